@@ -1,0 +1,35 @@
+package com.app.skzq.activity;
+
+/**
+ * Loops for as long as its thread runs. While flag is true it posts a tick (message 6) every
+ * sleepTime ms, otherwise it checks again every 500 ms.
+ */
+class GuessScoreRunnable implements Runnable{
+
+	private final GuessScoreActivity activity;
+
+	GuessScoreRunnable(GuessScoreActivity activity){
+		this.activity=activity;
+	}
+
+	@Override
+	public void run() {
+		while (true) {
+			if(activity.flag){
+				try {
+					activity.handler.sendEmptyMessage(6);
+					Thread.sleep(activity.sleepTime);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} 
+			}else{
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,185 @@
+package com.app.skzq.fragment;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.app.skzq.R;
+import com.app.skzq.activity.GroupListActivity;
+import com.app.skzq.activity.GroupPostsActivity;
+import com.app.skzq.adapter.GroupListAdapter;
+import com.app.skzq.bean.ReturnData;
+import com.app.skzq.bean.TPost;
+import com.app.skzq.common.CommonFragment;
+import com.app.skzq.util.ApiUrls;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Paged list of posts for the circle whose id is in GroupListActivity.postbarid. Pulling down
+ * reloads page 1, and reaching the last item appends the next page.
+ */
+public class DongtaiFragment extends CommonFragment{
+
+	PullToRefreshListView pullRefreshListview = null;
+	List<TPost> data;
+	private GroupListAdapter adapter = null;
+	/**
+	 * 1-based page number sent as PAGENO. A pull-down refresh resets it to 1.
+	 */
+	int pageNO = 1;
+	public static DisplayImageOptions options;
+	public static DisplayImageOptions options2;
+	
+	/**
+	 * When true, the next response replaces the list. When false, it is appended.
+	 */
+	boolean head_foot = true;//头部刷新、尾部加载
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.dongtai_frag, null);
+		pullRefreshListview = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
+		// These options are static, so each view creation replaces what every reader of these
+		// fields sees.
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.image_default)
+		.showImageForEmptyUri(R.drawable.image_default)
+		.showImageOnFail(R.drawable.image_default)
+		.cacheInMemory(true)
+		.considerExifParams(true)
+		.cacheOnDisc(true)
+		.considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+		options2 = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.userlogo_default)
+		.showImageForEmptyUri(R.drawable.userlogo_default)
+		.showImageOnFail(R.drawable.userlogo_default)
+		.cacheInMemory(true)
+		.considerExifParams(true)
+		.cacheOnDisc(true)
+		.considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+		data = new ArrayList<TPost>();
+	    adapter = new GroupListAdapter(getActivity(), data);
+	    pullRefreshListview.setAdapter(adapter);
+	    getDongtaiData();
+	    pullRefreshListview.setOnRefreshListener(new OnRefreshListener<ListView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Set before the request because updateUI reads it only when the response arrives.
+				head_foot = true;
+				pageNO = 1;
+				getDongtaiData();
+			}
+		});
+	    pullRefreshListview.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
+
+			@Override
+			public void onLastItemVisible() {
+				head_foot = false;
+				// A page is taken to hold 10 posts, so a size that is not a multiple of 10 means
+				// the last page came back short (for example 23 posts). An empty list counts as
+				// full and asks for the next page.
+				if(data.size()%10 != 0){
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();;
+				}else{
+					pageNO++;
+					getDongtaiData();
+				}
+			}
+		});
+	    pullRefreshListview.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), GroupPostsActivity.class);
+				// List positions run one header row ahead of the data, hence position-1.
+				intent.putExtra("postid", data.get(position-1).getPostId());
+				intent.putExtra("posttitle", data.get(position-1).getTitle());
+				intent.putExtra("userlogo", data.get(position-1).getUserLogo());
+				// Post date is sent as epoch milliseconds in a string.
+				intent.putExtra("time", String.valueOf(data.get(position-1).getPostDate().getTime()));
+				intent.putExtra("username", data.get(position-1).getUserName());
+				intent.putExtra("postbarname", data.get(position-1).getPostBarName());
+				intent.putExtra("readcount", data.get(position-1).getReadNum().toString());
+				intent.putExtra("replycount", data.get(position-1).getReplyNum().toString());
+				intent.putExtra("summary", data.get(position-1).getSummary());
+				intent.putExtra("userid", data.get(position-1).getUserId());
+				intent.putExtra("postbarid", data.get(position-1).getPostBarId());
+				// A post with no image sends an empty imgurl. Otherwise only the first address
+				// parsed from its image field is sent, appended to the getImage URL.
+				if(data.get(position-1).getImgAddress().equals("")){
+					intent.putExtra("imgurl", "");
+				}else{
+					intent.putExtra("imgurl", ApiUrls.buildUrl("getImage") + (String) GroupListAdapter.getImgAddress(data.get(position-1).getImgAddress()).get(0));
+				}
+				startActivity(intent);
+			}
+		});
+		return view;
+	}
+	
+	/**
+	 * 获取列表数据
+	 */
+	final void getDongtaiData() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("PAGENO", String.valueOf(pageNO));
+		params.put("POSTBARID", GroupListActivity.postbarid);
+		// Request code 1 is the only code updateUI handles.
+		getData(getContext(), ApiUrls.buildUrl("post_getPostsByCircle"), params, 1,false);
+	}
+
+
+	@Override
+	protected void updateUI(int requestCode, String response) {
+		switch (requestCode) {
+		case 1:
+			ReturnData returndata = JSON.parseObject(response, ReturnData.class);
+			// Any other return code leaves both the list and the refresh indicator untouched.
+			if(returndata.getRETURN_CODE().equals("0001")){
+				if(head_foot){
+					data.clear();
+				}
+				data.addAll(JSON.parseArray(returndata.getDATA(),TPost.class));
+				adapter.notifyDataSetChanged();
+				pullRefreshListview.onRefreshComplete();
+			}
+			break;
+		default:
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The page name must match the one given to onPageEnd for the visit to be paired.
+		MobclickAgent.onPageStart("圈子详情-动态");
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("圈子详情-动态");
+	}
+}

@@ -1,0 +1,30 @@
+package com.app.skzq.photoview;
+
+import android.content.Context;
+
+public final class GestureDetectorFactory {
+    /**
+     * 按 Build.VERSION 选择实现: 低于 5 用 CupcakeGestureDetector, 低于 8 用 EclairGestureDetector,
+     * 其他用 FroyoGestureDetector
+     *
+     * @param context  Context
+     * @param listener OnGestureListener
+     * @return GestureDetector2
+     */
+    public static GestureDetector2 create(Context context, OnGestureListener listener) {
+        GestureDetector2 util;
+
+        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+
+        if (currentapiVersion < 5) {
+            util = new CupcakeGestureDetector(context);
+        } else if (currentapiVersion < 8) {
+            util = new EclairGestureDetector(context);
+        } else {
+            util = new FroyoGestureDetector(context);
+        }
+        util.setOnGestureListener(listener);
+
+        return util;
+    }
+}
