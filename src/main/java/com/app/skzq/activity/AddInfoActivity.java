@@ -332,7 +332,7 @@ public class AddInfoActivity extends CommonActivity {
 					} else if (ep.getType() == 1) {// 卡
 						String[] cardIds = ep.getCardIds().split(",");
 						for (int i = 0; i < cardIds.length; i++) {
-							PrizeExchangeActivity.cardMap.put(ep.getCardIds().split(",")[0], PrizeExchangeActivity.cardMap.get(cardIds[i]) - 1);
+							PrizeExchangeActivity.cardMap.put(cardIds[i], PrizeExchangeActivity.cardMap.get(cardIds[i]) - 1);
 						}
 					}
 					// Opens the order page, then closes this one so Back does not return to the
@@ -352,7 +352,7 @@ public class AddInfoActivity extends CommonActivity {
 					} else if (ep.getType() == 1) {// 卡
 						String[] cardIds = ep.getCardIds().split(",");
 						for (int i = 0; i < cardIds.length; i++) {
-							PrizeExchangeActivity.cardMap.put(ep.getCardIds().split(",")[0], PrizeExchangeActivity.cardMap.get(cardIds[i]) - 1);
+							PrizeExchangeActivity.cardMap.put(cardIds[i], PrizeExchangeActivity.cardMap.get(cardIds[i]) - 1);
 						}
 					}
 					Intent intent = new Intent(this, OrderVirtualDetailsActivity.class);// 跳转到虚拟物订单

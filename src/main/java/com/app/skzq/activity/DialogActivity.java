@@ -74,7 +74,7 @@ public class DialogActivity extends Activity implements View.OnClickListener{
 			Intent intent;
 			switch (flag) {
 			case 1:
-				intent=new Intent(this,RecordDrawActivity.class);
+				intent=new Intent(this,RecordDrawActivity.class).putExtra("userid", WelcomeActivity.USER.getUserId()).putExtra("signid", LuckyDrawActivity.instance.sign.getSignId());
 				// Brings an existing RecordDrawActivity forward instead of stacking a new copy.
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);

@@ -599,8 +599,10 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 			if (data.getRETURN_CODE().equals("0001")) {
 				replyData.clear();
 				replyData.addAll(JSON.parseArray(data.getDATA(), TReply.class));
-				listview.removeAllViews();
-				listview.addView(headview);
+				if (pageNo == 1) {// 加载更多时追加在已有回复之后
+					listview.removeAllViews();
+					listview.addView(headview);
+				}
 				for (int i = 0; i < replyData.size(); i++) {
 					View view = LayoutInflater.from(GroupPostsActivity.this).inflate(R.layout.posts_item, null);
 					ViewHolder holder = new ViewHolder();
@@ -836,7 +838,7 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 		html = html.replace("onClickImg",
 				"onclick=\"javascript: window.JSInterface.showImage($(this).attr('src'));\"");
 		html = html.replace("onClickVideo",
-				"onclick=\"javascript: window.JSInterface.showVideo($(this).attr('src'),$(this).attr('videosrc'));\"");
+				"onclick=\"javascript: window.JSInterface.showVideo($(this).attr('src'),$(this).attr('videothissrc'));\"");
 		html = html.replace("font-size:14px;", "font-size:16px;");
 
 		html += "<script language=\"javascript\">"

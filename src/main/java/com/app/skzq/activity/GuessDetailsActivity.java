@@ -157,12 +157,14 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 					@Override
 					public void onGlobalLayout() {
 						// Height is 48% of the current width (a 1000 px wide logo gets 480 px).
-						// The listener stays registered, so this runs on every layout pass and the
-						// height follows the width.
+						// The listener stays registered, so the height follows the width; it is set
+						// again only when it changed.
 						int height = (int) (logo_iv.getWidth() * 0.48);
 						ViewGroup.LayoutParams lp = logo_iv.getLayoutParams();
+						if (lp.height != height) {
 						lp.height = height;
 						logo_iv.setLayoutParams(lp);
+						}
 					}
 				});
 	}
@@ -344,6 +346,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 								intent.putExtra("question", guess.getContent()); // 竞猜问题
 								intent.putExtra("guess", guess); // 竞猜内容
 								intent.putExtra("mResult", userGuess.getAnswer()); // 竞猜结果
+								intent.putExtra("guessingid", guess.getGuessingId());
 							}
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(intent);

@@ -105,11 +105,7 @@ public class GuessGameActivity extends CommonActivity {
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         ws.setLoadWithOverviewMode(true);
         ws.setDomStorageEnabled(true);
-        ws.setAppCacheMaxSize(1024 * 1024 * 8);// 设置缓冲大小
-        ws.setAppCachePath(getApplicationContext().getCacheDir()
-                .getAbsolutePath());
         ws.setAllowFileAccess(true);// 允许访问文件
-        ws.setAppCacheEnabled(true);
         wv.addJavascriptInterface(new JavaScriptInterface(this), "JSInterface");
         // If the "findId" extra is missing, getStringExtra returns null and the query carries the
         // literal text "null". reload() builds the same URL, so keep the two in step.
@@ -350,9 +346,17 @@ public class GuessGameActivity extends CommonActivity {
             // The cover is shown first so it hides the page while it reloads. pageLoadOver (code
             // 3) hides it again.
             handler.sendEmptyMessage(4);
+            handler.post(new Runnable() { public void run() { // WebView 只能在主线程调用
             wv.loadUrl(ApiUrls.buildUrl("game_game")
                     + "?FINDID=" + getIntent().getStringExtra("findId")
                     + "&USERID=" + WelcomeActivity.USER.getUserId());
+            } });
+        }
+
+        // h5 分享奖励发放后调用, 在主线程执行 H5Turn
+        @JavascriptInterface
+        public void H5Turn() {
+            handler.post(new Runnable() { public void run() { GuessGameActivity.this.H5Turn(); } });
         }
 
         // 分享自己----验证功能

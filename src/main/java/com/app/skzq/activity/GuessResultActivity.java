@@ -343,7 +343,7 @@ public class GuessResultActivity extends CommonActivity implements
 
 						String url = ApiUrls.buildUrl("guessing_getEndGuessingWithHtml") + "?GUESSINGID=" + guessing.getGuessingId();
 
-						ShareUtils.shareToQQ(GuessResultActivity.this, title, contentstr, imageUrl, url);
+						ShareUtils.shareToQq(GuessResultActivity.this, title, contentstr, imageUrl, url);
 					}
 				});
 

@@ -191,15 +191,17 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 		findViewById(R.id.guessScore_winOk_btn).setOnClickListener(this);
 
 		// Keeps the title image height at 48% of its width, e.g. a width of 1000 px gives 480. The
-		// listener stays registered, so it runs on every layout pass.
+		// listener stays registered, so the height is set again only when it changed.
 		title_iv.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				int width = title_iv.getWidth();
 				int height = (int) (width * 0.48);
 				LayoutParams params = title_iv.getLayoutParams();
+				if (params.height != height) {
 				params.height=height;
 				title_iv.setLayoutParams(params);
+				}
 			}
 		});
 	}

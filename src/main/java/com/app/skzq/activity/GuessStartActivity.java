@@ -48,8 +48,8 @@ public class GuessStartActivity extends CommonActivity implements View.OnClickLi
     private int uncheckTextColor;               //未选中textview颜色
     private LoadingDialog dialog;               //等待对话框
     /**
-     * Holds the answer string for submit. It is created once and reused on later taps, and emptied
-     * when a question is found unanswered.
+     * Holds the answer string for submit. It is created once and emptied at the start of each tap
+     * and when a question is found unanswered.
      */
     private StringBuilder builder;              //结果字符串
 
@@ -185,6 +185,7 @@ public class GuessStartActivity extends CommonActivity implements View.OnClickLi
                 if (builder == null) {
                     builder = new StringBuilder();
                 }
+                builder.setLength(0);
                 // Builds the ANSWER value. Options of one question are joined by '#' and questions
                 // are joined by '|', with none at the end. For example, Q1 single choice picking
                 // "a" and Q2 multiple choice picking "x" and "z" gives "a|x#z".

@@ -17,10 +17,9 @@ public class GuideViewActivity extends FragmentActivity {
     
     private ViewPager viewPager;
     ImageView enter_img;
-    int[] imgIds = {};
+    int[] imgIds = { R.drawable.guide_page1, R.drawable.guide_page2, R.drawable.guide_page3 };
     /**
      * Sized from imgIds when the object is created, so both arrays always have the same length.
-     * With an empty imgIds the pager has no pages.
      */
     ImageView[] imageViews = new ImageView[imgIds.length];
     

@@ -260,6 +260,7 @@ public class InformationEditorActivity extends CommonActivity implements
 			Localxml.save(this, "logintype", "");
 			Localxml.save(this, "number", "");
 			Localxml.save(this, "password", "");
+			Localxml.save(this, "keyword", "");
 			if(MainHomeActivity.instance != null){
 				MainHomeActivity.instance.refresh();
 			}

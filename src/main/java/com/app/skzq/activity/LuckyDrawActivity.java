@@ -258,13 +258,9 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 			    
             	
 				// The last tick of the previous spin advanced position one past the slot where it
-				// stopped. Stepping back makes the next spin start on that slot, which the sum
-				// formula assumes. At 0 it stays 0.
-				if (position == 0) {
-					position = 0;
-				} else {
-					position--;
-				}
+				// stopped (to 0 after the last slot). The next spin starts on that slot, which the
+				// sum formula assumes.
+				position = lastGod;
 
 				
 				//总转动次数：从上次停留位置转完本圈，再转四圈到中奖位置

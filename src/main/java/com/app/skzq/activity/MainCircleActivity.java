@@ -200,6 +200,7 @@ public class MainCircleActivity extends CommonMenuActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
+            head_foot = true;
             pageNO = 1;
             getDongtaiData();
         }

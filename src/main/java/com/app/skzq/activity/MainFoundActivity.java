@@ -288,6 +288,9 @@ public class MainFoundActivity extends CommonMenuActivity implements
                                     viewHeight = (int) (found_iv.getWidth() * 0.48);
                                 }
                                 ViewGroup.LayoutParams layoutParams = found_iv.getLayoutParams();
+                                if (layoutParams.height == viewHeight) {
+                                    return;
+                                }
                                 layoutParams.height = viewHeight;
                                 found_iv.setLayoutParams(layoutParams);
 

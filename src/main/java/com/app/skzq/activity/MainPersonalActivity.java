@@ -123,7 +123,7 @@ public class MainPersonalActivity extends CommonMenuActivity implements
 						ApkUpdater.downloadLatestApk(this);
 					} else {
 						if (NOW_VERSION_Three < NEW_VERSION_Three
-								&& NOW_VERSION_Two == NEW_VERSION_Two) {
+								&& NOW_VERSION_Two == NEW_VERSION_Two && NOW_VERSION_One == NEW_VERSION_One) {
 							ApkUpdater.downloadLatestApk(this);
 						} else {
 							Toast.makeText(this, "当前 2.2.3 为最新版本",

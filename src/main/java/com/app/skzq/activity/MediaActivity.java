@@ -65,7 +65,6 @@ public class MediaActivity extends Activity {
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(true);
         // The page reaches closeApp and showTime through the name "JSInterface".
         webview.addJavascriptInterface(new JavaScriptInterface(this), "JSInterface");
         webview.loadDataWithBaseURL(BASE_PATH, data,

@@ -338,7 +338,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
         html += "<script type=\"text/javascript\" charset=\"utf-8\" src=\"http://code.jquery.com/jquery-1.12.0.min.js\"></script>";
 
         html = html.replace("onClickImg", "onclick=\"javascript: window.JSInterface.showImage($(this).attr('src'));\"");
-        html = html.replace("onClickVideo", "onclick=\"javascript: window.JSInterface.showVideo($(this).attr('src'),$(this).attr('videosrc'));\"");
+        html = html.replace("onClickVideo", "onclick=\"javascript: window.JSInterface.showVideo($(this).attr('src'),$(this).attr('videothissrc'));\"");
 
         html = html.replace("font-size:14px;", "font-size:16px;");
 
@@ -457,6 +457,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
             if (data.getRETURN_CODE() != null) {
                 switch (data.getRETURN_CODE()) {
                 case "0001":
+                    getTalkDataBySend();
                     posts_talkcount.setText("评论（" + (Integer.valueOf(intent.getStringExtra("replyNum")) + 1) + "）");
                     edit.setText("");
                     Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
@@ -496,7 +497,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
             ReturnData data = JSON.parseObject(json, ReturnData.class);
             if (data.getRETURN_CODE().equals("0001")) {
                 pageNo = 1;
-                listview.removeViews(0, replyData.size());
+                listview.removeViews(1, listview.getChildCount() - 1);
                 replyData.clear();
                 replyData.addAll(JSON.parseArray(data.getDATA(), TReply.class));
                 for (int i = 0; i < replyData.size(); i++) {

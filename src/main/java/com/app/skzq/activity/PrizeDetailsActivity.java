@@ -164,7 +164,7 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						intent.putExtra("state", 1);
 						intent.putExtra("flag", 2);
-						intent.putExtra("changeType", "0");// 积分兑换
+						intent.putExtra("changeType", 0);// 积分兑换
 						intent.putExtra("integral", exchangePrize.getIntegral());// 积分
 						startActivityForResult(intent, 3);
 					}
@@ -222,7 +222,7 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						intent.putExtra("state", 1);
 						intent.putExtra("flag", 2);
-						intent.putExtra("changeType", "1");
+						intent.putExtra("changeType", 1);
 						intent.putExtra("cards", exchangePrize.getCardIds().split(",").length);
 						startActivityForResult(intent, 3);
 					}

@@ -96,6 +96,15 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					getData(SignInActivity.this, ApiUrls.buildUrl("sign_updateUserIntegral"), signInMap, 1, true);
 				}
 				break;
+			case 2:// 跳转相关话题
+				dialog.dismiss();
+				jumpState = 0;
+				Intent barIntent = new Intent(SignInActivity.this, GroupListActivity.class);
+				barIntent.putExtra("name", postBar.getPostBarName());
+				barIntent.putExtra("postbarid", sign.getPostBarId());
+				barIntent.putExtra("postbarname", postBar.getPostBarName());
+				startActivity(barIntent);
+				break;
 
 			}
 		}

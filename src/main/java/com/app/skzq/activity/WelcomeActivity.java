@@ -75,7 +75,7 @@ public class WelcomeActivity extends Activity {
                 }else{
                     Statistic();//统计
                 }
-                Intent i = new Intent(WelcomeActivity.this, MainHomeActivity.class);
+                Intent i = new Intent(WelcomeActivity.this, flag.isEmpty() ? GuideViewActivity.class : MainHomeActivity.class);
                 startActivity(i);
             }
 

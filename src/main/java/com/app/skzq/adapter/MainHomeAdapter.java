@@ -117,7 +117,7 @@ public class MainHomeAdapter extends BaseAdapter{
 			
 			// The big image's height is computed once as 48% of its width: a width of 1000 gives
 			// 480. It is cached in the adapter-wide viewHeight and applied to every row's big
-			// image. The listener stays registered and reapplies that height on each layout pass.
+			// image. The listener stays registered and reapplies that height when it differs.
 			bigPic_iv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
@@ -125,8 +125,10 @@ public class MainHomeAdapter extends BaseAdapter{
 						viewHeight = (int)(bigPic_iv.getWidth() * 0.48);
 					}
 					ViewGroup.LayoutParams layoutParams = bigPic_iv.getLayoutParams();
+					if (layoutParams.height != viewHeight) {
 					layoutParams.height = viewHeight;
 					bigPic_iv.setLayoutParams(layoutParams);
+					}
 				}
 			});
 		}

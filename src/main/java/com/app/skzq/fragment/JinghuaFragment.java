@@ -111,6 +111,7 @@ public class JinghuaFragment extends CommonFragment{
 				intent.putExtra("postbarname", data.get(position-1).getPostBarName());
 				intent.putExtra("readcount", data.get(position-1).getReadNum().toString());
 				intent.putExtra("replycount", data.get(position-1).getReplyNum().toString());
+				intent.putExtra("followcount", data.get(position-1).getFollowNum().toString());
 				intent.putExtra("summary", data.get(position-1).getSummary());
 				intent.putExtra("userid", data.get(position-1).getUserId());
 				intent.putExtra("postbarid", data.get(position-1).getPostBarId());

@@ -122,12 +122,14 @@ public class MainHomeFragment extends CommonFragment
 			public void onGlobalLayout() {
 				int iWidth = adView.getWidth();
 				// Keeps the banner at 48% of its width; for example, a width of 1000 px gives a
-				// height of 480 px. The listener is never removed, so this runs on every layout
-				// pass.
+				// height of 480 px. The listener stays registered, so the height is set again
+				// only when it changed (setting it asks for another layout pass).
 				int iHeight = (int) (iWidth*0.48);
 				ViewGroup.LayoutParams params = adView.getLayoutParams();
+				if (params.height != iHeight) {
 				params.height = iHeight;          
 				adView.setLayoutParams(params);
+				}
 			}
 		});
 		

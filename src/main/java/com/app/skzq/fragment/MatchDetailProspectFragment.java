@@ -17,6 +17,7 @@ import com.app.skzq.R;
 import com.app.skzq.bean.ReturnData;
 import com.app.skzq.bean.TGame;
 import com.app.skzq.bean.THistory;
+import com.app.skzq.util.ApiUrls;
 import com.app.skzq.util.HttpUtils;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class MatchDetailProspectFragment extends Fragment {
     AjaxParams params = new AjaxParams();
     params.put("MATCHID", "M_20160809174157287_b7e24125-ff91-4dbc-9a22-a22fa2a3c2f1");
     params.put("TYPE", "history");
-    HttpUtils.http().post("http://192.168.1.121:9080/SKZQ/match/getMatchById", params, new AjaxCallBack<Object>() {
+    HttpUtils.http().post(ApiUrls.host("http://192.168.1.121:9080/SKZQ/match/getMatchById"), params, new AjaxCallBack<Object>() {
       @Override
       public void onSuccess(Object t) {
         super.onSuccess(t);

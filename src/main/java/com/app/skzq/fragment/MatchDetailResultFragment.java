@@ -20,6 +20,7 @@ import com.app.skzq.bean.MyPlayers;
 import com.app.skzq.bean.ReturnData;
 import com.app.skzq.bean.TEvent;
 import com.app.skzq.bean.TMatch;
+import com.app.skzq.util.ApiUrls;
 import com.app.skzq.util.HttpUtils;
 import com.app.skzq.view.CircleImageView;
 import com.app.skzq.view.NoScrollListView;
@@ -93,7 +94,7 @@ public class MatchDetailResultFragment extends Fragment{
 		AjaxParams params = new AjaxParams();
 		params.put("MATCHID","M_20160809174157287_b7e24125-ff91-4dbc-9a22-a22fa2a3c2f1");
 		params.put("TYPE","situation");
-		HttpUtils.http().post("http://192.168.1.121:9080/SKZQ/match/getMatchById",params,new AjaxCallBack<Object>() {
+		HttpUtils.http().post(ApiUrls.host("http://192.168.1.121:9080/SKZQ/match/getMatchById"),params,new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object s) {
 				super.onSuccess(s);

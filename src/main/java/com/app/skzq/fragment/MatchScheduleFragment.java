@@ -60,13 +60,13 @@ public class MatchScheduleFragment extends CommonFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// rootView is kept across view recreation so the list, adapter and paging counters
-		// survive; only the first creation inflates the layout and loads page 1.
+		// survive; only the first creation inflates the layout and loads page 0 (around today).
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_match_schedule, null);
 			allMatch = new ArrayList<TMatch>();
 			initView();
 			paramMap = new HashMap<String, String>();
-			paramMap.put("PAGENUM",  "1");
+			paramMap.put("PAGENUM",  "0");
 			paramMap.put("PAGESIZE", PAGESIZE);
 			getData(getActivity(), ApiUrls
 					.buildUrl("match_getMatchsByPageNum"), paramMap, 1, true);
@@ -93,7 +93,7 @@ public class MatchScheduleFragment extends CommonFragment implements
 		rootView.findViewById(R.id.matchSchedule_refresh_iv)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						paramMap.put("PAGENUM",  "1");
+						paramMap.put("PAGENUM",  "0");
 						paramMap.put("PAGESIZE", PAGESIZE);
 						getData(getActivity(),ApiUrls
 								.buildUrl("match_getMatchsByPageNum"), paramMap, 1, true);
@@ -139,7 +139,8 @@ public class MatchScheduleFragment extends CommonFragment implements
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// 由上向下刷新
 		date_tv.setVisibility(View.GONE);
-		if (allMatch == null) {
+		if (adapter == null) {
+			refreshView.onHeaderRefreshComplete();
 			getData(getActivity(), ApiUrls
 					.buildUrl("match_getMatchsByPageNum"), paramMap,
 					1, true);
@@ -160,7 +161,8 @@ public class MatchScheduleFragment extends CommonFragment implements
 
 	public void onFooterRefresh(PullToRefreshView view) {
 		// 由下向上刷新
-		if (allMatch == null) {
+		if (adapter == null) {
+			refreshView.onFooterRefreshComplete();
 			getData(getActivity(), ApiUrls
 					.buildUrl("match_getMatchsByPageNum"), paramMap,
 					1, true);
@@ -184,7 +186,7 @@ public class MatchScheduleFragment extends CommonFragment implements
 		super.updateUI(what, result);
 		ReturnData data = JSON.parseObject(result, ReturnData.class);
 		List<TMatch> tempList;
-		// what: 1 is a full reload from page 1, 2 a header pull, 3 a footer pull.
+		// what: 1 is a full reload from page 0, 2 a header pull, 3 a footer pull.
 		switch (what) {
 		case 1:	//第一次
 			switch (data.getRETURN_CODE()) {

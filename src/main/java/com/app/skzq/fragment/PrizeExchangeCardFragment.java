@@ -157,6 +157,7 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 			switch (rd1.getRETURN_CODE()) {
 			case "0001":	//成功
 				List<TPrizeExchange> exList=JSON.parseArray(rd1.getDATA(),TPrizeExchange.class);
+				lastSize=exList.size();
 				// Big prizes are split out only from the first page. On later pages an item with
 				// getIsBigPrize()==1 stays in exList and goes into the grid.
 				if(pageNum==1){
@@ -191,9 +192,6 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 				refreshView.onFooterRefreshComplete();
 				//加载数更新
 				pageNum=pageNum+1;
-				// Counts only the items handed to the grid. On page 1 the big prizes have already
-				// been removed, so 10 items with 2 big ones store 8.
-				lastSize=exList.size();
 
 			break;
 			// Any other return code stops both indicators and leaves pageNum and the lists

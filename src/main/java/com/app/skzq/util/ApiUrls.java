@@ -9,17 +9,17 @@ import org.json.JSONObject;
 public class ApiUrls {
 	
 	public static String buildUrl(String api) {
-		String url = "http://www.api-host.example/SKZQ/";
+		String url = host("http://www.api-host.example/SKZQ/");
 
 		switch (api) {
 		case "downloadImage":
-			url = "http://203.0.113.10:6004/SKZQ/download/";
+			url = host("http://203.0.113.10:6004/SKZQ/download/");
 			break;
 		case "uploadImage":
-			url = "http://203.0.113.10:6004/SKZQ/upload";
+			url = host("http://203.0.113.10:6004/SKZQ/upload");
 			break;
 		case "getImage":
-			url = "http://203.0.113.10:6004/SKZQ/getImage?IMGADDRESS=";
+			url = host("http://203.0.113.10:6004/SKZQ/getImage?IMGADDRESS=");
 			break;
 		case "user_login"://用户登录
 			url += "user/login";
@@ -344,6 +344,17 @@ public class ApiUrls {
 		}
 
 		return url;
+	}
+
+	/**
+	 * 功能 : 系统属性 skzq.server (如 http://127.0.0.1:8080) 设置时, 把地址指向这台机器
+	 */
+	public static String host(String address) {
+		String server = System.getProperty("skzq.server");
+		if (server == null || server.length() == 0) {
+			return address;
+		}
+		return address.replaceFirst("^https?://[^/]+", server);
 	}
 
 	private static class TimeLog {

@@ -11,7 +11,7 @@ public class ApkUpdater {
 
 		DownloadManager manager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		Uri uri = Uri.parse("http://203.0.113.10:6004/SKZQ/download/apk/skzq.apk");
+		Uri uri = Uri.parse(ApiUrls.host("http://203.0.113.10:6004/SKZQ/download/apk/skzq.apk"));
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
 				| DownloadManager.Request.NETWORK_MOBILE);

@@ -196,7 +196,7 @@ public class DateFormatUtils {
 			URLConnection uc = null;// 生成连接对象  
 
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));  //设置默认时区  
-			url = new URL("http://app.example/");  
+			url = new URL(ApiUrls.host("http://app.example/"));  
 			uc = url.openConnection();// 发出连接  
 			uc.connect(); // 发出连接  
 			ld = uc.getDate(); // 取得网站日期时间  

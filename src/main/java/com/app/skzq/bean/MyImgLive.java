@@ -1,0 +1,7 @@
+package com.app.skzq.bean;
+
+/**
+ * 图解直播
+ */
+public class MyImgLive {
+}

@@ -1,0 +1,37 @@
+package com.app.skzq;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.app.skzq.activity.GuideViewActivity;
+import com.app.skzq.activity.MainHomeActivity;
+import com.app.skzq.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The start: from the launcher through the splash and the first run's guide to the home list of the server's posts. */
+public class StartJobTest extends ServerTestBase {
+
+	@Test
+	public void launcherLeadsToTheHomeListOfTheServersPosts() {
+		WelcomeActivity welcome = launch(WelcomeActivity.class, RuntimeEnvironment.getApplication()
+				.getPackageManager().getLaunchIntentForPackage("com.app.skzq"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+		GuideViewActivity guide = follow(welcome, GuideViewActivity.class);
+		((ViewPager) guide.findViewById(R.id.guideView_viewPager)).setCurrentItem(2);
+		guide.findViewById(R.id.guideView_enter_img).performClick();
+		final MainHomeActivity home = follow(guide, MainHomeActivity.class);
+		final JSONObject newest = server.db.find("post", "postId", "1");
+		waitFor("the newest recommended post", () -> texts(home.getWindow().getDecorView()).contains(newest.getString("title")));
+		String shown = texts(home.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("推荐") && shown.contains("中超"));
+		assertTrue(shown, shown.contains(server.db.snapshot("carousel").get(0).getString("title")));
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ShareSDK WeChat friends platform (Wechat): its NAME, see Platform for what it does.
+ */
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+	public static final String NAME = "Wechat";
+
+	public Wechat() {
+		super(NAME);
+	}
+}
