@@ -66,11 +66,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected boolean isReadyForPull() {
+		// 提示头高度为 0 时列表不把它算作可见项，所以第 1 项顶在最上面也算到顶
 		ListView listView = getRefreshableView();
-		if (listView.getChildCount() == 0) {
-			return true;
-		}
-		return listView.getFirstVisiblePosition() == 0
+		return listView.getChildCount() == 0 || listView.getFirstVisiblePosition() <= 1
 				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop();
 	}
 

@@ -115,13 +115,14 @@ public class MainHomeAdapter extends BaseAdapter{
 			bigPic_iv = (ImageView)view.findViewById(R.id.itemHomePost_bigPic_iv);
 			bigPicTitle_tv = (TextView)view.findViewById(R.id.itemHomePost_bigPicTitle_tv);
 			
-			// The big image's height is computed once as 48% of its width: a width of 1000 gives
-			// 480. It is cached in the adapter-wide viewHeight and applied to every row's big
-			// image. The listener stays registered and reapplies that height when it differs.
+			// The big image's height is computed as 48% of its width: a width of 1000 gives 480.
+			// It is cached in the adapter-wide viewHeight (once a row with a laid-out big image gave
+			// a width) and applied to every row's big image. The listener stays registered and
+			// reapplies that height when it differs.
 			bigPic_iv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					if(viewHeight == -1){
+					if(viewHeight <= 0){
 						viewHeight = (int)(bigPic_iv.getWidth() * 0.48);
 					}
 					ViewGroup.LayoutParams layoutParams = bigPic_iv.getLayoutParams();
