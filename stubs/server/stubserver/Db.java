@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * The stand-in server's in-memory tables: rows are JSON objects keyed as the app's beans name them.
  * A data file is one JSON object of tables, {"post": [{...}, ...], ...}; a string value "@now",
  * "@now+2d", "@now-3h", "@now+30m" or "@today+1d 19:30" becomes epoch millis when loaded, so that
- * seeded matches and activities lie around the day the server runs.
+ * seeded matches and activities lie around the day the server runs (days and hours as in GMT+8, the
+ * time zone the app sets for itself).
  */
 public class Db {
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
@@ -58,7 +59,7 @@ public class Db {
 		if (!m.matches()) {
 			return null;
 		}
-		java.util.Calendar c = java.util.Calendar.getInstance();
+		java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
 		if (m.group(1).equals("today")) {
 			c.set(java.util.Calendar.HOUR_OF_DAY, 0);
 			c.set(java.util.Calendar.MINUTE, 0);
