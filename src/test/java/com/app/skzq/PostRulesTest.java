@@ -1,0 +1,66 @@
+package com.app.skzq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.app.skzq.activity.GroupListActivity;
+import com.app.skzq.activity.GroupPostsActivity;
+import com.app.skzq.activity.LoginRegisterActivity;
+import com.app.skzq.activity.ReleaseActivity;
+import com.app.skzq.activity.ReplyActivity;
+import com.app.skzq.activity.ReportActivity;
+import com.app.skzq.bean.TUser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The gates and refusals the post jobs rest on. */
+public class PostRulesTest extends ServerTestBase {
+
+	@Test
+	public void aReaderNotLoggedInIsSentToLoginAndCannotReport() {
+		GroupPostsActivity a = PostJobsTest.openCirclePost("106");
+		for (android.view.View v : new android.view.View[] { a.findViewById(R.id.iv_praise), a.findViewById(R.id.collect_img),
+				PostJobsTest.byText(a.getWindow().getDecorView(), "回复楼主") }) {
+			v.performClick();
+			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+			follow(a, LoginRegisterActivity.class);
+		}
+		int reports = server.db.snapshot("report").size();
+		a.findViewById(R.id.more_jubao_iv).performClick();
+		ReportActivity r = follow(a, ReportActivity.class);
+		((android.widget.ListView) r.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		r.findViewById(R.id.commonTitle_right_tv).performClick();
+		waitFor("the refusal", () -> "请登录再举报".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(r.isFinishing());
+		assertEquals(reports, server.db.snapshot("report").size());
+	}
+
+	@Test
+	public void emptyRepliesAndPostsAreNotSent() {
+		PostJobsTest.user();
+		int replies = server.db.snapshot("reply").size(), posts = server.db.snapshot("post").size();
+		ReplyActivity reply = launch(ReplyActivity.class, new Intent().putExtra("postid", "106").putExtra("userid", "p1"));
+		reply.findViewById(R.id.commonTitle_right_tv).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		ReleaseActivity release = launch(ReleaseActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
+		((EditText) release.findViewById(R.id.release_content_et)).setText("  ");
+		release.findViewById(R.id.commonTitle_right_tv).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(replies + "/" + posts, server.db.snapshot("reply").size() + "/" + server.db.snapshot("post").size());
+	}
+
+	@Test
+	public void aMemberOpensTheBarAsJoined() {
+		TUser member = PostJobsTest.user();
+		server.db.insert("postBarUser", com.alibaba.fastjson.JSONObject.parseObject("{\"postBarId\":\"" + PostJobsTest.TIANJIN
+				+ "\",\"userId\":\"" + member.getUserId() + "\"}"));
+		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
+		waitFor("the member's button", () -> PostJobsTest.text(a, R.id.attention).equals("取消关注"));
+	}
+}
