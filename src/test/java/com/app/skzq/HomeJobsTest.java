@@ -241,7 +241,18 @@ public class HomeJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void sameVersionAsksNothing() {
+	public void olderOrSameVersionAsksNothing() {
+		JSONObject older = new JSONObject();
+		older.put("version", "1.2.9");
+		server.db.insert("version", older);
+		try {
+			MainHomeActivity old = home().get();
+			final long answered = System.currentTimeMillis() + 1000;
+			waitFor("the version answer", () -> System.currentTimeMillis() > answered);
+			assertNull(shadowOf(old).getNextStartedActivity());
+		} finally {
+			server.db.table("version").remove(older);
+		}
 		MainHomeActivity a = home().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		MainPersonalActivity p = launch(MainPersonalActivity.class, new Intent());

@@ -350,7 +350,7 @@ public class MainHomeActivity extends CommonMenuActivity {
 							startActivityForResult(new Intent(MainHomeActivity.this,
 									DialogUpdateActivity.class), 6);
 						} else {
-							if (oldV3 < newV3 && oldV2 == newV2) {
+							if (oldV3 < newV3 && oldV2 == newV2 && oldV1 == newV1) {
 								startActivityForResult(new Intent(MainHomeActivity.this,
 										DialogUpdateActivity.class), 6);
 							}
