@@ -89,19 +89,22 @@ public class Db {
 		return t;
 	}
 
-	/** The first row whose key holds the value (compared as text), or null. */
-	public JSONObject find(String table, String key, Object value) {
-		List<JSONObject> rows = where(table, key, value);
+	/** The first row whose keys hold the values (key, value, key, value, ...; compared as text), or null. */
+	public JSONObject find(String table, Object... keysAndValues) {
+		List<JSONObject> rows = where(table, keysAndValues);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
-	/** The rows whose key holds the value (compared as text). */
-	public List<JSONObject> where(String table, String key, Object value) {
+	/** The rows whose keys hold the values (key, value, key, value, ...; compared as text). */
+	public List<JSONObject> where(String table, Object... keysAndValues) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject row : snapshot(table)) {
-			if (Objects.equals(String.valueOf(row.get(key)), String.valueOf(value))) {
-				out.add(row);
+		rows: for (JSONObject row : snapshot(table)) {
+			for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+				if (!Objects.equals(String.valueOf(row.get(keysAndValues[i])), String.valueOf(keysAndValues[i + 1]))) {
+					continue rows;
+				}
 			}
+			out.add(row);
 		}
 		return out;
 	}

@@ -102,7 +102,8 @@ class GuessApi {
 				b.append("<li>").append(f[0]).append(": ").append(String.join(" / ", Arrays.copyOfRange(f, 1, f.length - 1)))
 						.append("</li>");
 			}
-			return html(g.getString("title"), b.append("</ol>奖池 ").append(money(g).toPlainString()).append(" 元").toString());
+			return StubServer.Page.of(g.getString("title"),
+					b.append("</ol>奖池 ").append(money(g).toPlainString()).append(" 元").toString());
 		});
 		s.on("guessing/getEndGuessingWithHtml", r -> {
 			JSONObject g = db.find("guessing", "guessingId", r.get("GUESSINGID"));
@@ -110,7 +111,7 @@ class GuessApi {
 				return null;
 			}
 			if (!settle(db, g)) {
-				return html(g.getString("title"), "答案尚未公布");
+				return StubServer.Page.of(g.getString("title"), "答案尚未公布");
 			}
 			StringBuilder b = new StringBuilder("正确答案:<ol>");
 			String[] questions = g.getString("content").split("\\|"), answers = g.getString("answer").split("\\|");
@@ -118,7 +119,8 @@ class GuessApi {
 				b.append("<li>").append(questions[i].split("#")[0]).append(": ").append(answers[i].replace("#", " / ")).append("</li>");
 			}
 			List<JSONObject> winners = winners(db, g);
-			return html(g.getString("title"), b.append("</ol>").append(winners.size()).append(" 人猜中").append(winners.isEmpty() ? ""
+			return StubServer.Page.of(g.getString("title"), b.append("</ol>").append(winners.size()).append(" 人猜中")
+					.append(winners.isEmpty() ? ""
 					: String.format(", 每人 %.2f 元", winners.get(0).getDoubleValue("prizeMoney"))).toString());
 		});
 
@@ -171,21 +173,7 @@ class GuessApi {
 			if (left.isEmpty()) {
 				return fail("0027", "");
 			}
-			int total = 0;
-			for (JSONObject p : left) {
-				total += p.getIntValue("probability");
-			}
-			int pick = PrizeApi.RANDOM.nextInt(Math.max(total, 1));
-			JSONObject prize = left.get(0);
-			for (JSONObject p : left) {
-				prize = p;
-				if ((pick -= p.getIntValue("probability")) < 0) {
-					break;
-				}
-			}
-			if (prize.getIntValue("num") > 0) {
-				prize.put("num", prize.getIntValue("num") - 1);
-			}
+			JSONObject prize = PrizeApi.draw(left);
 			guess.put("drawn", true);
 			db.insert("userDrawPrize", row("userDrawPrizeId", db.nextId("userDrawPrize"), "userId", r.get("USERID"),
 					"singleGuessingId", r.get("NUMBER"), "findId", r.get("FINDID"), "drawPrizeId", prize.getString("drawPrizeId"),
@@ -199,7 +187,7 @@ class GuessApi {
 				return null;
 			}
 			JSONObject m = single(db, sg);
-			return html(sg.getString("title"), m.getString("teamName") + " VS " + m.getString("toTeamName") + "<br>"
+			return StubServer.Page.of(sg.getString("title"), m.getString("teamName") + " VS " + m.getString("toTeamName") + "<br>"
 					+ sg.getString("summary") + "<br>已有 " + db.where("userSingleGuessing", "singleGuessingId",
 							sg.getString("singleGuessingId")).size() + " 人参与");
 		});
@@ -223,7 +211,8 @@ class GuessApi {
 					"ANSWERNUM", players.size(), "HIGHESTSCORE", best, "AGGREGATESCORE", rec.getIntValue("aggregateScore"),
 					"GUESSINGGAMEID", game.getString("guessingGameId"), "USERID", u.getString("userId"));
 			String call = "(JSON.stringify(share))\">";
-			return html(game.getString("title"), game.getString("summary") + "<br>剩余次数 " + rec.getIntValue("residueDegree")
+			return StubServer.Page.of(game.getString("title"), game.getString("summary") + "<br>剩余次数 "
+					+ rec.getIntValue("residueDegree")
 					+ ", 连对 " + rec.getIntValue("personal") + " 题, 个人总分 " + rec.getIntValue("aggregateScore") + ", 最高分 " + best
 					+ "<br><button onclick=\"JSInterface.shareGr" + call + "晒成绩</button><button onclick=\"JSInterface.askFriend"
 					+ call + "问朋友</button><button onclick=\"JSInterface.shareReward" + call + "分享领次数</button>"
@@ -237,7 +226,8 @@ class GuessApi {
 			if (game == null) {
 				return null;
 			}
-			return html(r.get("USERNAME") + " 邀你来挑战", "<img src=\"http://" + r.get("IMGADDRESS") + "\"><br>" + game.getString("title")
+			return StubServer.Page.of(r.get("USERNAME") + " 邀你来挑战", "<img src=\"http://" + r.get("IMGADDRESS") + "\"><br>"
+					+ game.getString("title")
 					+ "<br>连对 " + r.get("PERSONAL") + " 题, 累计猜对 " + r.get("CUMULATIVE") + " 题, 个人总分 "
 					+ r.get("AGGREGATESCORE") + " (最高分 " + r.get("HIGHESTSCORE") + ", " + r.get("ANSWERNUM") + " 人参与)");
 		});
@@ -267,12 +257,7 @@ class GuessApi {
 	}
 
 	static JSONObject userGuessing(Db db, JSONObject g, String userId) {
-		for (JSONObject ug : db.where("userGuessing", "guessingId", g.getString("guessingId"))) {
-			if (ug.getString("userId").equals(userId)) {
-				return ug;
-			}
-		}
-		return null;
+		return db.find("userGuessing", "guessingId", g.getString("guessingId"), "userId", userId);
 	}
 
 	/** An answer gives each question one option (single choice) or one or more (multiple), all among its options. */
@@ -355,12 +340,7 @@ class GuessApi {
 	}
 
 	static JSONObject userSingle(Db db, String singleGuessingId, String userId) {
-		for (JSONObject g : db.where("userSingleGuessing", "singleGuessingId", singleGuessingId)) {
-			if (g.getString("userId").equals(userId)) {
-				return g;
-			}
-		}
-		return null;
+		return db.find("userSingleGuessing", "singleGuessingId", singleGuessingId, "userId", userId);
 	}
 
 	static List<JSONObject> prizesLeft(Db db, String singleGuessingId) {
@@ -375,18 +355,9 @@ class GuessApi {
 
 	/** The user's record in the game, made with the day's tries on the first visit. */
 	static synchronized JSONObject player(Db db, JSONObject game, JSONObject u) {
-		for (JSONObject p : db.where("userGame", "guessingGameId", game.getString("guessingGameId"))) {
-			if (p.getString("userId").equals(u.getString("userId"))) {
-				return p;
-			}
-		}
-		return db.insert("userGame", row("guessingGameId", game.getString("guessingGameId"), "userId", u.getString("userId"),
+		JSONObject p = db.find("userGame", "guessingGameId", game.getString("guessingGameId"), "userId", u.getString("userId"));
+		return p != null ? p : db.insert("userGame", row("guessingGameId", game.getString("guessingGameId"), "userId", u.getString("userId"),
 				"userName", u.getString("name"), "residueDegree", game.getIntValue("dayTimes"), "personal", 0, "cumulative", 0,
 				"aggregateScore", 0, "shareNum", 0));
-	}
-
-	static StubServer.Page html(String title, String body) {
-		return new StubServer.Page("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-				+ "</h1><p>" + body + "</p></body></html>");
 	}
 }

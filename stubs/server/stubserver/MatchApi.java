@@ -75,13 +75,7 @@ class MatchApi {
 
 	/** The rows of a league's season. */
 	static List<JSONObject> season(Db db, String table, StubServer.Request r) {
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject row : db.where(table, "leagueName", r.get("LEAGUENAME"))) {
-			if (row.getString("competitionSeason").equals(r.get("COMPETITIONSEASON"))) {
-				out.add(row);
-			}
-		}
-		return out;
+		return db.where(table, "leagueName", r.get("LEAGUENAME"), "competitionSeason", r.get("COMPETITIONSEASON"));
 	}
 
 	/** The rows ordered by a numeric key (stable, so ties keep their order). */

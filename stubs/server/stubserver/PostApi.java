@@ -233,21 +233,11 @@ class PostApi {
 
 	/** The user's row of the table for the post (a like or a collection), or null. */
 	static JSONObject mark(Db db, String table, StubServer.Request r) {
-		for (JSONObject m : db.where(table, "postId", r.get("POSTID"))) {
-			if (m.getString("userId").equals(r.get("USERID"))) {
-				return m;
-			}
-		}
-		return null;
+		return db.find(table, "postId", r.get("POSTID"), "userId", r.get("USERID"));
 	}
 
 	static JSONObject member(Db db, StubServer.Request r) {
-		for (JSONObject m : db.where("postBarUser", "postBarId", r.get("POSTBARID"))) {
-			if (m.getString("userId").equals(r.get("USERID"))) {
-				return m;
-			}
-		}
-		return null;
+		return db.find("postBarUser", "postBarId", r.get("POSTBARID"), "userId", r.get("USERID"));
 	}
 
 	/** The bar's posts (only the good ones when asked), newest first. */

@@ -110,27 +110,15 @@ class PrizeApi {
 				return fail("0021", "");
 			}
 			List<JSONObject> left = new ArrayList<JSONObject>();
-			int total = 0;
 			for (JSONObject p : db.where("prize", "signId", sign.getString("signId"))) {
 				if (p.getIntValue("num") != 0) {
 					left.add(p);
-					total += p.getIntValue("probability");
 				}
 			}
 			if (left.isEmpty()) {
 				return fail("0027", "");
 			}
-			int pick = RANDOM.nextInt(Math.max(total, 1));
-			JSONObject prize = left.get(0);
-			for (JSONObject p : left) {
-				prize = p;
-				if ((pick -= p.getIntValue("probability")) < 0) {
-					break;
-				}
-			}
-			if (prize.getIntValue("num") > 0) {
-				prize.put("num", prize.getIntValue("num") - 1);
-			}
+			JSONObject prize = draw(left);
 			u.put("integral", u.getIntValue("integral") - cost);
 			List<JSONObject> cards = new ArrayList<JSONObject>();
 			if (prize.getIntValue("type") == 3) {
@@ -146,13 +134,7 @@ class PrizeApi {
 		});
 		s.on("sign/getUserPrizes", r -> ok(page(r, db.where("userPrize", "signId", r.get("SIGNID")))));
 		s.on("sign/getUserPrizesById", r -> {
-			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject p : db.where("userPrize", "signId", r.get("SIGNID"))) {
-				if (p.getString("userId").equals(r.get("USERID"))) {
-					rows.add(p);
-				}
-			}
-			return ok(page(r, rows));
+			return ok(page(r, db.where("userPrize", "signId", r.get("SIGNID"), "userId", r.get("USERID"))));
 		});
 		s.on("sign/updateUserPrize", r -> {
 			JSONObject p = db.find("userPrize", "userPrizeId", r.get("USERPRIZEID"));
@@ -172,17 +154,17 @@ class PrizeApi {
 		});
 		s.on("sign/getSignWithHtml", r -> {
 			JSONObject sign = db.find("sign", "signId", r.get("SIGNID"));
-			return sign == null ? null : page("签到抽奖", sign.getString("summary") + "<br>每次签到+"
+			return sign == null ? null : StubServer.Page.of("签到抽奖", sign.getString("summary") + "<br>每次签到+"
 					+ sign.getIntValue("singleIntegral") + "积分, 每次抽奖-" + sign.getIntValue("deductIntegral") + "积分");
 		});
 		s.on("card/getCardWithHtml", r -> {
 			JSONObject c = db.find("card", "cardId", r.get("CARDID"));
-			return c == null ? null : page(c.getString("name"), c.getString("groupName") + "<br><img src=\"../getImage?IMGADDRESS="
-					+ c.getString("imgAddress") + "\">");
+			return c == null ? null : StubServer.Page.of(c.getString("name"), c.getString("groupName")
+					+ "<br><img src=\"../getImage?IMGADDRESS=" + c.getString("imgAddress") + "\">");
 		});
 		s.on("prizeExchange/getPrizeExchangeWithHtml", r -> {
 			JSONObject e = db.find("prizeExchange", "prizeExchangeId", r.get("PRIZEEXCHANGEID"));
-			return e == null ? null : page(e.getString("prizeName"), e.getString("summary"));
+			return e == null ? null : StubServer.Page.of(e.getString("prizeName"), e.getString("summary"));
 		});
 		s.on("match/getMatchWithSign", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -212,13 +194,8 @@ class PrizeApi {
 			return ok("");
 		});
 		s.on("prizeExchange/getPrizeExchanges", r -> {
-			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject e : db.where("prizeExchange", "findId", r.get("FINDID"))) {
-				if (e.getString("type").equals(r.get("TYPE"))) {
-					rows.add(e);
-				}
-			}
-			return ok(Db.page(rows, r.getInt("PAGENO", 1), HomeApi.PAGE_SIZE));
+			return ok(Db.page(db.where("prizeExchange", "findId", r.get("FINDID"), "type", r.get("TYPE")), r.getInt("PAGENO", 1),
+					HomeApi.PAGE_SIZE));
 		});
 		s.on("prizeExchange/setPrizeExchange", r -> {
 			JSONObject e = db.find("prizeExchange", "prizeExchangeId", r.get("PRIZEEXCHANGEID"));
@@ -247,24 +224,33 @@ class PrizeApi {
 			return ok("");
 		});
 		s.on("prizeExchange/getUserPrizeExchanges", r -> {
-			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject e : db.where("userPrizeExchange", "userId", r.get("USERID"))) {
-				if (r.get("FINDID").equals(e.getString("findId"))) {
-					rows.add(e);
-				}
-			}
-			return ok(page(r, rows));
+			return ok(page(r, db.where("userPrizeExchange", "userId", r.get("USERID"), "findId", r.get("FINDID"))));
 		});
 	}
 
 	/** The user's sign-in record of the activity, or null. */
 	static JSONObject userSign(Db db, String userId, String signId) {
-		for (JSONObject us : db.where("userSign", "signId", signId)) {
-			if (us.getString("userId").equals(userId)) {
-				return us;
+		return db.find("userSign", "signId", signId, "userId", userId);
+	}
+
+	/** Draws one of the prizes left by its weight ("probability") and counts its stock ("num", -1 unlimited) down. */
+	static JSONObject draw(List<JSONObject> left) {
+		int total = 0;
+		for (JSONObject p : left) {
+			total += p.getIntValue("probability");
+		}
+		int pick = RANDOM.nextInt(Math.max(total, 1));
+		JSONObject prize = left.get(0);
+		for (JSONObject p : left) {
+			prize = p;
+			if ((pick -= p.getIntValue("probability")) < 0) {
+				break;
 			}
 		}
-		return null;
+		if (prize.getIntValue("num") > 0) {
+			prize.put("num", prize.getIntValue("num") - 1);
+		}
+		return prize;
 	}
 
 	/** The record's "1"/"0", one per day of the activity (padded with "0"). */
@@ -349,10 +335,5 @@ class PrizeApi {
 		List<JSONObject> out = new ArrayList<JSONObject>(rows);
 		Collections.sort(out, Comparator.comparingLong((JSONObject o) -> o.getLongValue("registerDate")).reversed());
 		return Db.page(out, r.getInt("PAGENO", 1), HomeApi.PAGE_SIZE);
-	}
-
-	static StubServer.Page page(String title, String body) {
-		return new StubServer.Page("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-				+ title + "</h1><p>" + body + "</p></body></html>");
 	}
 }

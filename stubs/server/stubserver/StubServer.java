@@ -23,9 +23,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's own backend, which cannot be had: a small HTTP server on 127.0.0.1 that keeps
  * its tables in memory ({@link Db}), seeded from the data files in stubs/server/data (and a file given by
- * the system property skzq.data, whose tables replace the seeded ones), and answers the app's form POSTs under /SKZQ/ with the envelope
- * {"RETURN_CODE": "0001", "DATA": ...}. It also serves images (download/, getImage?IMGADDRESS=, upload),
- * the HTML pages the app links to, and a Date header on / (the app's network time).
+ * the system property skzq.data, whose tables replace the seeded ones), and answers the app's form POSTs
+ * under /SKZQ/ with the envelope {"RETURN_CODE": "0001", "DATA": ...}. It also serves images (download/,
+ * getImage?IMGADDRESS=, upload), the HTML pages the app links to, and a Date header on / (the app's network time).
  * Each area's endpoints live in their own class (UserApi, PostApi, ...), registered in {@link #start}.
  */
 public class StubServer {
@@ -79,6 +79,12 @@ public class StubServer {
 
 		public Page(String html) {
 			this.html = html;
+		}
+
+		/** A plain page: the title as heading, then the body. */
+		public static Page of(String title, String body) {
+			return new Page("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+					+ "</h1><p>" + body + "</p></body></html>");
 		}
 	}
 

@@ -32,12 +32,7 @@ class UserApi {
 		});
 		s.on("user/thirdPartyLoginWithChannel", r -> {
 			String type = r.get("TYPE"), number = r.get("NUMBER");
-			JSONObject u = null;
-			for (JSONObject row : db.where("user", "number", number)) {
-				if (row.getString("type").equals(type)) {
-					u = row;
-				}
-			}
+			JSONObject u = db.find("user", "number", number, "type", type);
 			int existing = 1;
 			if (u == null) {
 				existing = 0;
@@ -201,12 +196,7 @@ class UserApi {
 
 	/** Whether a code of this kind was sent to the number. */
 	static boolean codeSent(Db db, String tel, String kind) {
-		for (JSONObject row : db.where("code", "tel", tel)) {
-			if (kind.equals(row.getString("kind"))) {
-				return true;
-			}
-		}
-		return false;
+		return db.find("code", "tel", tel, "kind", kind) != null;
 	}
 
 	/** Keeps where the user logged in from. */
