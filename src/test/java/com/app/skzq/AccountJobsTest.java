@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -426,10 +425,6 @@ public class AccountJobsTest extends ServerTestBase {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The phone's camera folder, holding one picture. */

@@ -320,8 +320,4 @@ public class MatchJobsTest extends ServerTestBase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class).putExtra("match", m);
 		return Robolectric.buildActivity(MatchDetailActivity.class, i).setup();
 	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

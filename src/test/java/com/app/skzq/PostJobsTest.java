@@ -59,9 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Db;
-import stubserver.StubServer;
-
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -354,10 +351,6 @@ public class PostJobsTest extends ServerTestBase {
 		return WelcomeActivity.USER;
 	}
 
-	static Db db() {
-		return StubServer.get().db;
-	}
-
 	static JSONObject post(String id) {
 		return db().find("post", "postId", id);
 	}
@@ -464,10 +457,6 @@ public class PostJobsTest extends ServerTestBase {
 
 	static String floor(LinearLayout rows, int i) {
 		return ((TextView) rows.getChildAt(i).findViewById(R.id.talk_count)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static int shown(Activity a, int id) {

@@ -61,6 +61,6 @@ public class PostRulesTest extends ServerTestBase {
 		server.db.insert("postBarUser", com.alibaba.fastjson.JSONObject.parseObject("{\"postBarId\":\"" + PostJobsTest.TIANJIN
 				+ "\",\"userId\":\"" + member.getUserId() + "\"}"));
 		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
-		waitFor("the member's button", () -> PostJobsTest.text(a, R.id.attention).equals("取消关注"));
+		waitFor("the member's button", () -> text(a, R.id.attention).equals("取消关注"));
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import stubserver.Db;
 import stubserver.StubServer;
 
 /** Runs the app's screens under Robolectric against the stand-in server, started once in this process. */
@@ -67,6 +68,21 @@ public abstract class ServerTestBase {
 			fail("expected " + type.getSimpleName() + " to be started, got " + next);
 		}
 		return launch(type, next);
+	}
+
+	/** The stand-in server's tables. */
+	public static Db db() {
+		return StubServer.get().db;
+	}
+
+	/** The text of the activity's text view. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the text view under the view. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Every text shown under the view, one a line. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
@@ -40,8 +39,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sharesdk.framework.Platform;
-import stubserver.Db;
-import stubserver.StubServer;
 
 /** The quiz guessing, the score guessing with its wheel, the guessing game and their shares, each from its first screen. */
 public class GuessJobsTest extends ServerTestBase {
@@ -289,10 +286,6 @@ public class GuessJobsTest extends ServerTestBase {
 
 	// ---- helpers ----
 
-	static Db db() {
-		return StubServer.get().db;
-	}
-
 	static JSONObject row(Object... kv) {
 		JSONObject o = new JSONObject(true);
 		for (int i = 0; i < kv.length; i += 2) {
@@ -388,9 +381,5 @@ public class GuessJobsTest extends ServerTestBase {
 		t.start();
 		t.join();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

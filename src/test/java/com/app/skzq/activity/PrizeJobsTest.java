@@ -40,9 +40,6 @@ import java.util.TimeZone;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.Db;
-import stubserver.StubServer;
-
 /** Sign-in, lucky draw, draw record, star cards, prize shop and exchange record, each from its first screen. */
 public class PrizeJobsTest extends ServerTestBase {
 
@@ -233,10 +230,6 @@ public class PrizeJobsTest extends ServerTestBase {
 
 	// ---- helpers ----
 
-	static Db db() {
-		return StubServer.get().db;
-	}
-
 	/** A new user with the given points, logged in. */
 	static TUser user(int integral) {
 		String id = db().nextId("user");
@@ -367,14 +360,6 @@ public class PrizeJobsTest extends ServerTestBase {
 
 	static String row(AdapterView<?> list, int position) {
 		return texts(list.getAdapter().getView(position, null, list));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static LocalDate day(long millis) {

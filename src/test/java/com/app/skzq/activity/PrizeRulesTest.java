@@ -1,6 +1,5 @@
 package com.app.skzq.activity;
 
-import static com.app.skzq.activity.PrizeJobsTest.db;
 import static com.app.skzq.activity.PrizeJobsTest.integral;
 import static com.app.skzq.activity.PrizeJobsTest.mall;
 import static com.app.skzq.activity.PrizeJobsTest.openLuckyDraw;
@@ -10,7 +9,6 @@ import static com.app.skzq.activity.PrizeJobsTest.result;
 import static com.app.skzq.activity.PrizeJobsTest.row;
 import static com.app.skzq.activity.PrizeJobsTest.spin;
 import static com.app.skzq.activity.PrizeJobsTest.stock;
-import static com.app.skzq.activity.PrizeJobsTest.text;
 import static com.app.skzq.activity.PrizeJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
