@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +132,18 @@ public class Db {
 		}
 		ids.put(table, n + 1);
 		return String.valueOf(n + 1);
+	}
+
+	/** A copy of the rows ordered by a numeric key (stable, so ties keep their order). */
+	public static List<JSONObject> sorted(List<JSONObject> rows, final String key, final boolean descending) {
+		List<JSONObject> out = new ArrayList<JSONObject>(rows);
+		Collections.sort(out, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				int c = Long.compare(a.getLongValue(key), b.getLongValue(key));
+				return descending ? -c : c;
+			}
+		});
+		return out;
 	}
 
 	/** Page pageNo (from 1) of size rows; empty past the end. */

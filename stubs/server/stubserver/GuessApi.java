@@ -133,8 +133,8 @@ class GuessApi {
 					r.get("USERID"))));
 		});
 		s.on("singleGuessing/getUserSingleGuessings", r -> {
-			List<JSONObject> rows = db.where("userSingleGuessing", "singleGuessingId", r.get("SINGLEGUESSINGID"));
-			rows.sort((a, b) -> Long.compare(b.getLongValue("registerDate"), a.getLongValue("registerDate")));
+			List<JSONObject> rows = Db.sorted(db.where("userSingleGuessing", "singleGuessingId", r.get("SINGLEGUESSINGID")),
+					"registerDate", true);
 			return ok(row("usersNum", String.valueOf(rows.size()), "userSingleGuessings", Db.page(rows, r.getInt("PAGENO", 1),
 					HomeApi.PAGE_SIZE)));
 		});

@@ -6,8 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -57,9 +55,9 @@ class HomeApi {
 					rows.add(p);
 				}
 			}
-			return ok(Db.page(newestFirst(rows), r.getInt("PAGENO", 1), PAGE_SIZE));
+			return ok(Db.page(Db.sorted(rows, "postDate", true), r.getInt("PAGENO", 1), PAGE_SIZE));
 		});
-		s.on("post/getNews", r -> ok(Db.page(newestFirst(db.where("post", "postBarId", r.get("POSTBARID"))),
+		s.on("post/getNews", r -> ok(Db.page(Db.sorted(db.where("post", "postBarId", r.get("POSTBARID")), "postDate", true),
 				r.getInt("PAGENO", 1), PAGE_SIZE)));
 		s.on("post/getSubscribes", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -72,7 +70,7 @@ class HomeApi {
 					}
 				}
 			}
-			return ok(Db.page(newestFirst(rows), r.getInt("PAGENO", 1), PAGE_SIZE));
+			return ok(Db.page(Db.sorted(rows, "postDate", true), r.getInt("PAGENO", 1), PAGE_SIZE));
 		});
 		s.on("user/getAllKeyword", r -> ok(db.snapshot("keyword")));
 		s.on("user/setKeyword", r -> {
@@ -102,15 +100,5 @@ class HomeApi {
 			throw new IllegalStateException(e);
 		}
 		return bytes.toByteArray();
-	}
-
-	static List<JSONObject> newestFirst(List<JSONObject> rows) {
-		List<JSONObject> out = new ArrayList<JSONObject>(rows);
-		Collections.sort(out, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				return Long.compare(b.getLongValue("postDate"), a.getLongValue("postDate"));
-			}
-		});
-		return out;
 	}
 }

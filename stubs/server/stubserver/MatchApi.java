@@ -3,8 +3,6 @@ package stubserver;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import static stubserver.StubServer.fail;
@@ -23,7 +21,7 @@ class MatchApi {
 		// Page 0 starts at the first match of today (or ends at the last match); negative pages are earlier,
 		// positive ones later, each match on one page.
 		s.on("match/getMatchsByPageNum", r -> {
-			List<JSONObject> rows = sorted(db.snapshot("match"), "matchDate", false);
+			List<JSONObject> rows = Db.sorted(db.snapshot("match"), "matchDate", false);
 			int size = Math.max(1, r.getInt("PAGESIZE", 10));
 			int page = r.getInt("PAGENUM", 0);
 			long today = Db.time("@today");
@@ -64,30 +62,18 @@ class MatchApi {
 					+ "</h3><p>" + text + "</p></body></html>");
 		});
 		s.on("match/getAllLeagues", r -> ok(Db.page(db.snapshot("league"), r.getInt("PAGENO", 1), 20)));
-		s.on("match/getTeamIntegrals", r -> ok(sorted(season(db, "teamIntegral", r), "integral", true)));
+		s.on("match/getTeamIntegrals", r -> ok(Db.sorted(season(db, "teamIntegral", r), "integral", true)));
 		s.on("match/getPersonalDatas", r -> {
-			List<JSONObject> rows = sorted(season(db, "personalData", r), "penaltyNum", false);
-			return ok(sorted(rows, "goalNum", true));
+			List<JSONObject> rows = Db.sorted(season(db, "personalData", r), "penaltyNum", false);
+			return ok(Db.sorted(rows, "goalNum", true));
 		});
-		s.on("find/getFinds", r -> ok(Db.page(sorted(db.snapshot("find"), "startDate", true), r.getInt("PAGENO", 1),
+		s.on("find/getFinds", r -> ok(Db.page(Db.sorted(db.snapshot("find"), "startDate", true), r.getInt("PAGENO", 1),
 				HomeApi.PAGE_SIZE)));
 	}
 
 	/** The rows of a league's season. */
 	static List<JSONObject> season(Db db, String table, StubServer.Request r) {
 		return db.where(table, "leagueName", r.get("LEAGUENAME"), "competitionSeason", r.get("COMPETITIONSEASON"));
-	}
-
-	/** The rows ordered by a numeric key (stable, so ties keep their order). */
-	static List<JSONObject> sorted(List<JSONObject> rows, final String key, final boolean descending) {
-		List<JSONObject> out = new ArrayList<JSONObject>(rows);
-		Collections.sort(out, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				int c = Long.compare(a.getLongValue(key), b.getLongValue(key));
-				return descending ? -c : c;
-			}
-		});
-		return out;
 	}
 
 	/** A match as the app reads it: stream and video paths become addresses on this server. */

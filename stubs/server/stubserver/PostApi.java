@@ -248,7 +248,7 @@ class PostApi {
 				rows.add(p);
 			}
 		}
-		return HomeApi.newestFirst(rows);
+		return Db.sorted(rows, "postDate", true);
 	}
 
 	/** A page of posts as the app reads them: with author, bar name and no missing counts. */

@@ -7,8 +7,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -174,8 +172,7 @@ class PrizeApi {
 					rows.add(m);
 				}
 			}
-			rows.sort(Comparator.comparingLong(m -> m.getLongValue("matchDate")));
-			return ok(rows);
+			return ok(Db.sorted(rows, "matchDate", false));
 		});
 		s.on("prizeExchange/getUserCards", r -> ok(row("card", db.snapshot("card"), "userCard",
 				db.where("userCard", "userId", r.get("USERID")))));
@@ -332,8 +329,6 @@ class PrizeApi {
 
 	/** Page PAGENO of the rows, newest first. */
 	static List<JSONObject> page(StubServer.Request r, List<JSONObject> rows) {
-		List<JSONObject> out = new ArrayList<JSONObject>(rows);
-		Collections.sort(out, Comparator.comparingLong((JSONObject o) -> o.getLongValue("registerDate")).reversed());
-		return Db.page(out, r.getInt("PAGENO", 1), HomeApi.PAGE_SIZE);
+		return Db.page(Db.sorted(rows, "registerDate", true), r.getInt("PAGENO", 1), HomeApi.PAGE_SIZE);
 	}
 }
