@@ -55,10 +55,10 @@ class HomeApi {
 					rows.add(p);
 				}
 			}
-			return ok(Db.page(Db.sorted(rows, "postDate", true), r.getInt("PAGENO", 1), PAGE_SIZE));
+			return ok(PostApi.posts(s, Db.sorted(rows, "postDate", true), r.getInt("PAGENO", 1)));
 		});
-		s.on("post/getNews", r -> ok(Db.page(Db.sorted(db.where("post", "postBarId", r.get("POSTBARID")), "postDate", true),
-				r.getInt("PAGENO", 1), PAGE_SIZE)));
+		s.on("post/getNews", r -> ok(PostApi.posts(s, Db.sorted(db.where("post", "postBarId", r.get("POSTBARID")), "postDate", true),
+				r.getInt("PAGENO", 1))));
 		s.on("post/getSubscribes", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject p : db.snapshot("post")) {
@@ -70,7 +70,7 @@ class HomeApi {
 					}
 				}
 			}
-			return ok(Db.page(Db.sorted(rows, "postDate", true), r.getInt("PAGENO", 1), PAGE_SIZE));
+			return ok(PostApi.posts(s, Db.sorted(rows, "postDate", true), r.getInt("PAGENO", 1)));
 		});
 		s.on("user/getAllKeyword", r -> ok(db.snapshot("keyword")));
 		s.on("user/setKeyword", r -> {

@@ -243,9 +243,9 @@ public class StubServer {
 	}
 
 	/**
-	 * Stores the uploaded file (part PHOTO or the first one): over IMGADDRESS when given, else under a new
-	 * address, which becomes the avatar of USERID when given. Answers the address. The pictures of a reply
-	 * (REPLYID given) go to {@link PostApi#upload}.
+	 * Stores the uploaded file (part PHOTO or the first one): over IMGADDRESS when given, else over the avatar
+	 * address of USERID when it has one, else under a new address, which becomes the avatar of USERID when
+	 * given. Answers the address. The pictures of a reply (REPLYID given) go to {@link PostApi#upload}.
 	 */
 	Reply upload(Request r) {
 		if (r.files.isEmpty()) {
@@ -256,9 +256,12 @@ public class StubServer {
 		}
 		byte[] b = r.files.containsKey("PHOTO") ? r.files.get("PHOTO") : r.files.values().iterator().next();
 		String address = r.get("IMGADDRESS");
+		JSONObject user = db.find("user", "userId", r.get("USERID"));
+		if (address.isEmpty() && user != null && user.getString("imgAddress") != null) {
+			address = user.getString("imgAddress");
+		}
 		if (address.isEmpty()) {
 			address = "upload/" + db.nextId("upload") + ".jpg";
-			JSONObject user = db.find("user", "userId", r.get("USERID"));
 			if (user != null) {
 				user.put("imgAddress", address);
 			}

@@ -12,7 +12,7 @@ import static stubserver.StubServer.ok;
 /**
  * The stand-in server's accounts: table "user", rows as the app's TUser (password kept as sent, never answered),
  * and the verification codes it sent, table "code" ({tel, code, kind: "getCode" or "updatePassWordGetCode", time}).
- * A new account gets an avatar address of its own ("user/<id>.jpg"), which an upload with IMGADDRESS overwrites.
+ * A new account gets an avatar address of its own ("user/<id>.jpg"), which an upload with IMGADDRESS or USERID overwrites.
  */
 class UserApi {
 	private static final Random RANDOM = new Random();
@@ -40,8 +40,6 @@ class UserApi {
 				u.put("number", number);
 				u.put("channel", r.get("CHANNEL"));
 				db.insert("user", u);
-			} else if (!r.get("NAME").isEmpty()) {
-				u.put("name", r.get("NAME"));
 			}
 			locate(u, r);
 			return ok(user(u)).with("THIRDPARTY", existing);

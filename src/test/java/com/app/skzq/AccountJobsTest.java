@@ -114,8 +114,9 @@ public class AccountJobsTest extends ServerTestBase {
 		JSONObject row = server.db.find("user", "tel", tel);
 		assertEquals("新来的球迷", row.getString("name"));
 		assertEquals(Md5Utils.md5Sign("abcdef"), row.getString("password"));
-		assertTrue(row.getString("imgAddress"), row.getString("imgAddress").startsWith("upload/"));
+		assertEquals("user/" + row.getString("userId") + ".jpg", row.getString("imgAddress"));
 		assertEquals(row.getString("imgAddress"), WelcomeActivity.USER.getImgAddress());
+		assertFalse(placeholder(image(row.getString("imgAddress"))));
 		assertEquals(row.getString("userId"), JSON.parseObject(Localxml.search(app(), "user"), TUser.class).getUserId());
 		assertEquals(tel, Localxml.search(app(), "number"));
 		WelcomeActivity.USER = null;
@@ -177,12 +178,15 @@ public class AccountJobsTest extends ServerTestBase {
 		String number = Localxml.search(app(), "number");
 		List<JSONObject> rows = server.db.where("user", "number", number);
 		assertEquals(1, rows.size());
-		waitFor("the avatar", () -> rows.get(0).getString("imgAddress").startsWith("upload/"));
-		String avatar = rows.get(0).getString("imgAddress");
-		// signed in before: the same account, its avatar kept
+		String avatar = user.getImgAddress();
+		waitFor("the platform's avatar at the account's address", () -> !placeholder(image(avatar)));
+		assertEquals(avatar, rows.get(0).getString("imgAddress"));
+		// signed in before: the same account, its avatar and the name given in the profile kept
+		rows.get(0).put("name", "改过名的QQ用户");
 		WelcomeActivity.USER = null;
 		thirdParty();
 		assertEquals(user.getUserId(), WelcomeActivity.USER.getUserId());
+		assertEquals("改过名的QQ用户", WelcomeActivity.USER.getName());
 		assertEquals(1, server.db.where("user", "number", number).size());
 		assertEquals(avatar, WelcomeActivity.USER.getImgAddress());
 	}
@@ -412,6 +416,11 @@ public class AccountJobsTest extends ServerTestBase {
 		}
 	}
 
+	/** Whether the image is the server's plain placeholder (a PNG) rather than an uploaded JPEG. */
+	static boolean placeholder(byte[] image) {
+		return new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII).equals("PNG");
+	}
+
 	/** The intent of the activity the screen last started, which must be of the given class. */
 	static Intent started(Activity a, Class<?> type) {
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -427,7 +436,7 @@ public class AccountJobsTest extends ServerTestBase {
 		a.findViewById(id).performClick();
 	}
 
-	/** The phone's camera folder, holding one picture. */
+	/** The phone's camera folder, holding one picture, or its downloads store, holding one file. */
 	public static class Camera extends ContentProvider {
 		static String path;
 
@@ -438,7 +447,7 @@ public class AccountJobsTest extends ServerTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
+			MatrixCursor c = new MatrixCursor(projection != null ? projection : new String[] { "_id", "_data", "orientation" });
 			c.addRow(new Object[] { 1, path, 0 });
 			return c;
 		}

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -48,12 +51,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,9 +190,29 @@ public class HomeJobsTest extends ServerTestBase {
 	@Test
 	public void subscriptionsEditedSavedAndFollowedByTheList() {
 		JSONObject user = newUser("国足");
+		List<JSONObject> older = new ArrayList<JSONObject>();
+		for (int i = 0; i < 9; i++) {
+			JSONObject p = JSONObject.parseObject(server.db.find("post", "postId", "1").toJSONString());
+			p.put("postId", server.db.nextId("post"));
+			p.put("title", "国足旧闻 " + i);
+			p.put("postDate", i);
+			p.put("postBarId", "");
+			p.put("recommend", 0);
+			older.add(server.db.insert("post", p));
+		}
+		try {
+			subscriptionsEditedAfterPaging(user);
+		} finally {
+			server.db.table("post").removeAll(older);
+		}
+	}
+
+	private void subscriptionsEditedAfterPaging(JSONObject user) {
 		ActivityController<MainHomeActivity> home = home();
 		MainHomeActivity.viewPager.setCurrentItem(1);
-		waitFor("the 国足 posts", () -> !titles(list(1)).isEmpty() && titles(list(1)).equals(serverTitles("label", "国足")));
+		waitFor("the first page of 国足 posts", () -> titles(list(1)).equals(serverTitles("label", "国足").subList(0, 10)));
+		reachEnd(list(1));
+		waitFor("the second page", () -> titles(list(1)).equals(serverTitles("label", "国足")));
 
 		fragment(1).getView().findViewById(R.id.fragmentHome_addSubscribe_btn).performClick();
 		EditSubscribeActivity e = follow(home.get(), EditSubscribeActivity.class);
@@ -214,7 +243,8 @@ public class HomeJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void newerServerVersionAsksAndDownloadsFromHomeAndPersonal() throws Exception {
+	@Config(shadows = FinishedDownloads.class)
+	public void newerServerVersionAsksDownloadsAndInstallsFromHomeAndPersonal() throws Exception {
 		JSONObject newer = new JSONObject();
 		newer.put("version", "2.3.0");
 		server.db.insert("version", newer);
@@ -228,9 +258,19 @@ public class HomeJobsTest extends ServerTestBase {
 			assertTrue(d.isFinishing());
 			shadowOf(a).receiveResult(ask.intent, shadowOf(d).getResultCode(), null);
 			assertEquals(server.base + "/SKZQ/download/apk/skzq.apk", downloads().get(0));
-			InputStream apk = new URL(downloads().get(0)).openStream();
-			assertEquals('P', apk.read());
-			apk.close();
+			// the download finishes: its file goes to the package installer
+			File apk = File.createTempFile("skzq", ".apk");
+			Files.copy(new URL(downloads().get(0)).openStream(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			assertEquals('P', Files.readAllBytes(apk.toPath())[0]);
+			AccountJobsTest.Camera.path = apk.getPath();
+			Robolectric.setupContentProvider(AccountJobsTest.Camera.class, "downloads");
+			a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("下载完成,正在安装", ShadowToast.getTextOfLatestToast());
+			Intent install = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(Uri.fromFile(apk), install.getData());
 
 			MainPersonalActivity p = launch(MainPersonalActivity.class, new Intent());
 			p.findViewById(R.id.personal_update_rl).performClick();
@@ -410,6 +450,19 @@ public class HomeJobsTest extends ServerTestBase {
 			return Class.forName(i.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The phone's download manager once its downloads have finished: each is kept in the downloads store. */
+	@Implements(DownloadManager.class)
+	public static class FinishedDownloads extends ShadowDownloadManager {
+		@Implementation
+		protected Cursor query(DownloadManager.Query query) {
+			MatrixCursor c = new MatrixCursor(new String[] { DownloadManager.COLUMN_ID, DownloadManager.COLUMN_LOCAL_URI });
+			for (long id : shadowOf(query).getIds()) {
+				c.addRow(new Object[] { id, "content://downloads/all_downloads/" + id });
+			}
+			return c;
 		}
 	}
 

@@ -12,7 +12,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -107,6 +110,14 @@ public class PostJobsTest extends ServerTestBase {
 				&& html(rows.getChildAt(1).findViewById(R.id.talk_webview)).contains("好球！&lt;3"));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(rows.getChildAt(0)).contains("评论（12）"));
+		((EditText) a.findViewById(R.id.edit)).setText("再来一个");
+		a.findViewById(R.id.send).performClick();
+		waitFor("the second comment counted", () -> texts(rows.getChildAt(0)).contains("评论（13）"));
+
+		WebView web = (WebView) a.findViewById(R.id.posts_webview);
+		js(web, "showImage", Jsoup.parse(html(web)).select("img[onclick*=showImage]").first().attr("thissrc"));
+		PhotoView picture = (PhotoView) follow(a, ZoomImgActivity.class).findViewById(R.id.pv_scan);
+		waitFor("the post's picture", () -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
 
 		a.findViewById(R.id.read_source).performClick();
 		assertEquals(post("3").getString("sourceUrl"), follow(a, WebViewActivity.class).getIntent().getStringExtra("url"));
@@ -120,6 +131,12 @@ public class PostJobsTest extends ServerTestBase {
 		post.findViewById(R.id.more_jubao_iv).performClick();
 		ReportActivity a = follow(post, ReportActivity.class);
 		ListView reasons = (ListView) a.findViewById(R.id.listview);
+		// a tap on the row of the hidden text box is no reason
+		long t = SystemClock.uptimeMillis();
+		int y = reasons.getChildAt(reasons.getChildCount() - 1).getTop() + 2;
+		reasons.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+		reasons.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		reasons.performItemClick(null, 6, 0);
 		EditText et = (EditText) a.findViewById(R.id.et);
 		assertEquals(View.VISIBLE, et.getVisibility());

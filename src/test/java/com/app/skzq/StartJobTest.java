@@ -29,9 +29,10 @@ public class StartJobTest extends ServerTestBase {
 		guide.findViewById(R.id.guideView_enter_img).performClick();
 		final MainHomeActivity home = follow(guide, MainHomeActivity.class);
 		final JSONObject newest = server.db.find("post", "postId", "1");
-		waitFor("the newest recommended post", () -> texts(home.getWindow().getDecorView()).contains(newest.getString("title")));
+		final String carousel = server.db.snapshot("carousel").get(0).getString("title");
+		waitFor("the newest recommended post and the carousel", () -> texts(home.getWindow().getDecorView()).contains(newest.getString("title"))
+				&& texts(home.getWindow().getDecorView()).contains(carousel));
 		String shown = texts(home.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("推荐") && shown.contains("中超"));
-		assertTrue(shown, shown.contains(server.db.snapshot("carousel").get(0).getString("title")));
 	}
 }

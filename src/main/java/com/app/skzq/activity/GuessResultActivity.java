@@ -298,8 +298,8 @@ public class GuessResultActivity extends CommonActivity implements
 						String contentstr =guessing.getSummary();
 						String imageUrl = "";
 
-						// The share link points at the page for this guessing id. The WeChat,
-						// Moments, QQ and Qzone handlers build it the same way.
+						// The share link points at the page for this guessing id. Every share
+						// handler builds it the same way.
 						String url = ApiUrls.buildUrl("guessing_getEndGuessingWithHtml") + "?GUESSINGID=" + guessing.getGuessingId();
 
 						ShareUtils.shareToWechatPlain(GuessResultActivity.this,title, contentstr, imageUrl, url);
@@ -326,7 +326,7 @@ public class GuessResultActivity extends CommonActivity implements
 
 					@Override
 					public void onClick(View v) {
-						String content = guessing.getTitle() + ApiUrls.buildUrl("sign_getSignWithHtml") + "?GUESSINGID=" + guessing.getGuessingId();
+						String content = guessing.getTitle() + ApiUrls.buildUrl("guessing_getEndGuessingWithHtml") + "?GUESSINGID=" + guessing.getGuessingId();
 
 						ShareUtils.shareToWeibo(GuessResultActivity.this, content, "");
 					}

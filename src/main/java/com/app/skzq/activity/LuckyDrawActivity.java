@@ -212,6 +212,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 									// 积分累加在内存中
 									int integral = WelcomeActivity.USER.getIntegral() + getIntegral;
 									WelcomeActivity.USER.setIntegral(integral);
+									integral_text.setText("我的积分: " + integral);
 									mToast = ToastUtils.showToast(mToast,
 											"获得积分x" + getIntegral, LuckyDrawActivity.this);
 									// Reset so onDestroy does not add these points a second time.

@@ -458,7 +458,8 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
                 switch (data.getRETURN_CODE()) {
                 case "0001":
                     getTalkDataBySend();
-                    posts_talkcount.setText("评论（" + (Integer.valueOf(intent.getStringExtra("replyNum")) + 1) + "）");
+                    intent.putExtra("replyNum", String.valueOf(Integer.valueOf(intent.getStringExtra("replyNum")) + 1));
+                    posts_talkcount.setText("评论（" + intent.getStringExtra("replyNum") + "）");
                     edit.setText("");
                     Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
                     break;

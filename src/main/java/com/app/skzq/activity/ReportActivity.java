@@ -57,7 +57,7 @@ public class ReportActivity extends CommonActivity {
 		}
 
 		adapter = new ReportAdapter(ReportActivity.this, mlist);
-		listview.addFooterView(footview);
+		listview.addFooterView(footview, null, false);
 		listview.setAdapter(adapter);
 
 		commonTitle_title_tv.setText("举报文章内容");

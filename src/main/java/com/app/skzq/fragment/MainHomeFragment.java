@@ -440,6 +440,7 @@ public class MainHomeFragment extends CommonFragment
 		if(MainHomeActivity.isChange)
 		{
 			allPostList.clear();
+			pageNO=1;
 			chooseWhichToShow();
 		}
 		// Cycling is only started or paused when the banner is visible, which only happens after

@@ -251,6 +251,7 @@ public class GuessJobsTest extends ServerTestBase {
 		bridge(() -> page.shareReward(share));
 		assertEquals(View.VISIBLE, game.mask.getVisibility());
 		String invite = share(game.popupWindow, R.id.sharePopup_qq_ll);
+		assertEquals(server.base + "/SKZQ/download/share/guess_manlian.png", game.imgAddress);
 		assertTrue(invite, invite.contains(me.getName() + " 邀你来挑战") && invite.contains("个人总分 0"));
 
 		final JSONObject record = db().find("userGame", "userId", me.getUserId());
@@ -282,6 +283,8 @@ public class GuessJobsTest extends ServerTestBase {
 		result.findViewById(R.id.guessResult_share_btn).performClick();
 		page = share(result.popupWindow, R.id.sharePopup_qq_ll);
 		assertTrue(page, page.contains("哪些球员会进球?: 鲁尼 / 马塔") && page.contains("2 人猜中, 每人 250.00 元"));
+		result.findViewById(R.id.guessResult_share_btn).performClick();
+		assertEquals(page, share(result.popupWindow, R.id.sharePopup_weibo_ll));
 	}
 
 	// ---- helpers ----
@@ -353,15 +356,15 @@ public class GuessJobsTest extends ServerTestBase {
 		assertEquals(count, ((AdapterView<?>) pending.findViewById(R.id.guessNoResult_head_nsGrid)).getAdapter().getCount());
 	}
 
-	/** Taps a platform in the share popup; answers the page at the link handed to the sharing stand-in. */
-	@SuppressWarnings("unchecked")
+	/** Taps a platform in the share popup; answers the page at the link handed to the sharing stand-in (in the text for Weibo). */
 	static String share(PopupWindow popup, int platform) throws Exception {
 		popup.getContentView().findViewById(platform).performClick();
 		// the stand-in reports the content it took on the main thread: read it from that pending report
 		String link = null;
 		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
 			if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(Platform.class.getName())) {
-				link = (String) ((Map<String, Object>) ReflectionHelpers.getField(m.getCallback(), "val$res")).get("url");
+				Map<String, Object> res = ReflectionHelpers.getField(m.getCallback(), "val$res");
+				link = res.containsKey("url") ? (String) res.get("url") : ((String) res.get("text")).replaceFirst("^.*?(?=http)", "");
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();

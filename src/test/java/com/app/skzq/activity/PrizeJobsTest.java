@@ -114,6 +114,13 @@ public class PrizeJobsTest extends ServerTestBase {
 		waitFor("the prizes won", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		String rows = row(list, 0) + row(list, 1);
 		assertTrue(rows, rows.contains("签名足球") && rows.contains("球星卡"));
+		// points: added to the user and to what the screen shows
+		stock(sign, 2, 0);
+		stock(sign, 0, -1);
+		assertEquals(0, spin(draw));
+		assertEquals(50, integral(user));
+		assertEquals(50, user.getIntegral());
+		assertEquals("我的积分: 50", text(draw, R.id.luckDraw_integral_text));
 	}
 
 	@Test

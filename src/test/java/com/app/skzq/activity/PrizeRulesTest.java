@@ -98,15 +98,18 @@ public class PrizeRulesTest extends ServerTestBase {
 			assertEquals("将扣除 100 积分,是否兑换?", text(confirm, R.id.dialogActivity_msg_text));
 			confirm.findViewById(R.id.dialogActivity_ok_btn).performClick();
 			result(details, confirm);
-			// the second time the screen still counts 150 points, the server 50
 			final String answer = i == 0 ? "兑换成功,返回卡牌库查看" : "兑换失败，请重试";
 			waitFor(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(50, integral(user));
 			assertEquals(1, db().where("userCard", "userId", user.getUserId()).size());
+			if (i == 0) {
+				assertEquals(50, user.getIntegral());
+				details.findViewById(R.id.prizeDetail_integralExchange_iv).performClick();
+				assertEquals("您的积分不足,签到抽奖可获得更多积分", ShadowToast.getTextOfLatestToast());
+				// the points counted on the screen before they were spent elsewhere: the server refuses
+				user.setIntegral(150);
+			}
 		}
-		user.setIntegral(50);
-		details.findViewById(R.id.prizeDetail_integralExchange_iv).performClick();
-		assertEquals("您的积分不足,签到抽奖可获得更多积分", ShadowToast.getTextOfLatestToast());
 		PrizeExchangeActivity.cardMap = new HashMap<String, Integer>();
 		launch(PrizeDetailsActivity.class, new Intent().putExtra("exchangePrize", exchange("7")))
 				.findViewById(R.id.prizeDetail_cardExchange_iv).performClick();
