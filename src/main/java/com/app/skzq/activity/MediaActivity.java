@@ -174,6 +174,7 @@ public class MediaActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         webview.destroy();
+        mCountTimeThread.interrupt();
     }
     
     public class JavaScriptInterface {
@@ -196,7 +197,12 @@ public class MediaActivity extends Activity {
             seekBar.setProgress((int)((Float.parseFloat(currentTime) / Float.parseFloat(time))*100));
             // Only an exact match of the two values resets the label to "播放".
             if(Float.parseFloat(time) == Float.parseFloat(currentTime)){
-                playBtn.setText("播放");
+                // The page calls in on its own thread; the button is changed on the main thread.
+                runOnUiThread(new Runnable(){
+                    public void run(){
+                        playBtn.setText("播放");
+                    }
+                });
             }
         }
     }
@@ -257,7 +263,7 @@ public class MediaActivity extends Activity {
             // Seconds to milliseconds: 5 gives 5000.
             this.maxVisibleTime = (maxVisibleSecond * 1000);
 
-            // Daemon, so this endless loop does not block JVM exit.
+            // Daemon, so this loop, which runs until onDestroy interrupts it, does not block JVM exit.
             setDaemon(true);
         }
 
@@ -277,6 +283,9 @@ public class MediaActivity extends Activity {
                 }
                 try {
                     sleep(1000L);
+                } catch (InterruptedException e) {
+                    // Interrupted in onDestroy: the screen is gone, so the count ends.
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -287,6 +296,7 @@ public class MediaActivity extends Activity {
     @Override  
     public void onResume() {  
         super.onResume();  
+        webview.onResume();
         // The page name must match the one in onPageEnd for the span to pair.
         MobclickAgent.onPageStart("直播");
         MobclickAgent.onResume(this);
