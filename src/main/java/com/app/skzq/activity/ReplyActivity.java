@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -416,7 +417,7 @@ public class ReplyActivity extends CommonActivity {
 		String top = "<p style='color:#646464;font-size:14px;line-height:1.5'>";
 		String end = "</p>";
 		String content = text.getText().toString();
-		sb.append(top+content+end);
+		sb.append(top+TextUtils.htmlEncode(content)+end);
 		// Each image gets an indexed placeholder in list order. For example, "hi" with 2 images
 		// gives the styled p with "hi", then "<p><img0/></p><p><img1/></p>".
 		for(int i =0;i<mDataList.size();i++){
