@@ -261,6 +261,9 @@ public class GroupListAdapter extends BaseAdapter {
                 // 对 头像 图片 赋值
                 if (item.getUserLogo() != null && !item.getUserLogo().isEmpty()) {
                     DownloadPicUtils.getUserHeadByImgAddress(item.getUserLogo(), people_icon);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(people_icon);
+                    people_icon.setImageResource(R.drawable.userlogo_default);
                 }
 
                 // 对 发帖时间 赋值
