@@ -52,7 +52,9 @@ public class ZoomImgActivity extends Activity {
                 if (httpconn.getResponseCode() == 200) {
                     InputStream inputStream = httpconn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 }
+                httpconn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
