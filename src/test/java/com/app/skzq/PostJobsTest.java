@@ -121,6 +121,12 @@ public class PostJobsTest extends ServerTestBase {
 
 		a.findViewById(R.id.read_source).performClick();
 		assertEquals(post("3").getString("sourceUrl"), follow(a, WebViewActivity.class).getIntent().getStringExtra("url"));
+
+		// a video in the body: the tap script reads its address from the attribute the rewrite names
+		PostsActivity withVideo = launch(PostsActivity.class, new Intent(a.getIntent()).putExtra("summary", "<img src='p.jpg' videosrc='v.mp4' onClickVideo>"));
+		Element video = Jsoup.parse(html(withVideo.findViewById(R.id.posts_webview))).select("img[onclick*=showVideo]").first();
+		Matcher m = Pattern.compile("attr\\('(\\w+)'\\)\\);").matcher(video.attr("onclick"));
+		assertTrue(m.find() && "v.mp4".equals(video.attr(m.group(1))));
 	}
 
 	@Test
@@ -180,6 +186,13 @@ public class PostJobsTest extends ServerTestBase {
 		String title = "圈子新帖" + all.size();
 		assertTrue(titles(lv).indexOf(title) >= 0 && titles(lv).indexOf(title) == titles(lv).lastIndexOf(title));
 		assertEquals("shown once", 10, new HashSet<String>(ids(lv)).size());
+
+		// the new post's author has no logo: a recycled row shows the default, not the last author's
+		View row = lv.getAdapter().getView(position(lv, "103"), null, lv);
+		ImageView icon = (ImageView) row.findViewById(R.id.people_icon);
+		waitFor("the author's avatar", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == -1);
+		lv.getAdapter().getView(titles(lv).indexOf(title) + lv.getHeaderViewsCount(), row, lv);
+		assertEquals(R.drawable.userlogo_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -233,12 +246,12 @@ public class PostJobsTest extends ServerTestBase {
 		ActivityController<ReplyActivity> rc = Robolectric.buildActivity(ReplyActivity.class, toReply).setup();
 		ReplyActivity reply = rc.get();
 		EditText text = (EditText) reply.findViewById(R.id.text);
-		text.setText("现场太棒了");
+		text.setText("<b>现场</b>太棒了");
 		reply.findViewById(R.id.choose_emoji).performClick();
 		GridView emoji = (GridView) reply.findViewById(R.id.gridview);
 		assertEquals(View.VISIBLE, emoji.getVisibility());
 		emoji.performItemClick(null, 0, 0);
-		assertEquals("现场太棒了[微笑]", text.getText().toString());
+		assertEquals("<b>现场</b>太棒了[微笑]", text.getText().toString());
 
 		reply.findViewById(R.id.pic0).performClick();
 		ImageBucketChooseActivity bucket = follow(reply, ImageBucketChooseActivity.class);
@@ -262,7 +275,7 @@ public class PostJobsTest extends ServerTestBase {
 		shadowOf(post).receiveResult(toReply, 2, null);
 		waitFor("the reply under the post", () -> rows.getChildCount() == 2 + before);
 		String shown = html(rows.getChildAt(1 + before).findViewById(R.id.talk_webview));
-		assertTrue(shown.contains("现场太棒了<img thissrc = 'emoji/emoji_01.png'"));
+		assertTrue(shown.contains("&lt;b&gt;现场&lt;/b&gt;太棒了<img thissrc = 'emoji/emoji_01.png'"));
 		assertTrue(shown.contains("thissrc='" + server.base + "/SKZQ/download/" + stored.getString("imgAddress") + "1.jpg'"));
 		assertTrue(texts(rows.getChildAt(0)).contains("全部回复(" + (before + 1) + ")"));
 	}
@@ -354,8 +367,34 @@ public class PostJobsTest extends ServerTestBase {
 		assertTrue(m.find());
 		String mp4 = video.hasAttr(m.group(1)) ? video.attr(m.group(1)) : null;
 		js(web, "showVideo", video.attr("thissrc"), mp4);
-		MediaActivity media = follow(a, MediaActivity.class);
-		assertTrue(html((WebView) media.findViewById(R.id.media_webview)).contains("src=\"" + mp4 + "\""));
+		ActivityController<MediaActivity> mc = Robolectric.buildActivity(MediaActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		MediaActivity media = mc.get();
+		WebView player = (WebView) media.findViewById(R.id.media_webview);
+		assertTrue(html(player).contains("src=\"" + mp4 + "\""));
+
+		// the page reports the end of the video from its own thread
+		media.findViewById(R.id.media_play).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				((MediaActivity.JavaScriptInterface) shadowOf(player).getJavascriptInterface("JSInterface")).showTime("120", "120");
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertNull(thrown[0]);
+		waitFor("the play label", () -> text(media, R.id.media_play).equals("播放"));
+		// leaving and coming back plays on; closing the screen ends its timer
+		mc.pause().stop().restart().start().resume();
+		assertTrue(shadowOf(player).wasOnResumeCalled());
+		java.lang.reflect.Field f = MediaActivity.class.getDeclaredField("mCountTimeThread");
+		f.setAccessible(true);
+		Thread timer = (Thread) f.get(media);
+		mc.destroy();
+		waitFor("the timer to end", () -> !timer.isAlive());
 	}
 
 	// ---- helpers ----
