@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +24,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -45,6 +49,7 @@ import com.app.skzq.adapter.ConcernFragmentPagerAdapter;
 import com.app.skzq.bean.TPost;
 import com.app.skzq.bean.TUser;
 import com.app.skzq.util.Localxml;
+import com.app.skzq.view.LoadingDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -55,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -240,6 +246,15 @@ public class HomeJobsTest extends ServerTestBase {
 		home.pause().stop().restart().resume();
 		waitFor("the 订阅 list after the new keywords", () -> titles(list(1)).contains("西甲焦点战 皇马客场逆转取胜"));
 		assertFalse(titles(list(1)).contains("国足备战世预赛 新帅首次集训名单公布"));
+	}
+
+	@Test
+	public void updateCheckTappedTwiceLeavesNoLoadingDialog() {
+		MainPersonalActivity p = launch(MainPersonalActivity.class, new Intent());
+		p.findViewById(R.id.personal_update_rl).performClick();
+		p.findViewById(R.id.personal_update_rl).performClick();
+		waitFor("both answers", () -> ShadowToast.shownToastCount() >= 2);
+		waitFor("no loading dialog left", () -> !loading());
 	}
 
 	@Test
@@ -439,6 +454,29 @@ public class HomeJobsTest extends ServerTestBase {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** Whether the pull-to-refresh list still shows its refresh header (its first row). */
+	static boolean refreshing(ListView lv) {
+		return ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0).getLayoutParams().height > 0;
+	}
+
+	/** Whether a loading dialog is on screen. */
+	static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof LoadingDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Sets the phone's network (null: none); answers the one it had. */
+	static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
 	}
 
 	static void back(Activity a) {

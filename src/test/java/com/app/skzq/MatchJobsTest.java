@@ -110,6 +110,16 @@ public class MatchJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void scheduleRefreshTappedTwiceLeavesNoLoadingDialog() {
+		MainMatchActivity a = launch(MainMatchActivity.class, new Intent());
+		final ListView lv = (ListView) a.findViewById(R.id.matchSchedule_schedule_lv);
+		waitFor("page 0", () -> lv.getAdapter() != null && !HomeJobsTest.loading());
+		a.findViewById(R.id.matchSchedule_refresh_iv).performClick();
+		a.findViewById(R.id.matchSchedule_refresh_iv).performClick();
+		waitFor("no loading dialog left", () -> !HomeJobsTest.loading());
+	}
+
+	@Test
 	public void leaguePointsTableAndScorers() {
 		RankingListActivity r = ranking("中超");
 		List<String> teams = column(r, R.id.rankingList_teamRanking_NSlistview, R.id.itemRankingListTeamRanking_teamName_text);

@@ -2,10 +2,14 @@ package com.app.skzq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.app.skzq.activity.GroupListActivity;
 import com.app.skzq.activity.GroupPostsActivity;
@@ -17,6 +21,11 @@ import com.app.skzq.bean.TUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import stubserver.StubServer;
 
 /** The gates and refusals the post jobs rest on. */
 public class PostRulesTest extends ServerTestBase {
@@ -62,5 +71,16 @@ public class PostRulesTest extends ServerTestBase {
 				+ "\",\"userId\":\"" + member.getUserId() + "\"}"));
 		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
 		waitFor("the member's button", () -> text(a, R.id.attention).equals("取消关注"));
+	}
+
+	@Test
+	public void followTappedTwiceLeavesNoLoadingDialog() {
+		PostJobsTest.user();
+		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
+		waitFor("the follow check", () -> !HomeJobsTest.loading());
+		a.findViewById(R.id.attention).performClick();
+		a.findViewById(R.id.attention).performClick();
+		waitFor("joined", () -> text(a, R.id.attention).equals("取消关注"));
+		waitFor("no loading dialog left", () -> !HomeJobsTest.loading());
 	}
 }

@@ -85,9 +85,9 @@ public class CommonActivity extends FragmentActivity {
 			final boolean isDialogShow) {
 		if (isConnected(CommonActivity.this)) {
 
-			if (isDialogShow) {
-				// Each call with isDialogShow replaces this field, and the callbacks dismiss
-				// whatever it holds when they run.
+			if (isDialogShow && (dialog == null || !dialog.isShowing())) {
+				// A dialog still showing from an earlier call is reused, so the callbacks,
+				// which dismiss whatever this field holds, never lose one on screen.
 				dialog = new LoadingDialog(CommonActivity.this);
 			}
 			AjaxParams params = new AjaxParams();

@@ -38,9 +38,9 @@ public class CommonFragment extends Fragment {
 		// only while the fragment is attached.
 		if (isConnected(getActivity())) {
 
-			if (isDialogShow) {
-				// Each call with isDialogShow replaces this field, and the callbacks dismiss
-				// whatever it holds when they run.
+			if (isDialogShow && (dialog == null || !dialog.isShowing())) {
+				// A dialog still showing from an earlier call is reused, so the callbacks,
+				// which dismiss whatever this field holds, never lose one on screen.
 				dialog = new LoadingDialog(getActivity());
 			}
 			AjaxParams params = new AjaxParams();
