@@ -74,6 +74,32 @@ public class PostRulesTest extends ServerTestBase {
 	}
 
 	@Test
+	public void barTabsEndAFailedRefreshAndAskAgainForAPageThatFailed() {
+		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
+		ListView dongtai = PostJobsTest.tab(a, 0), jinghua = PostJobsTest.tab(a, 1);
+		waitFor("both tabs", () -> PostJobsTest.ids(dongtai).size() == 10 && !PostJobsTest.ids(jinghua).isEmpty());
+		// the server answers an error code
+		Map<String, StubServer.Endpoint> api = ReflectionHelpers.getField(server, "api");
+		StubServer.Endpoint good = api.get("post/getGoodPostsByCircle");
+		server.on("post/getGoodPostsByCircle", r -> StubServer.fail("0002", "busy"));
+		try {
+			HomeJobsTest.pull((View) jinghua.getParent());
+			assertTrue(HomeJobsTest.refreshing(jinghua));
+			waitFor("the refused refresh to end", () -> !HomeJobsTest.refreshing(jinghua));
+		} finally {
+			server.on("post/getGoodPostsByCircle", good);
+		}
+		// no network
+		NetworkInfo online = HomeJobsTest.network(null);
+		HomeJobsTest.pull((View) dongtai.getParent());
+		assertFalse(HomeJobsTest.refreshing(dongtai));
+		HomeJobsTest.reachEnd(dongtai);
+		HomeJobsTest.network(online);
+		HomeJobsTest.reachEnd(dongtai);
+		waitFor("page 2", () -> PostJobsTest.ids(dongtai).size() == server.db.where("post", "postBarId", PostJobsTest.TIANJIN).size());
+	}
+
+	@Test
 	public void followTappedTwiceLeavesNoLoadingDialog() {
 		PostJobsTest.user();
 		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));

@@ -158,18 +158,28 @@ public class DongtaiFragment extends CommonFragment{
 		switch (requestCode) {
 		case 1:
 			ReturnData returndata = JSON.parseObject(response, ReturnData.class);
-			// Any other return code leaves both the list and the refresh indicator untouched.
+			// Only "0001" updates the list. Any other code goes back to the last page shown (10
+			// posts a page), and either way the refresh ends.
 			if(returndata.getRETURN_CODE().equals("0001")){
 				if(head_foot){
 					data.clear();
 				}
 				data.addAll(JSON.parseArray(returndata.getDATA(),TPost.class));
 				adapter.notifyDataSetChanged();
-				pullRefreshListview.onRefreshComplete();
+			}else{
+				pageNO = data.size()/10;
 			}
+			pullRefreshListview.onRefreshComplete();
 			break;
 		default:
 		}
+	}
+
+	@Override
+	protected void updateUINoData(int requestCode) {
+		// No answer: back to the last page shown, and the refresh ends.
+		pageNO = data.size()/10;
+		pullRefreshListview.onRefreshComplete();
 	}
 	
 	@Override
