@@ -249,6 +249,40 @@ public class HomeJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void subscribeListReloadedWithoutNetworkShowsNoOldRows() {
+		newUser("国足");
+		ActivityController<MainHomeActivity> home = home();
+		MainHomeActivity.viewPager.setCurrentItem(1);
+		waitFor("the 国足 posts", () -> list(1).getCount() > list(1).getHeaderViewsCount());
+		MainHomeActivity.isChange = true;
+		NetworkInfo online = network(null);
+		home.pause().stop().restart().resume();
+		network(online);
+		assertEquals(list(1).getHeaderViewsCount(), list(1).getCount());
+	}
+
+	@Test
+	public void subscribeChannelLoggedOutEndsAPull() {
+		home();
+		MainHomeActivity.viewPager.setCurrentItem(1);
+		waitFor("the 订阅 page", () -> list(1) != null);
+		pull((View) list(1).getParent());
+		assertFalse(refreshing(list(1)));
+	}
+
+	@Test
+	public void homeListAsksAgainForThePageThatFailedWithoutNetwork() {
+		home();
+		ListView rec = list(0);
+		waitFor("the recommended posts", () -> titles(rec).size() == 10);
+		NetworkInfo online = network(null);
+		reachEnd(rec);
+		network(online);
+		reachEnd(rec);
+		waitFor("page 2", () -> titles(rec).equals(serverTitles("recommend", "1")));
+	}
+
+	@Test
 	public void updateCheckTappedTwiceLeavesNoLoadingDialog() {
 		MainPersonalActivity p = launch(MainPersonalActivity.class, new Intent());
 		p.findViewById(R.id.personal_update_rl).performClick();

@@ -305,6 +305,9 @@ public class MainHomeFragment extends CommonFragment
 			map.put("KEYWORD", Localxml.search(getActivity(), "keyword"));
 			getData(getContext(),ApiUrls.buildUrl("post_getSubscribes"), map, 2, false);
 			
+		}else{
+			// Logged out nothing is asked, so a pull ends here.
+			ptrLv.onRefreshComplete();
 		}
 	}
 //	分类新闻
@@ -421,9 +424,15 @@ public class MainHomeFragment extends CommonFragment
 		switch (action) 
 		{
 		case 2:
+			// Same as a failed answer in updateUI: the page goes back and a refresh ends.
 			if(refreshLoad)
 			{
+				pageNO=lastPageNo;
 				ptrLv.onRefreshComplete();
+			}
+			else if(pageNO>1)
+			{
+				pageNO--;
 			}
 			break;
 		default:
@@ -440,6 +449,7 @@ public class MainHomeFragment extends CommonFragment
 		if(MainHomeActivity.isChange)
 		{
 			allPostList.clear();
+			adapter.notifyDataSetChanged();
 			pageNO=1;
 			chooseWhichToShow();
 		}
