@@ -34,9 +34,11 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 卡牌兑换模块
@@ -131,8 +133,9 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 			}
 		});
 		
-		// Shared by both adapters for the two-decimal rounding of collection ratios.
-		df=new DecimalFormat("0.00");
+		// Shared by both adapters for the two-decimal rounding of collection ratios. Its text is
+		// parsed back as a float, so it always writes a '.' whatever the device's locale.
+		df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		allExchange=new ArrayList<TPrizeExchange>();
 		bigPrize=new ArrayList<TPrizeExchange>();
 		

@@ -1,5 +1,6 @@
 package com.app.skzq.activity;
 
+import static com.app.skzq.activity.PrizeJobsTest.card;
 import static com.app.skzq.activity.PrizeJobsTest.integral;
 import static com.app.skzq.activity.PrizeJobsTest.mall;
 import static com.app.skzq.activity.PrizeJobsTest.openLuckyDraw;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** The rules the prize jobs rest on: sign-in streaks, draw refusals, the wheel's stop, exchange checks, card paging. */
@@ -134,6 +136,24 @@ public class PrizeRulesTest extends ServerTestBase {
 		PrizeExchangeCardFragment.Pecf.onFooterRefresh(null);
 		waitFor("the second page", () -> grid.getAdapter().getCount() == 10);
 		assertTrue(row(grid, 9).contains("奖品10"));
+	}
+
+	@Test
+	public void cardTabShowsWhatIsCollectedUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			card(user(0), "c1", 1);
+			mall("3");
+			final PrizeExchangeActivity shop = launch(PrizeExchangeActivity.class, new Intent());
+			waitFor("the user's cards", () -> text(shop, R.id.prizeExchange_integral_text).contains("卡牌:1张"));
+			shop.findViewById(R.id.prizeExchange_card_btn).performClick();
+			final AdapterView<?> grid = (AdapterView<?>) shop.findViewById(R.id.prizeExchangeCard_prize_nsGrid);
+			waitFor("the card prizes", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+			assertTrue(row(grid, 0).contains("德国队签名球衣") && row(grid, 0).contains("已收集33%"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	static TPrizeExchange exchange(String id) {
