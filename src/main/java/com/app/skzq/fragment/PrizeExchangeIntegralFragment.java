@@ -116,8 +116,8 @@ public class PrizeExchangeIntegralFragment extends CommonFragment implements OnH
 				// lastSize is the raw page length here. A value of 0 or below 10 stops
 				// onFooterRefresh from requesting more.
 				lastSize=exList.size();
-				// An empty page changes neither list nor adapter. An empty first page after a
-				// pull-down therefore keeps the previous items on screen.
+				// An empty later page changes neither list nor adapter. An empty first page after
+				// a pull-down clears the previous items.
 				if(lastSize!=0){
 					// Only page 1 clears the list, so a pull-down replaces items while footer
 					// loads append.
@@ -133,6 +133,10 @@ public class PrizeExchangeIntegralFragment extends CommonFragment implements OnH
 						gridBaseAdapter.notifyDataSetChanged();
 					}
 				}else if(gridBaseAdapter!=null){
+					if(pageNum==1){
+						allExchange.clear();
+						gridBaseAdapter.notifyDataSetChanged();
+					}
 					mToast=ToastUtils.showToast(mToast, "没有内容了", getActivity());
 				}
 				// Both indicators are closed because header and footer loads share request id 1.
