@@ -2,10 +2,14 @@ package com.app.skzq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.app.skzq.activity.GroupListActivity;
 import com.app.skzq.activity.GroupPostsActivity;
@@ -17,6 +21,11 @@ import com.app.skzq.bean.TUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import stubserver.StubServer;
 
 /** The gates and refusals the post jobs rest on. */
 public class PostRulesTest extends ServerTestBase {
@@ -62,5 +71,42 @@ public class PostRulesTest extends ServerTestBase {
 				+ "\",\"userId\":\"" + member.getUserId() + "\"}"));
 		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
 		waitFor("the member's button", () -> text(a, R.id.attention).equals("取消关注"));
+	}
+
+	@Test
+	public void barTabsEndAFailedRefreshAndAskAgainForAPageThatFailed() {
+		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
+		ListView dongtai = PostJobsTest.tab(a, 0), jinghua = PostJobsTest.tab(a, 1);
+		waitFor("both tabs", () -> PostJobsTest.ids(dongtai).size() == 10 && !PostJobsTest.ids(jinghua).isEmpty());
+		// the server answers an error code
+		Map<String, StubServer.Endpoint> api = ReflectionHelpers.getField(server, "api");
+		StubServer.Endpoint good = api.get("post/getGoodPostsByCircle");
+		server.on("post/getGoodPostsByCircle", r -> StubServer.fail("0002", "busy"));
+		try {
+			HomeJobsTest.pull((View) jinghua.getParent());
+			assertTrue(HomeJobsTest.refreshing(jinghua));
+			waitFor("the refused refresh to end", () -> !HomeJobsTest.refreshing(jinghua));
+		} finally {
+			server.on("post/getGoodPostsByCircle", good);
+		}
+		// no network
+		NetworkInfo online = HomeJobsTest.network(null);
+		HomeJobsTest.pull((View) dongtai.getParent());
+		assertFalse(HomeJobsTest.refreshing(dongtai));
+		HomeJobsTest.reachEnd(dongtai);
+		HomeJobsTest.network(online);
+		HomeJobsTest.reachEnd(dongtai);
+		waitFor("page 2", () -> PostJobsTest.ids(dongtai).size() == server.db.where("post", "postBarId", PostJobsTest.TIANJIN).size());
+	}
+
+	@Test
+	public void followTappedTwiceLeavesNoLoadingDialog() {
+		PostJobsTest.user();
+		GroupListActivity a = launch(GroupListActivity.class, new Intent().putExtra("postbarid", PostJobsTest.TIANJIN));
+		waitFor("the follow check", () -> !HomeJobsTest.loading());
+		a.findViewById(R.id.attention).performClick();
+		a.findViewById(R.id.attention).performClick();
+		waitFor("joined", () -> text(a, R.id.attention).equals("取消关注"));
+		waitFor("no loading dialog left", () -> !HomeJobsTest.loading());
 	}
 }
