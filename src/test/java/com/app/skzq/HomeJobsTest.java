@@ -264,6 +264,15 @@ public class HomeJobsTest extends ServerTestBase {
 			assertEquals('P', Files.readAllBytes(apk.toPath())[0]);
 			AccountJobsTest.Camera.path = apk.getPath();
 			Robolectric.setupContentProvider(AccountJobsTest.Camera.class, "downloads");
+			// a failed download tells nothing and installs nothing
+			FinishedDownloads.status = DownloadManager.STATUS_FAILED;
+			int toasts = ShadowToast.shownToastCount();
+			a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(toasts, ShadowToast.shownToastCount());
+			Intent none = shadowOf(a).peekNextStartedActivity();
+			assertTrue(none == null || !Intent.ACTION_VIEW.equals(none.getAction()));
+			FinishedDownloads.status = DownloadManager.STATUS_SUCCESSFUL;
 			a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("下载完成,正在安装", ShadowToast.getTextOfLatestToast());
@@ -453,14 +462,16 @@ public class HomeJobsTest extends ServerTestBase {
 		}
 	}
 
-	/** The phone's download manager once its downloads have finished: each is kept in the downloads store. */
+	/** The phone's download manager once its downloads have ended (with the given status): each is kept in the downloads store. */
 	@Implements(DownloadManager.class)
 	public static class FinishedDownloads extends ShadowDownloadManager {
+		static int status = DownloadManager.STATUS_SUCCESSFUL;
+
 		@Implementation
 		protected Cursor query(DownloadManager.Query query) {
-			MatrixCursor c = new MatrixCursor(new String[] { DownloadManager.COLUMN_ID, DownloadManager.COLUMN_LOCAL_URI });
+			MatrixCursor c = new MatrixCursor(new String[] { DownloadManager.COLUMN_ID, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_STATUS });
 			for (long id : shadowOf(query).getIds()) {
-				c.addRow(new Object[] { id, "content://downloads/all_downloads/" + id });
+				c.addRow(new Object[] { id, "content://downloads/all_downloads/" + id, status });
 			}
 			return c;
 		}

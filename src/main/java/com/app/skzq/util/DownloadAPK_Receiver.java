@@ -44,13 +44,13 @@ public class DownloadAPK_Receiver extends BroadcastReceiver {
 		
 		// 通知栏的下载事件响应
 		if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-			Toast.makeText(ctx, "下载完成,正在安装", Toast.LENGTH_LONG).show();
 			long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 			DownloadManager.Query query = new DownloadManager.Query();
 	        query.setFilterById(downloadApkId);
 	        DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
 	        Cursor c = dm.query(query);
 	        String path = "";
+	        int status = 0;
 	        
 	        int name = c.getColumnCount();
 	        while (c.moveToNext()) {
@@ -59,10 +59,17 @@ public class DownloadAPK_Receiver extends BroadcastReceiver {
 	        		String string = c.getString(i);
 	        		if (columnName.equals(DownloadManager.COLUMN_LOCAL_URI)) {
 	        			path = string;
+					} else if (columnName.equals(DownloadManager.COLUMN_STATUS)) {
+						status = c.getInt(i);
 					}
 	        	}
 			}
 	        c.close();
+	        // 下载失败或已取消时不提示完成, 也不安装
+	        if (status != DownloadManager.STATUS_SUCCESSFUL) {
+	        	return;
+	        }
+			Toast.makeText(ctx, "下载完成,正在安装", Toast.LENGTH_LONG).show();
 			
 	        if (path.startsWith("content:")) {  
 	            Cursor cur = ctx.getContentResolver().query(Uri.parse(path), null, null, null, null);  

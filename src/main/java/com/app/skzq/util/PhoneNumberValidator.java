@@ -15,7 +15,7 @@ public class PhoneNumberValidator {
 	}
 
 	public static boolean isPhoneNumber(String str) {
-		String rule = "1[3|5|7|8|][0-9]{9}";
+		String rule = "1[3578][0-9]{9}";
 		return match(rule, str);
 	}
 
