@@ -480,13 +480,16 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Hides the lose dialog after 2 s via message 7. Each call starts a new Timer thread.
+	 * Hides the lose dialog after 2 s via message 7. Each call starts a new Timer thread, which ends
+	 * after its task.
 	 */
 	final void closeLoseDialog(){
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(7);
+				timer.cancel();// 任务执行完即结束计时线程
 			}
 		}, 2000);
 	}
@@ -495,10 +498,12 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 	 * Hides the already-guessed tip after 2 s via message 8.
 	 */
 	private void closeTipsDialog() {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(8);
+				timer.cancel();// 任务执行完即结束计时线程
 			}
 		}, 2000);
 	}

@@ -75,8 +75,9 @@ class GuessScoreHandler extends Handler{
 			activity.commit_btn.setBackgroundResource(R.drawable.guessscore_commit_btn_no);
 			activity.commit_btn.setText("您预测的结果是 "+activity.guessing.getTeamName()+activity.score1+":"+
 					activity.score2+activity.guessing.getToTeamName());
-			// Adds the user's own new guess to the loaded count without reloading.
-			activity.participantsNum_tv.setText((Integer.parseInt(activity.usersNum)+1)+"");
+			// Adds the user's own new guess to the loaded count without reloading (none loaded counts
+			// as 0, as in message 3).
+			activity.participantsNum_tv.setText((activity.usersNum==null || activity.usersNum.isEmpty() ? 1 : Integer.parseInt(activity.usersNum)+1)+"");
 			DownloadPicUtils.getGuessScorePan(activity.guessing.getPrizeAddress(), activity.zhuanpan_iv);
 
 			activity.commitDialog_rl.setVisibility(View.GONE);

@@ -1,8 +1,8 @@
 package com.app.skzq.activity;
 
 /**
- * Loops for as long as its thread runs. While flag is true it posts a tick (message 6) every
- * sleepTime ms, otherwise it checks again every 500 ms.
+ * Loops until its thread is interrupted, which shutdownNow in the activity's onDestroy does. While
+ * flag is true it posts a tick (message 6) every sleepTime ms, otherwise it checks again every 500 ms.
  */
 class GuessScoreRunnable implements Runnable{
 
@@ -21,12 +21,14 @@ class GuessScoreRunnable implements Runnable{
 					Thread.sleep(activity.sleepTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;//线程池关闭时结束
 				} 
 			}else{
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;//线程池关闭时结束
 				}
 			}
 		}

@@ -26,6 +26,8 @@ import com.app.skzq.util.ApiUrls;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,10 +37,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sharesdk.framework.Platform;
+import stubserver.StubServer;
 
 /** The quiz guessing, the score guessing with its wheel, the guessing game and their shares, each from its first screen. */
 public class GuessJobsTest extends ServerTestBase {
@@ -215,6 +219,32 @@ public class GuessJobsTest extends ServerTestBase {
 		score.findViewById(R.id.guessScore_share_iv).performClick();
 		String page = share(score.popupWindow, R.id.sharePopup_weixin_ll);
 		assertTrue(page, page.contains("上海申花 VS 山东鲁能") && page.contains("已有 " + (guesses.size() + 1) + " 人参与"));
+	}
+
+	/** Mend: a guess taken when the participants failed to load counts from none; the wheel's thread ends with the screen. */
+	@Test
+	public void scoreGuessWithoutItsParticipantsAndTheWheelClosedMidSpin() throws Exception {
+		user();
+		Map<String, StubServer.Endpoint> api = ReflectionHelpers.getField(server, "api");
+		final StubServer.Endpoint participants = api.get("singleGuessing/getUserSingleGuessings");
+		server.on("singleGuessing/getUserSingleGuessings", r -> StubServer.fail("0002", ""));
+		try {
+			ActivityController<GuessScoreActivity> c = Robolectric.buildActivity(GuessScoreActivity.class, new Intent()
+					.putExtra("find", find("4")).putExtra("nowTime", System.currentTimeMillis())).setup();
+			final GuessScoreActivity score = c.get();
+			waitFor("the guessing", () -> text(score, R.id.guessScore_team1Name_tv).length() > 0);
+			score.findViewById(R.id.guessScore_commit_btn).performClick();
+			score.findViewById(R.id.guessScore_commitDialogCommit_btn).performClick();
+			waitFor("the guess taken", () -> score.luckyDraw);
+			assertEquals("1", text(score, R.id.guessScore_participantsNum_tv));
+
+			score.findViewById(R.id.guessScore_panStart_iv).performClick();
+			waitFor("the draw", () -> score.flag);
+			c.pause().stop().destroy();
+			assertTrue(score.POOL.awaitTermination(2, TimeUnit.SECONDS));
+		} finally {
+			server.on("singleGuessing/getUserSingleGuessings", participants);
+		}
 	}
 
 	@Test
