@@ -127,7 +127,8 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 				Intent intent = new Intent(PrizeDetailsActivity.this, DialogCardDetailActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("flag", 1);
-				intent.putExtra("image", cardImg[position]);
+				// A card past the end of the image list has no image, as in the list itself.
+				intent.putExtra("image", position < cardImg.length ? cardImg[position] : "");
 				startActivity(intent);
 			}
 		});

@@ -169,6 +169,7 @@ public class RecordExchangeActivity extends CommonActivity implements
 		super.updateUINoData(code);
 		switch (code) {
 		case 1:
+			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
 
 			mToast = ToastUtils.showToast(mToast, "获取内容失败,请重试", this);
@@ -191,6 +192,10 @@ public class RecordExchangeActivity extends CommonActivity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (hashMap == null) {// 未登录, 没有可刷新的记录
+			refreshView.onHeaderRefreshComplete();
+			return;
+		}
 		pageNum = 1;
 		hashMap.put("PAGENO", Integer.toString(pageNum));
 

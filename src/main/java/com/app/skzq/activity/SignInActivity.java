@@ -41,6 +41,7 @@ import com.app.skzq.view.NoScrollListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -321,8 +322,13 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					}
 					signStrSp = builder.toString().split("\\|");
 				} else {
-					// An existing record is changed only when it already has a slot for today. The
-					// whole string is then rebuilt with a trailing "|".
+					// An existing record without a slot for today is first padded with "0" up to
+					// today. The whole string is then rebuilt with a trailing "|".
+					if (signStrSp.length <= days1) {// 补齐到今天
+						int had = signStrSp.length;
+						signStrSp = Arrays.copyOf(signStrSp, days1 + 1);
+						Arrays.fill(signStrSp, had, days1 + 1, "0");
+					}
 					if (signStrSp.length > days1) {
 						signStrSp[days1] = "1";
 						for (int i = 0; i < signStrSp.length; i++) {
@@ -430,6 +436,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					if(postBar == null){
 						dialog.dismiss();
 						mToast = ToastUtils.showToast(mToast, "获取相关话题失败", SignInActivity.this);
+						jumpState = 0;
 					}else{
 						handler.sendEmptyMessage(2);
 					}
@@ -441,6 +448,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					if(postBar == null){
 						dialog.dismiss();
 						mToast = ToastUtils.showToast(mToast, "获取相关话题失败", SignInActivity.this);
+						jumpState = 0;
 					}else{
 						handler.sendEmptyMessage(2);
 					}
@@ -452,6 +460,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					if(postBar == null){
 						dialog.dismiss();
 						mToast = ToastUtils.showToast(mToast, "获取相关话题失败", SignInActivity.this);
+						jumpState = 0;
 					}else{
 						handler.sendEmptyMessage(2);
 					}

@@ -12,9 +12,17 @@ import static com.app.skzq.activity.PrizeJobsTest.stock;
 import static com.app.skzq.activity.PrizeJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,12 +34,17 @@ import com.app.skzq.fragment.PrizeExchangeCardFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
-/** The rules the prize jobs rest on: sign-in streaks, draw refusals, the wheel's stop, exchange checks, card paging. */
+import stubserver.StubServer;
+
+/** The rules the prize jobs rest on: sign-in streaks and topic, draw refusals, the wheel's stop, exchange checks, card paging, record pulls. */
 public class PrizeRulesTest extends ServerTestBase {
 
 	@Before
@@ -114,6 +127,103 @@ public class PrizeRulesTest extends ServerTestBase {
 		launch(PrizeDetailsActivity.class, new Intent().putExtra("exchangePrize", exchange("7")))
 				.findViewById(R.id.prizeDetail_cardExchange_iv).performClick();
 		assertEquals("卡片还未集齐", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Mend: a virtual prize for cards takes one of each of its cards. */
+	@Test
+	public void virtualCardPrizeTakesOneOfEachCard() {
+		TUser user = user(0);
+		mall("3");
+		for (String c : new String[] { "c4", "c4", "c5" }) {
+			PrizeJobsTest.card(user, c, 1);
+		}
+		final PrizeExchangeActivity shop = launch(PrizeExchangeActivity.class, new Intent());
+		waitFor("the user's cards", () -> text(shop, R.id.prizeExchange_integral_text).contains("卡牌:3张"));
+		PrizeDetailsActivity details = launch(PrizeDetailsActivity.class, new Intent().putExtra("exchangePrize", exchange("7")));
+		details.findViewById(R.id.prizeDetail_cardExchange_iv).performClick();
+		final AddInfoActivity info = follow(details, AddInfoActivity.class);
+		((TextView) info.findViewById(R.id.addInfo_virtualNmae_edit)).setText("李四");
+		((TextView) info.findViewById(R.id.addInfo_virtualNum_edit)).setText("13900002222");
+		info.findViewById(R.id.addInfo_submit_btn).performClick();
+		DialogActivity confirm = follow(info, DialogActivity.class);
+		confirm.findViewById(R.id.dialogActivity_ok_btn).performClick();
+		result(info, confirm);
+		waitFor("the order", () -> shadowOf(info).peekNextStartedActivity() != null);
+		follow(info, OrderVirtualDetailsActivity.class);
+		assertEquals(1, (int) PrizeExchangeActivity.cardMap.get("c4"));
+		assertEquals(0, (int) PrizeExchangeActivity.cardMap.get("c5"));
+	}
+
+	/** Mend: a card of the prize past the end of its image list opens its (empty) detail. */
+	@Test
+	public void cardWithoutAnImageOpensItsDetail() {
+		TPrizeExchange prize = exchange("6");
+		prize.setCardImgAddress("card/1.png");
+		PrizeDetailsActivity details = launch(PrizeDetailsActivity.class, new Intent().putExtra("exchangePrize", prize));
+		AdapterView<?> cards = (AdapterView<?>) details.findViewById(R.id.prizeddetails_horizontalList);
+		cards.performItemClick(null, 2, 0);
+		assertEquals("", follow(details, DialogCardDetailActivity.class).getIntent().getStringExtra("image"));
+	}
+
+	/** Mend: the exchange record's pull-down ends when no one is logged in, and when its load fails. */
+	@Test
+	public void exchangeRecordPullEndsLoggedOutAndOffline() {
+		mall("3");
+		RecordExchangeActivity record = launch(RecordExchangeActivity.class, new Intent());
+		View refresh = record.findViewById(R.id.recordExchange_refreshView);
+		pullDown(refresh);
+		assertEquals(0, refresh.getScrollY());
+
+		user(0);
+		record = launch(RecordExchangeActivity.class, new Intent());
+		refresh = record.findViewById(R.id.recordExchange_refreshView);
+		waitFor("no exchanges", () -> "您还没有兑换记录".equals(ShadowToast.getTextOfLatestToast()));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			pullDown(refresh);
+			assertEquals(0, refresh.getScrollY());
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+		}
+	}
+
+	/** Mend: after the sign-in's topic lookup failed with the follow lookup answering last, a later tap opens the topic. */
+	@Test
+	public void topicOpensAfterAFailedLookup() throws Exception {
+		user(0);
+		JSONObject sign = ownSign();
+		sign.put("postBarId", "t" + db().nextId("postBar"));
+		SignInActivity signIn = openSignIn(openLuckyDraw(sign, 1));
+		Map<String, StubServer.Endpoint> api = ReflectionHelpers.getField(server, "api");
+		final StubServer.Endpoint check = api.get("postBar/checkUserPostBar");
+		server.on("postBar/checkUserPostBar", r -> {
+			Thread.sleep(500);
+			return check.handle(r);
+		});
+		JSONObject bar = JSONObject.parseObject("{\"postBarId\":\"" + sign.getString("postBarId") + "\",\"postBarName\":\"新话题\"}");
+		try {
+			signIn.findViewById(R.id.signIn_circle_btn).performClick();
+			waitFor("the failed lookup", () -> "获取相关话题失败".equals(ShadowToast.getTextOfLatestToast()));
+			db().insert("postBar", bar);
+			signIn.findViewById(R.id.signIn_circle_btn).performClick();
+			waitFor("the topic", () -> shadowOf(signIn).peekNextStartedActivity() != null);
+			assertEquals("新话题", follow(signIn, GroupListActivity.class).getIntent().getStringExtra("postbarname"));
+		} finally {
+			server.on("postBar/checkUserPostBar", check);
+			db().table("postBar").remove(bar);
+		}
+	}
+
+	/** Drags the pull-to-refresh view down past its header and lets go. */
+	static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		for (int i = 1; i <= 8; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 100 + i * 60, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 580, 0));
 	}
 
 	@Test
