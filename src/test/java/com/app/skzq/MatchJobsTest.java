@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,11 +37,14 @@ import com.app.skzq.activity.MainMatchActivity;
 import com.app.skzq.activity.MatchDetailActivity;
 import com.app.skzq.activity.PrizeExchangeActivity;
 import com.app.skzq.activity.RankingListActivity;
+import com.app.skzq.activity.TestDataActivity;
 import com.app.skzq.activity.WebViewActivity;
 import com.app.skzq.activity.WelcomeActivity;
 import com.app.skzq.bean.TFind;
+import com.app.skzq.bean.TGame;
 import com.app.skzq.bean.TMatch;
 import com.app.skzq.bean.TUser;
+import com.app.skzq.fragment.MatchDetailResultFragment;
 import com.app.skzq.view.PullToRefreshView;
 
 import org.junit.Test;
@@ -190,6 +196,71 @@ public class MatchJobsTest extends ServerTestBase {
 		c.pause().stop().destroy();
 	}
 
+	/** Mends: the situation page asks for the opened match, shows all eleven starters, and copes with no events or lineup. */
+	@Test
+	public void situationPageShowsTheOpenedMatchsEventsAndLineup() {
+		ActivityController<MatchDetailActivity> c = detail(listed(FINISHED));
+		try {
+			MatchDetailResultFragment f = situation(c.get());
+			ListView events = (ListView) f.getView().findViewById(R.id.lv_matchdetail_result);
+			assertEquals(4, events.getAdapter().getCount());
+			View row = events.getAdapter().getView(0, null, events); // a home event, then the row reused for an away one
+			assertEquals("", text(events.getAdapter().getView(1, row, events), R.id.tv_home_eventinfo));
+			List<String> lineup = column(f.getView(), R.id.lv_match_detail_first, R.id.tv_homeplayer_name);
+			assertEquals("菲尔米诺", lineup.get(10));
+			assertEquals("米尼奥莱二", lineup.get(12));
+			assertEquals(14, lineup.size()); // 13 players and the substitutes' header
+
+			reattach(c.get(), f);
+			assertEquals(14, column(f.getView(), R.id.lv_match_detail_first, R.id.tv_homeplayer_name).size());
+		} finally {
+			c.pause().stop().destroy();
+		}
+		c = detail(listed("M1011"));
+		try {
+			MatchDetailResultFragment f = situation(c.get()); // no events yet
+			assertEquals("杨智", column(f.getView(), R.id.lv_match_detail_first, R.id.tv_homeplayer_name).get(0));
+		} finally {
+			c.pause().stop().destroy();
+		}
+		c = detail(listed("M1012"));
+		try {
+			MatchDetailResultFragment f = situation(c.get()); // no lineup yet
+			assertEquals(0, ((ListView) f.getView().findViewById(R.id.lv_match_detail_first)).getAdapter().getCount());
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	/** Mends: each section title switches its own rows, and a reloaded page shows each section once. */
+	@Test
+	public void prospectTitlesSwitchTheirOwnSectionAndAReloadShowsItOnce() {
+		TestDataActivity a = launch(TestDataActivity.class, new Intent());
+		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
+		final ListView lv = (ListView) f.getView().findViewById(R.id.fragment_matchDetailData_listview);
+		waitFor("the sections", () -> lv.getAdapter().getCount() > 0);
+		assertEquals(12, lv.getAdapter().getCount());
+		tapAway(lv, "近期战绩");
+		tapAway(lv, "未来赛事");
+		List<String> scores = column(f.getView(), R.id.fragment_matchDetailData_listview, R.id.tv_matchscore);
+		assertEquals("曼城 1-0 阿森纳", scores.get(5));
+		assertEquals("曼城 - 伯恩茅斯", scores.get(9));
+
+		JSONObject row = server.db.find("match", "matchId", FINISHED);
+		String vs = row.getString("vshistory");
+		row.put("vshistory", vs.substring(0, vs.lastIndexOf('|'))); // one game fewer, to tell the reload apart
+		try {
+			reattach(a, f);
+			final ListView again = (ListView) f.getView().findViewById(R.id.fragment_matchDetailData_listview);
+			waitFor("the reload", () -> again.getAdapter().getCount() != 12);
+			assertEquals(11, again.getAdapter().getCount());
+			tapAway(again, "近期战绩");
+			assertEquals("曼城 1-0 阿森纳", column(f.getView(), R.id.fragment_matchDetailData_listview, R.id.tv_matchscore).get(4));
+		} finally {
+			row.put("vshistory", vs);
+		}
+	}
+
 	@Test
 	public void foundTabOpensEachActivityByItsType() {
 		// Frames only on demand: each row's layout listener asks for another layout, frame after frame.
@@ -277,12 +348,51 @@ public class MatchJobsTest extends ServerTestBase {
 
 	/** The texts of one view of each row of a list, in row order. */
 	static List<String> column(Activity a, int list, int id) {
-		AbsListView lv = (AbsListView) a.findViewById(list);
+		return column(a.getWindow().getDecorView(), list, id);
+	}
+
+	/** The texts of one view of each row of a list under the view, in row order. */
+	static List<String> column(View root, int list, int id) {
+		AbsListView lv = (AbsListView) root.findViewById(list);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
 		}
 		return out;
+	}
+
+	/** Puts the situation page on the detail screen and waits for its match. */
+	static MatchDetailResultFragment situation(MatchDetailActivity d) {
+		MatchDetailResultFragment f = new MatchDetailResultFragment();
+		d.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		d.getSupportFragmentManager().executePendingTransactions();
+		final TextView formation = (TextView) f.getView().findViewById(R.id.tv_zhenxing_home);
+		waitFor("the situation", () -> formation.getText().length() > 0);
+		return f;
+	}
+
+	/** Detaches and attaches the fragment, so its view is made anew; for the situation page, waits for the reload. */
+	static void reattach(FragmentActivity a, Fragment f) {
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		final View formation = f.getView().findViewById(R.id.tv_zhenxing_home);
+		if (formation != null) {
+			waitFor("the reload", () -> ((TextView) formation).getText().length() > 0);
+		}
+	}
+
+	/** Taps 客队 on the title of the prospect section. */
+	static void tapAway(ListView lv, String title) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (title.equals(((TGame) lv.getAdapter().getItem(i)).getMatch_title())) {
+				lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_awayname).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no title " + title);
 	}
 
 	/** The position of the row that shows the text. */
@@ -314,6 +424,11 @@ public class MatchJobsTest extends ServerTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return condition.call();
 		});
+	}
+
+	/** The match as the schedule lists it. */
+	static TMatch listed(String matchId) {
+		return JSON.parseObject(db().find("match", "matchId", matchId).toJSONString(), TMatch.class);
 	}
 
 	static ActivityController<MatchDetailActivity> detail(TMatch m) {

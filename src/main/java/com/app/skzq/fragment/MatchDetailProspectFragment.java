@@ -85,13 +85,17 @@ public class MatchDetailProspectFragment extends Fragment {
     String awayhistory = th.getAwayhistory();
     String homeFuture = th.getHomeFuture();
     String awayFuture = th.getAwayFuture();
+    // A reload (e.g. a recreated view) refills the list from the start, with each side's rows on home.
+    mList.clear();
+    is_away_past = false;
+    is_away_future = false;
     // Entries are separated by "|". Head-to-head passes the same array for both sides, at most 5
     // rows.
     if (!"".equals(vshistory) && vshistory != null) {
       String vsHistorys[] = vshistory.split("\\|");
       addGames(vsHistorys, vsHistorys, "交战历史", vsHistorys.length > 5 ? 5 : vsHistorys.length, true);
     }
-    if (!"".equals(homehistory) && homehistory != null) {
+    if (!"".equals(homehistory) && homehistory != null && !"".equals(awayhistory) && awayhistory != null) {
       String homeHistorgys[] = homehistory.split("\\|");
       String awayHistorys[] = awayhistory.split("\\|");
       // Use the shorter of the home and away lists so addGames can index both arrays. For example,
@@ -101,7 +105,7 @@ public class MatchDetailProspectFragment extends Fragment {
       length_past = temp_h > 5 ? 5 : temp_h;
       addGames(homeHistorgys, awayHistorys, "近期战绩", length_past, true);
     }
-    if (!"".equals(homeFuture) && homeFuture != null) {
+    if (!"".equals(homeFuture) && homeFuture != null && !"".equals(awayFuture) && awayFuture != null) {
       String homeFutures[] = homeFuture.split("\\|");
       String awayFutures[] = awayFuture.split("\\|");
       int temp_f = homeFutures.length > awayFutures.length ? awayFutures.length : homeFutures.length;
@@ -122,6 +126,7 @@ public class MatchDetailProspectFragment extends Fragment {
     TGame t1 = new TGame();
     t1.setTitle(true);
     t1.setMatch_title(title);
+    t1.setPast(isHide);
     // Head-to-head rows have no home/away side to switch, so its title gets no labels.
     if (!title.equals("交战历史")) {
       t1.setMatch_home("主队");
@@ -141,8 +146,8 @@ public class MatchDetailProspectFragment extends Fragment {
       t_vs.setMatch_name_away(vsStr2[0]);
       t_vs.setMatch_date_away(vsStr2[1]);
       t_vs.setMatch_score_away(vsStr2[2] + " " + vsStr2[3] + " " + vsStr2[4]);
-      // Game rows of past sections get true and future rows get false. The header click handlers
-      // use this to choose between the past and future count and flag.
+      // Rows of past sections get true and future rows get false, their title rows too. The header
+      // click handlers use this to choose between the past and future count and flag.
       t_vs.setPast(isHide);
       mList.add(t_vs);
     }

@@ -92,7 +92,7 @@ public class MatchDetailResultFragment extends Fragment{
 	 */
 	private void getMatchDatas() {
 		AjaxParams params = new AjaxParams();
-		params.put("MATCHID","M_20160809174157287_b7e24125-ff91-4dbc-9a22-a22fa2a3c2f1");
+		params.put("MATCHID",MatchDetailActivity.match.getMatchId());
 		params.put("TYPE","situation");
 		HttpUtils.http().post(ApiUrls.host("http://192.168.1.121:9080/SKZQ/match/getMatchById"),params,new AjaxCallBack<Object>() {
 			@Override
@@ -124,9 +124,9 @@ public class MatchDetailResultFragment extends Fragment{
 	protected void fixMatchInfo(TMatch info) {
 		if (info != null) {
 			String infodate = info.getImgText();
-			// Each "|"-separated event must read "side,field,name,condition#time". Fewer than four
-			// comma fields, or no "#" in the fourth, throws while parsing.
-			String[] infos = infodate.split("\\|");
+			// Each "|"-separated event reads "side,field,name,condition#time". No events give an empty
+			// list, and an event with fewer than four comma fields, or no time after "#", is skipped.
+			String[] infos = infodate == null ? new String[0] : infodate.split("\\|");
 			
 			// The adapter holds this same list instance, so it is cleared and refilled in place.
 			// Reassigning the field would detach it from the adapter.
@@ -135,6 +135,9 @@ public class MatchDetailResultFragment extends Fragment{
 				String temp = infos[i];
 				Log.i("skzq", temp);
 				String[] temps = temp.split(",");
+				if (temps.length < 4 || temps[3].split("#").length < 2) {
+					continue;
+				}
 				String type = temps[0];
 				String itemval = temps[1];
 				String policenameval = temps[2];
@@ -167,8 +170,8 @@ public class MatchDetailResultFragment extends Fragment{
 	 * @param awayPlayerinfo
 	 */
 	private void fixPlayerInfo(String homePlayerinfo, String awayPlayerinfo) {
-		String[] home_players= homePlayerinfo.split("\\|");
-		String[] away_players= awayPlayerinfo.split("\\|");
+		String[] home_players= homePlayerinfo == null ? new String[0] : homePlayerinfo.split("\\|");
+		String[] away_players= awayPlayerinfo == null ? new String[0] : awayPlayerinfo.split("\\|");
 		
 		int max = 0;
 		
@@ -180,16 +183,19 @@ public class MatchDetailResultFragment extends Fragment{
 		
 		//有0号到10号
 		if (max >= 11) {
-			for (int i = 0; i < max; i++) {
+			// The list is refilled in place, as the adapter holds this same instance.
+			player_list.clear();
+			// Rows 0 to 10 are the eleven starters; a header row follows them, then the substitutes
+			// from entry 11 on, so the loop runs one row past the entries.
+			for (int i = 0; i <= max; i++) {
 				MyPlayers mp = new MyPlayers();
-				// Index 10 becomes a header row rather than a player, so the lineup adapter shows
-				// its title layout there instead of a player pair.
-				if (i == 10) {
+				if (i == 11) {
 					mp.setTitle(true);
 				}else{
-					String temp = home_players[i];
+					int p = i < 11 ? i : i - 1;
+					String temp = home_players[p];
 					String[] t = temp.split(",");
-					String ty = away_players[i];
+					String ty = away_players[p];
 					String[] tyy = ty.split(",");
 					mp.setHomePlayerName(t[1]);
 					mp.setAwayPlayerName(tyy[1]);
@@ -427,7 +433,7 @@ public class MatchDetailResultFragment extends Fragment{
 		
 		private void initView(TEvent itemdata) {
 			// Only the side the event belongs to gets text and an icon; the other side's views are
-			// not touched here.
+			// cleared, as a recycled row may hold an event of that side.
 			boolean isHome = itemdata.isHome();
 			String policemanname = itemdata.getName();
 			String time = itemdata.getTime();
@@ -436,9 +442,13 @@ public class MatchDetailResultFragment extends Fragment{
 			if (isHome) {
 				tv_home_eventinfo.setText(policemanname +" "+ time+"'");
 				showEventType(type,iv_home_eventinfo);
+				tv_away_eventinfo.setText("");
+				iv_away_eventinfo.setImageDrawable(null);
 			}else{
 				tv_away_eventinfo.setText(policemanname +" "+ time+"'");
 				showEventType(type,iv_away_eventinfo);
+				tv_home_eventinfo.setText("");
+				iv_home_eventinfo.setImageDrawable(null);
 			}
 		}
 		
