@@ -221,6 +221,7 @@ public class MatchDetailFormationFragment extends Fragment
 					number_text.setVisibility(View.GONE);
 				}else 
 				{
+					number_text.setVisibility(View.VISIBLE);
 					number_text.setBackgroundResource(R.drawable.formation_home_number);
 					number_text.setText(str);
 				}
@@ -281,6 +282,7 @@ public class MatchDetailFormationFragment extends Fragment
 					number_text.setVisibility(View.GONE);
 				}else 
 				{
+					number_text.setVisibility(View.VISIBLE);
 					number_text.setBackgroundResource(R.drawable.formation_guest_number);
 					number_text.setText(str);
 				}
@@ -347,6 +349,8 @@ public class MatchDetailFormationFragment extends Fragment
 				// A side whose number or name is null hides both of its text views in this row.
 				if (myPlayers.getHomePlayerNum()!=null && myPlayers.getHomePlayerName()!=null) 
 				{
+					homePlayerNum_text.setVisibility(View.VISIBLE);
+					homePlayerName_text.setVisibility(View.VISIBLE);
 					homePlayerNum_text.setText(myPlayers.getHomePlayerNum());
 					homePlayerName_text.setText(myPlayers.getHomePlayerName());
 				}else 
@@ -357,6 +361,8 @@ public class MatchDetailFormationFragment extends Fragment
 					
 				if (myPlayers.getAwayPlayerNum()!=null && myPlayers.getAwayPlayerName()!=null) 
 				{
+					awayPlayerNum_text.setVisibility(View.VISIBLE);
+					awayPlayerName_text.setVisibility(View.VISIBLE);
 					awayPlayerNum_text.setText(myPlayers.getAwayPlayerNum());
 					awayPlayerName_text.setText(myPlayers.getAwayPlayerName());
 				}else 

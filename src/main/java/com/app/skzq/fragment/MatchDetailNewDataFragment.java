@@ -183,13 +183,19 @@ public class MatchDetailNewDataFragment extends Fragment {
 										.getToPossession())
 								+ "%");
 						proportionLift_progress.setMax(100);
-						// The bar is fixed at 100 and only set for 0 to 100. DecimalFormat("0")
-						// rounds half to even, so 57.6 gives 58 and 52.5 gives 52.
+						// The bar is fixed at 100 and only filled for 0 to 100, else left empty.
+						// DecimalFormat("0") rounds half to even, so 57.6 gives 58 and 52.5 gives 52.
+						proportionLift_progress.setProgress(0);
 						if (possession >= 0 && possession <= 100) {
 							proportionLift_progress.setProgress(Integer
 									.parseInt(new DecimalFormat("0")
 											.format(possession)));
 						}
+					} else {
+						// No possession: a recycled row must not keep another statistic's values.
+						proportionLift_text.setText("");
+						proportionRight_text.setText("");
+						proportionLift_progress.setProgress(0);
 					}
 
 					break;
