@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -147,20 +149,34 @@ public class AccountJobsTest extends ServerTestBase {
 		assertNull(WelcomeActivity.USER);
 	}
 
+	/** Each screen first sends a code to a number it may, then is refused one: the code sent before does not pass for the refused number. */
 	@Test
 	public void numbersInUseOrUnknownGetNoCode() {
 		RegisterFirstStepActivity register = launch(RegisterFirstStepActivity.class, new Intent());
+		String sent = codeThenAnother(register, R.id.registerFirst_number_edit, R.id.registerFirst_send_button, "13700137003", "发送成功");
 		type(register, R.id.registerFirst_number_edit, "13800138000");
 		click(register, R.id.registerFirst_send_button);
 		waitFor("register", () -> "号码已注册,重置密码请点击'找回密码'".equals(ShadowToast.getTextOfLatestToast()));
+		type(register, R.id.registerFirst_verificationCode_edit, sent);
+		type(register, R.id.registerFirst_password_edit, "abcdef");
+		click(register, R.id.registerFirst_nextStep_button);
+		assertNull(shadowOf(register).getNextStartedActivity());
+		signIn("203");
 		BindingTelActivity bind = launch(BindingTelActivity.class, new Intent());
+		sent = codeThenAnother(bind, R.id.bindingTel_number_edit, R.id.bindingTel_sendCode_btn, "13600136004", "发送成功");
 		type(bind, R.id.bindingTel_number_edit, "13800138000");
 		click(bind, R.id.bindingTel_sendCode_btn);
 		waitFor("bind", () -> "号码已注册,无法绑定".equals(ShadowToast.getTextOfLatestToast()));
+		type(bind, R.id.bindingTel_code_edit, sent);
+		type(bind, R.id.bindingTel_password_edit, "bind123");
+		click(bind, R.id.bindingTel_ok_btn);
+		assertEquals("请先发送验证码", ShadowToast.getTextOfLatestToast());
 		RetrievePasswordActivity retrieve = launch(RetrievePasswordActivity.class, new Intent());
+		sent = codeThenAnother(retrieve, R.id.retrievePassword_number_edit, R.id.retrievePassword_send_button, "13900139002", "验证码发送成功");
 		type(retrieve, R.id.retrievePassword_number_edit, "13600000000");
 		click(retrieve, R.id.retrievePassword_send_button);
 		waitFor("retrieve", () -> "验证码发送失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		type(retrieve, R.id.retrievePassword_verificationCode_edit, sent);
 		click(retrieve, R.id.retrievePassword_nextStep_button);
 		assertNull(shadowOf(retrieve).getNextStartedActivity());
 		assertTrue(server.db.where("code", "tel", "13800138000").isEmpty() && server.db.where("code", "tel", "13600000000").isEmpty());
@@ -326,6 +342,24 @@ public class AccountJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aPhotoTakenWithTheCameraBecomesTheAvatar() throws Exception {
+		signIn("201");
+		InformationEditorActivity editor = launch(InformationEditorActivity.class, new Intent());
+		byte[] before = image("user/201.jpg");
+		click(editor, R.id.informationEditor_header_rl);
+		Robolectric.setupContentProvider(Camera.class, "media");
+		AlbumActivity album = follow(editor, AlbumActivity.class);
+		((GridView) album.findViewById(R.id.albumpicradio_gridView)).performItemClick(null, 0, 0);
+		Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		answer(editor, album);
+		waitFor("the avatar", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Arrays.equals(before, image("user/201.jpg")));
+	}
+
+	@Test
 	public void aTakenNicknameKeepsTheEditorOpen() {
 		signIn("201");
 		String name = server.db.find("user", "userId", "201").getString("name");
@@ -384,6 +418,15 @@ public class AccountJobsTest extends ServerTestBase {
 		click(entry, R.id.loginRegister_qq_ll);
 		waitFor("the sign-in", () -> entry.isFinishing());
 		return entry;
+	}
+
+	/** Sends a code to the number, and lets the wait before sending again pass; answers the code. */
+	String codeThenAnother(Activity a, int number, int send, String tel, String sent) {
+		type(a, number, tel);
+		click(a, send);
+		waitFor("the code", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+		return code(tel);
 	}
 
 	/** The last code the server sent to the number. */

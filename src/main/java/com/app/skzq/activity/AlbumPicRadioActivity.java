@@ -3,6 +3,7 @@ package com.app.skzq.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -17,6 +18,9 @@ import com.app.skzq.R;
 import com.app.skzq.util.ImageUtils;
 import com.app.skzq.util.MyAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +66,25 @@ public class AlbumPicRadioActivity extends Activity implements View.OnClickListe
 	    	  }
 	      }
 		});
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		//拍照返回: 照片存成文件, 同所选图片一样带回其路径
+		Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+		if (requestCode == 1 && resultCode == RESULT_OK && photo != null) {
+			File file = new File(getCacheDir(), "camera.jpg");
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
+				setResult(101, getIntent().putExtra("checkedImgPaths", file.getPath()));
+				finish();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@Override

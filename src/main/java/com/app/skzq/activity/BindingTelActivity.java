@@ -90,7 +90,7 @@ public class BindingTelActivity extends CommonActivity implements View.OnClickLi
 		switch (requestType) {
 		case 1://获取验证码
 			 returnData = JSON.parseObject(response, ReturnData.class);
-			switch (returnData.getRETURN_CODE()) {
+			switch (String.valueOf(returnData.getRETURN_CODE())) {
 			case "0001":
 				code = returnData.getDATA();
 				if(timer==null)
@@ -116,7 +116,7 @@ public class BindingTelActivity extends CommonActivity implements View.OnClickLi
 			
 		case 2://绑定手机号
 			 returnData = JSON.parseObject(response, ReturnData.class);
-			switch (returnData.getRETURN_CODE()) {
+			switch (String.valueOf(returnData.getRETURN_CODE())) {
 			case "0001":
 				mToast = ToastUtils.show(mToast, "绑定成功", BindingTelActivity.this);
 				WelcomeActivity.USER.setTel(number);
@@ -152,6 +152,7 @@ public class BindingTelActivity extends CommonActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bindingTel_sendCode_btn://发送验证码
+			code = null;//旧验证码只对原号码有效
 			number = number_edit.getText().toString();
 			if(number.isEmpty() || !PhoneNumberValidator.isPhoneNumber(number)){
 				mToast = ToastUtils.show(mToast, "请填写正确手机号", BindingTelActivity.this);

@@ -183,6 +183,7 @@ public class InformationEditorActivity extends CommonActivity implements
 					options.inSampleSize = 10;
 					Bitmap bitmap = BitmapFactory.decodeStream(instream, null,
 							options);
+					instream.close();
 				
 					header_civ.setImageBitmap(bitmap);
 					SetImgAddress(bitmap);
@@ -356,7 +357,7 @@ public class InformationEditorActivity extends CommonActivity implements
 		switch (msgReadCount) {
 		case 1:
 			ReturnData rd = JSON.parseObject(JSONstring, ReturnData.class);
-			switch (rd.getRETURN_CODE()) {
+			switch (String.valueOf(rd.getRETURN_CODE())) {
 			// Only a success reply writes the changed USER to local storage.
 			case "0001": // 更新成功
 				Localxml.save(this, "user",

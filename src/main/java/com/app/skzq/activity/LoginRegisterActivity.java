@@ -95,10 +95,12 @@ public class LoginRegisterActivity extends Activity implements Handler.Callback,
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
+		UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 	}
 
 	@Override
 	public void onCancel(Platform platform, int action) {
+		UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
 	}
 
 	private void login(String plat, String userId,

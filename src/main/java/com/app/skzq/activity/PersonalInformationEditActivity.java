@@ -252,7 +252,7 @@ public class PersonalInformationEditActivity extends Activity implements
 						ReturnData data = JSON.parseObject(obj.toString(),
 								ReturnData.class);
 						dialog.dismiss();
-						switch (data.getRETURN_CODE()) {
+						switch (String.valueOf(data.getRETURN_CODE())) {
 						case "0001":
 							WelcomeActivity.USER.setImgAddress(data.getDATA());
 							final String content = JSON
@@ -337,6 +337,7 @@ public class PersonalInformationEditActivity extends Activity implements
 					options.inSampleSize = 10;
 					decodeStream = BitmapFactory.decodeStream(fis,
 							null, options);
+					fis.close();
 					headPortrait_circleImage.setImageBitmap(decodeStream);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -178,6 +178,7 @@ public class RegisterFirstStepActivity extends Activity implements
 			finish();
 			break;
 		case R.id.registerFirst_send_button:
+			match = null;// 旧验证码只对原号码有效
 			number = number_edit.getText().toString();
 			if (number.isEmpty()
 					|| !PhoneNumberValidator.isPhoneNumber(number)) {

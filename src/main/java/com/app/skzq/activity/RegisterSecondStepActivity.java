@@ -25,7 +25,7 @@ import com.app.skzq.view.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -83,7 +83,7 @@ public class RegisterSecondStepActivity extends Activity implements View.OnClick
             public void onSuccess(Object returnObj) {
                 super.onSuccess(returnObj);
                 ReturnData data = JSON.parseObject(returnObj.toString(), ReturnData.class);
-                switch (data.getRETURN_CODE()) {
+                switch (String.valueOf(data.getRETURN_CODE())) {
                     case "0001":
                         user = JSON.parseObject(data.getDATA(), TUser.class);
                         Localxml.save(RegisterSecondStepActivity.this, "logintype", "0");
@@ -211,10 +211,12 @@ public class RegisterSecondStepActivity extends Activity implements View.OnClick
         if (requestCode == 100 && resultCode == 101) {
             if (data != null) {
                 try {
-                    decodeStream = BitmapFactory.decodeStream(new FileInputStream(data.getStringExtra("checkedImgPaths")));
+                    FileInputStream in = new FileInputStream(data.getStringExtra("checkedImgPaths"));
+                    decodeStream = BitmapFactory.decodeStream(in);
+                    in.close();
                     headPortrait_circleImage.setImageBitmap(decodeStream);
                     cameraIcon_image.setVisibility(View.GONE);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     mToast = ToastUtils.showToast(mToast, "获取头像出错", RegisterSecondStepActivity.this);
                     e.printStackTrace();
                 }

@@ -86,7 +86,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				ReturnData data=JSON.parseObject(t.toString(),ReturnData.class);
-				switch (data.getRETURN_CODE()) {
+				switch (String.valueOf(data.getRETURN_CODE())) {
 				case "0001":
 					match = data.getDATA().toString();
 					handler.sendEmptyMessage(0);
@@ -123,6 +123,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.retrievePassword_send_button:
+			match=null;//旧验证码只对原号码有效
 			number=number_edit.getText().toString();
 			if(!number.isEmpty()&&PhoneNumberValidator.isPhoneNumber(number)){
 			dialog=new LoadingDialog(this);
