@@ -73,6 +73,35 @@ public class HomeRulesTest extends ServerTestBase {
 		assertEquals("国足", Localxml.search(e, "keyword"));
 	}
 
+	/** With ten channels or fewer the add page shows them all, and a channel taken from it keeps its slot. */
+	@Test
+	public void subscriptionEditWithTenChannelsOrFewer() {
+		List<JSONObject> keywords = server.db.snapshot("keyword");
+		try {
+			server.db.table("keyword").subList(10, keywords.size()).clear();
+			EditSubscribeActivity e = launch(EditSubscribeActivity.class, new Intent().putExtra("keyword", ""));
+			AdapterView<?> all = (AdapterView<?>) e.findViewById(R.id.all_subscribe_gridview);
+			e.findViewById(R.id.change_subsrcibe).performClick();
+			assertEquals(0, all.getAdapter().getCount());
+			e.findViewById(R.id.add_more_tv).performClick();
+			waitFor("the ten channels", () -> all.getAdapter().getCount() == 10);
+			Object first = all.getAdapter().getItem(0);
+			all.performItemClick(null, 0, 0);
+			assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
+			assertEquals(first, all.getAdapter().getItem(0));
+
+			server.db.table("keyword").subList(3, 10).clear();
+			e.findViewById(R.id.my_subscribe_tv).performClick();
+			e.findViewById(R.id.add_more_tv).performClick();
+			waitFor("the three channels", () -> all.getAdapter().getCount() == 3);
+			e.findViewById(R.id.change_subsrcibe).performClick();
+			assertEquals(3, all.getAdapter().getCount());
+		} finally {
+			server.db.table("keyword").clear();
+			server.db.table("keyword").addAll(keywords);
+		}
+	}
+
 	@Test
 	public void updateLaterDownloadsNothingAndAFailedCheckSaysSo() {
 		List<JSONObject> versions = new ArrayList<JSONObject>(server.db.table("version"));

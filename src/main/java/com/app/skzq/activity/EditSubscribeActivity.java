@@ -195,8 +195,8 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
                         add_count.setVisibility(View.VISIBLE);
                         add_count.setText("+" + addCount);
                         // The subscribed slot is refilled with a channel not already shown, so the
-                        // grid keeps ten distinct entries.
-                        showChannelData.set(position, getRestOne());    //改成新的
+                        // grid keeps ten distinct entries; with none left the slot keeps its own.
+                        showChannelData.set(position, getRestOne(position));    //改成新的
                         allChannelAdapter.notifyDataSetChanged();
                     }
                 }else{
@@ -205,7 +205,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
                     add_count.setVisibility(View.VISIBLE);
                     add_count.setText("+" + addCount);
                     Toast.makeText(EditSubscribeActivity.this, "订阅成功", Toast.LENGTH_SHORT).show();
-                    showChannelData.set(position,getRestOne());    //改成新的
+                    showChannelData.set(position,getRestOne(position));    //改成新的
                     allChannelAdapter.notifyDataSetChanged();
                 }
             }
@@ -254,8 +254,9 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 
     public void changeSubsrcibe(View view){
         showChannelData.clear();
-        // Draws ten distinct indices into allChannelData, so no channel appears twice in the grid.
-        showNum = randomCommon(0,allChannelData.size(),10);
+        // Draws ten distinct indices into allChannelData (all of them when there are fewer), so no
+        // channel appears twice in the grid.
+        showNum = randomCommon(0,allChannelData.size(),Math.min(10,allChannelData.size()));
         for(int i = 0;i < showNum.length;i ++){
             showChannelData.add(allChannelData.get(showNum[i]));
         }
@@ -373,7 +374,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
             String returnCode = returndata.getRETURN_CODE();
             // Only return code "0001" is handled. Any other code leaves the lists and screen
             // unchanged.
-            if (returnCode.equals("0001")) {
+            if ("0001".equals(returnCode)) {
                 try {
                     JSONObject jsObj = new JSONObject(json);
                     JSONArray jsArr = jsObj.optJSONArray("DATA");
@@ -385,7 +386,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
                         allChannelData.add(object.optString("name"));
                     }
                     showChannelData.clear();
-                    showNum = randomCommon(0,allChannelData.size(),10);
+                    showNum = randomCommon(0,allChannelData.size(),Math.min(10,allChannelData.size()));
                     for(int i = 0;i < showNum.length;i ++){
                         showChannelData.add(allChannelData.get(showNum[i]));
                     }
@@ -397,7 +398,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
         }else if(requestCode == 2){
             ReturnData returndata = JSON.parseObject(json, ReturnData.class);
             String returnCode = returndata.getRETURN_CODE();
-            if (returnCode.equals("0001")) {
+            if ("0001".equals(returnCode)) {
                 // The keyword string returned by the server is stored locally. It is what onCreate
                 // reads back through getLocalKeyword next time.
                 TUser user = JSON.parseObject(returndata.getDATA(), TUser.class);
@@ -416,7 +417,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
      */
     public static int[] randomCommon(int min, int max, int n) {
         // Returns null when n exceeds the size of [min, max) or max < min. The callers index the
-        // result directly, so at least ten channels must be loaded before they call this.
+        // result directly, so they ask for at most as many as there are channels.
         if (n > max - min || max < min) {
             return null;
         }
@@ -446,9 +447,9 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 
     /**
      * Picks a random channel that is not in the ten currently shown, to refill a slot after it has
-     * been subscribed.
+     * been subscribed. When every channel is shown, the slot keeps its channel.
      */
-    final String getRestOne(){
+    final String getRestOne(int position){
         List<String> templeteList = new ArrayList<String>();
         boolean flag = true;
         for (int i = 0; i < allChannelData.size(); i++) {//找出当前未显示的频道
@@ -466,9 +467,12 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
             }
         }
 
+        if (templeteList.isEmpty()) {
+            return showChannelData.get(position);
+        }
         Double d = Math.random();//根据随机数
         // The index lies in [0, size), because the +1 and -1 cancel. For example, 4 candidates and
-        // d = 0.8 give index 3. An empty candidate list leaves no valid index.
+        // d = 0.8 give index 3.
         int i = (int) (0+d*(templeteList.size()+0+1-1));//创建最小值到最大值范围内的
         return templeteList.get(i);
     }
