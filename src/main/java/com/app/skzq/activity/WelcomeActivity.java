@@ -46,6 +46,7 @@ public class WelcomeActivity extends Activity {
     public static int screenHeight = 0;
     String loginType;
     ImageView welcome_img;
+    Handler handler = new Handler();//启动页延时跳转
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class WelcomeActivity extends Activity {
             USER = JSON.parseObject(Localxml.search(WelcomeActivity.this, "user"), TUser.class);
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 String flag=Localxml.search(WelcomeActivity.this, "guide");
                 if(flag.isEmpty()){
@@ -77,6 +78,7 @@ public class WelcomeActivity extends Activity {
                 }
                 Intent i = new Intent(WelcomeActivity.this, flag.isEmpty() ? GuideViewActivity.class : MainHomeActivity.class);
                 startActivity(i);
+                finish();
             }
 
         }, 3500);
@@ -295,6 +297,12 @@ public class WelcomeActivity extends Activity {
         locationService.unregisterListener(mListener); //注销掉监听
         locationService.stop(); //停止定位服务
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null); //离开启动页则不再跳转
+        super.onDestroy();
     }
 
     /**
