@@ -48,7 +48,7 @@ public class MainFoundActivity extends CommonMenuActivity implements
     public static TFind mall;
     LoadingDialog dialog;
     //当前时间
-    long nowTime;
+    volatile long nowTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
