@@ -110,9 +110,9 @@ public class StubServer {
 		this.db = db;
 	}
 
-	/** Registers an endpoint by its path under /SKZQ/, e.g. "user/login". */
-	public void on(String path, Endpoint e) {
-		api.put(path, e);
+	/** Registers an endpoint by its path under /SKZQ/, e.g. "user/login"; answers the one it replaces. */
+	public Endpoint on(String path, Endpoint e) {
+		return api.put(path, e);
 	}
 
 	/**

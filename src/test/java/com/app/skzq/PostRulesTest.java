@@ -21,9 +21,7 @@ import com.app.skzq.bean.TUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -79,9 +77,7 @@ public class PostRulesTest extends ServerTestBase {
 		ListView dongtai = PostJobsTest.tab(a, 0), jinghua = PostJobsTest.tab(a, 1);
 		waitFor("both tabs", () -> PostJobsTest.ids(dongtai).size() == 10 && !PostJobsTest.ids(jinghua).isEmpty());
 		// the server answers an error code
-		Map<String, StubServer.Endpoint> api = ReflectionHelpers.getField(server, "api");
-		StubServer.Endpoint good = api.get("post/getGoodPostsByCircle");
-		server.on("post/getGoodPostsByCircle", r -> StubServer.fail("0002", "busy"));
+		StubServer.Endpoint good = server.on("post/getGoodPostsByCircle", r -> StubServer.fail("0002", "busy"));
 		try {
 			HomeJobsTest.pull((View) jinghua.getParent());
 			assertTrue(HomeJobsTest.refreshing(jinghua));
@@ -90,11 +86,11 @@ public class PostRulesTest extends ServerTestBase {
 			server.on("post/getGoodPostsByCircle", good);
 		}
 		// no network
-		NetworkInfo online = HomeJobsTest.network(null);
+		NetworkInfo online = network(null);
 		HomeJobsTest.pull((View) dongtai.getParent());
 		assertFalse(HomeJobsTest.refreshing(dongtai));
 		HomeJobsTest.reachEnd(dongtai);
-		HomeJobsTest.network(online);
+		network(online);
 		HomeJobsTest.reachEnd(dongtai);
 		waitFor("page 2", () -> PostJobsTest.ids(dongtai).size() == server.db.where("post", "postBarId", PostJobsTest.TIANJIN).size());
 	}

@@ -225,9 +225,7 @@ public class GuessJobsTest extends ServerTestBase {
 	@Test
 	public void scoreGuessWithoutItsParticipantsAndTheWheelClosedMidSpin() throws Exception {
 		user();
-		Map<String, StubServer.Endpoint> api = ReflectionHelpers.getField(server, "api");
-		final StubServer.Endpoint participants = api.get("singleGuessing/getUserSingleGuessings");
-		server.on("singleGuessing/getUserSingleGuessings", r -> StubServer.fail("0002", ""));
+		final StubServer.Endpoint participants = server.on("singleGuessing/getUserSingleGuessings", r -> StubServer.fail("0002", ""));
 		try {
 			ActivityController<GuessScoreActivity> c = Robolectric.buildActivity(GuessScoreActivity.class, new Intent()
 					.putExtra("find", find("4")).putExtra("nowTime", System.currentTimeMillis())).setup();

@@ -15,9 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,13 +33,10 @@ import com.app.skzq.fragment.PrizeExchangeCardFragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 import stubserver.StubServer;
@@ -180,14 +175,12 @@ public class PrizeRulesTest extends ServerTestBase {
 		record = launch(RecordExchangeActivity.class, new Intent());
 		refresh = record.findViewById(R.id.recordExchange_refreshView);
 		waitFor("no exchanges", () -> "您还没有兑换记录".equals(ShadowToast.getTextOfLatestToast()));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = network(null);
 		try {
 			pullDown(refresh);
 			assertEquals(0, refresh.getScrollY());
 		} finally {
-			shadowOf(cm).setActiveNetworkInfo(online);
+			network(online);
 		}
 	}
 
@@ -198,11 +191,10 @@ public class PrizeRulesTest extends ServerTestBase {
 		JSONObject sign = ownSign();
 		sign.put("postBarId", "t" + db().nextId("postBar"));
 		SignInActivity signIn = openSignIn(openLuckyDraw(sign, 1));
-		Map<String, StubServer.Endpoint> api = ReflectionHelpers.getField(server, "api");
-		final StubServer.Endpoint check = api.get("postBar/checkUserPostBar");
-		server.on("postBar/checkUserPostBar", r -> {
+		final StubServer.Endpoint[] check = new StubServer.Endpoint[1];
+		check[0] = server.on("postBar/checkUserPostBar", r -> {
 			Thread.sleep(500);
-			return check.handle(r);
+			return check[0].handle(r);
 		});
 		JSONObject bar = JSONObject.parseObject("{\"postBarId\":\"" + sign.getString("postBarId") + "\",\"postBarName\":\"新话题\"}");
 		try {
@@ -213,7 +205,7 @@ public class PrizeRulesTest extends ServerTestBase {
 			waitFor("the topic", () -> shadowOf(signIn).peekNextStartedActivity() != null);
 			assertEquals("新话题", follow(signIn, GroupListActivity.class).getIntent().getStringExtra("postbarname"));
 		} finally {
-			server.on("postBar/checkUserPostBar", check);
+			server.on("postBar/checkUserPostBar", check[0]);
 			db().table("postBar").remove(bar);
 		}
 	}
