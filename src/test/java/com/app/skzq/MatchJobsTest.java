@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -96,17 +94,14 @@ public class MatchJobsTest extends ServerTestBase {
 	/** Mend: after a failed first load a pull loads the schedule, and the pulls go on working. */
 	@Test
 	public void schedulePullAfterFailedFirstLoadShowsTheRows() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = network(null);
 		MainMatchActivity a = launch(MainMatchActivity.class, new Intent());
 		final ListView lv = (ListView) a.findViewById(R.id.matchSchedule_schedule_lv);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有网络连接，请检查后再试", ShadowToast.getTextOfLatestToast());
 		assertNull(lv.getAdapter());
 
-		shadowOf(cm).setActiveNetworkInfo(online);
+		network(online);
 		pull(a, false);
 		waitFor("rows on the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		assertAroundToday(matches(lv).get(0));
