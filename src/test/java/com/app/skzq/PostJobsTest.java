@@ -322,6 +322,8 @@ public class PostJobsTest extends ServerTestBase {
 			server.db.insert("collection", JSONObject.parseObject("{\"collectionId\":\"" + server.db.nextId("collection")
 					+ "\",\"userId\":\"" + me.getUserId() + "\",\"postId\":\"" + id + "\"}"));
 		}
+		// another user's markup in a collected post shows as text
+		Object summary = post("105").put("summary", "<p onclick=JSInterface.closeApp()>看</p>");
 		MainPersonalActivity personal = launch(MainPersonalActivity.class, new Intent());
 		personal.findViewById(R.id.personal_collect_rl).performClick();
 		MyPostActivity a = follow(personal, MyPostActivity.class);
@@ -330,6 +332,9 @@ public class PostJobsTest extends ServerTestBase {
 		assertEquals("[105, 3]", ids(lv).toString());
 		lv.performItemClick(null, position(lv, "3"), 0);
 		assertEquals("3", follow(a, PostsActivity.class).getIntent().getStringExtra("postId"));
+		lv.performItemClick(null, position(lv, "105"), 0);
+		post("105").put("summary", summary);
+		assertEquals("&lt;p onclick=JSInterface.closeApp()&gt;看&lt;/p&gt;", html(follow(a, PostsActivity.class).findViewById(R.id.posts_webview)));
 
 		View row = lv.getAdapter().getView(position(lv, "105"), null, lv);
 		row.findViewById(R.id.itemMyPost_more_iv).performClick();

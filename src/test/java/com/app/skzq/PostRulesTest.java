@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.app.skzq.activity.GroupListActivity;
@@ -45,6 +46,22 @@ public class PostRulesTest extends ServerTestBase {
 		waitFor("the refusal", () -> "请登录再举报".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(r.isFinishing());
 		assertEquals(reports, server.db.snapshot("report").size());
+	}
+
+	@Test
+	public void otherMarkupInAPostOrReplyShowsAsText() {
+		String markup = "<p>看<img src=x onerror=JSInterface.closeApp()></p>";
+		Object summary = PostJobsTest.post("102").put("summary", markup);
+		Object content = server.db.find("reply", "replyId", "1").put("content", markup);
+		GroupPostsActivity a = PostJobsTest.openCirclePost("102");
+		LinearLayout rows = (LinearLayout) a.findViewById(R.id.listview);
+		waitFor("the replies", () -> rows.getChildCount() > 1);
+		// the tests share one server
+		PostJobsTest.post("102").put("summary", summary);
+		server.db.find("reply", "replyId", "1").put("content", content);
+		String text = "&lt;p&gt;看&lt;img src=x onerror=JSInterface.closeApp()&gt;&lt;/p&gt;";
+		assertEquals(text, PostJobsTest.html(a.findViewById(R.id.posts_webview)));
+		assertEquals(text, PostJobsTest.html(rows.getChildAt(1).findViewById(R.id.talk_webview)));
 	}
 
 	@Test

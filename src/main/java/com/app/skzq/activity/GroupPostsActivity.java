@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -52,10 +53,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Cleaner;
+import org.jsoup.safety.Safelist;
+
 public class GroupPostsActivity extends CommonActivity implements PullToRefreshView.OnHeaderRefreshListener,
 		PullToRefreshView.OnFooterRefreshListener {
 	public static final String BASE_PATH = "file:///android_asset/";
 	public static DisplayImageOptions options;
+	/** 帖子与回复中应用自己的标签: 段落与图片 */
+	private static final Safelist CONTENT_TAGS = new Safelist().addAttributes("p", "style")
+			.addAttributes("img", "src", "style", "videosrc", "onclickimg", "onclickvideo");
 
 	private int followCount;
 	LinearLayout bglayout;
@@ -830,7 +838,16 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 		}
 	}
 
+	/** 内容只含应用自己的段落与图片标签时为 true */
+	static boolean onlyOwnTags(String html) {
+		return new Cleaner(CONTENT_TAGS).isValid(Jsoup.parseBodyFragment(html));
+	}
+
 	public static String htmlAddClick(String html) {
+		// 含其他标签、属性或脚本的内容按文字显示
+		if (!onlyOwnTags(html)) {
+			return TextUtils.htmlEncode(html);
+		}
 		html = html.replace("src='http://www.posts.example:6001/app/post/getImgs?IMGADDRESS=",
 				"src='http://203.0.113.10:6004/app/download/");
 		html = html.replace("src", "thissrc");

@@ -332,6 +332,10 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
      * 给图片加上点击事件
      */
     public static String htmlAddClick(String html) {
+        // 含其他标签、属性或脚本的内容按文字显示
+        if (!GroupPostsActivity.onlyOwnTags(html)) {
+            return TextUtils.htmlEncode(html);
+        }
         html = html.replace("src='http://www.sportsapp.example:6001/SKZQ/post/getImgs?IMGADDRESS=", "src='http://203.0.113.10:6004/SKZQ/download/");
         html = html.replace("src", "thissrc");
 
