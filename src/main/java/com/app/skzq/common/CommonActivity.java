@@ -98,7 +98,7 @@ public class CommonActivity extends FragmentActivity {
 
 				Map.Entry<String, String> entry;
 				while (iter.hasNext()) {
-					entry = (Map.Entry<String, String>) iter.next();
+					entry = iter.next();
 					params.put(entry.getKey(), entry.getValue());
 				}
 			}

@@ -51,7 +51,7 @@ public class CommonFragment extends Fragment {
 
 				Map.Entry<String, String> entry;
 				while (iter.hasNext()) {
-					entry = (Map.Entry<String, String>) iter.next();
+					entry = iter.next();
 					String aa = entry.getValue();
 					params.put(entry.getKey(), aa);
 				}

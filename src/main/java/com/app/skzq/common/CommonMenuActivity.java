@@ -195,7 +195,7 @@ public class CommonMenuActivity extends FragmentActivity {
 
 				Map.Entry<String, String> entry;
 				while (iter.hasNext()) {
-					entry = (Map.Entry<String, String>) iter.next();
+					entry = iter.next();
 					String aa = entry.getValue();
 					params.put(entry.getKey(), aa);
 				}
