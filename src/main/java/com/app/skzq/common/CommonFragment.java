@@ -52,8 +52,7 @@ public class CommonFragment extends Fragment {
 				Map.Entry<String, String> entry;
 				while (iter.hasNext()) {
 					entry = iter.next();
-					String aa = entry.getValue();
-					params.put(entry.getKey(), aa);
+					params.put(entry.getKey(), entry.getValue());
 				}
 			}
 			HttpUtils.http().post(url, params, new AjaxCallBack<Object>() {
