@@ -467,7 +467,7 @@ public class MainHomeFragment extends CommonFragment
 		super.onPause();
 		if(adView.getVisibility()==View.VISIBLE)
 		{
-			adView.pushImageCycle();
+			adView.pauseImageCycle();
 		}
 	}
 	
@@ -477,7 +477,7 @@ public class MainHomeFragment extends CommonFragment
 		super.onDestroy();
 		if(adView.getVisibility()==View.VISIBLE)
 		{
-			adView.pushImageCycle();
+			adView.pauseImageCycle();
 		}
 	}
 

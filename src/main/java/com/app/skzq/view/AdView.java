@@ -81,7 +81,7 @@ public class AdView extends FrameLayout {
 	 */
 	public void setImageResources(ArrayList<String> titles, ArrayList<String> imageUrls,
 			final ImageCycleViewListener listener) {
-		pushImageCycle();
+		pauseImageCycle();
 		this.titles = titles;
 		imageViews.clear();
 		dotLinear.removeAllViews();
@@ -125,7 +125,7 @@ public class AdView extends FrameLayout {
 	}
 
 	/** 暂停轮播 */
-	public void pushImageCycle() {
+	public void pauseImageCycle() {
 		removeCallbacks(cycleRunnable);
 	}
 
@@ -134,7 +134,7 @@ public class AdView extends FrameLayout {
 		// 手指按住时不自动翻页
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			pushImageCycle();
+			pauseImageCycle();
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
