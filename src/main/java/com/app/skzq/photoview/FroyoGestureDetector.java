@@ -13,7 +13,7 @@ public class FroyoGestureDetector extends EclairGestureDetector {
     public FroyoGestureDetector(Context context) {
         super(context);
 
-        ScaleGestureDetector.OnScaleGestureListener mScaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
+        ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -37,7 +37,7 @@ public class FroyoGestureDetector extends EclairGestureDetector {
             }
         };
 
-        mDetector = new ScaleGestureDetector(context, mScaleListener);
+        mDetector = new ScaleGestureDetector(context, scaleListener);
     }
 
     @Override

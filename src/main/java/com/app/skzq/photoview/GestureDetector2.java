@@ -10,5 +10,5 @@ public interface GestureDetector2 {
 
     boolean isScaling();
 
-    void setOnGestureListener(OnGestureListener mListener);
+    void setOnGestureListener(OnGestureListener listener);
 }
