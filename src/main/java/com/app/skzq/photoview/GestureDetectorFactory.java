@@ -12,19 +12,19 @@ public final class GestureDetectorFactory {
      * @return GestureDetector2
      */
     public static GestureDetector2 create(Context context, OnGestureListener listener) {
-        GestureDetector2 util;
+        GestureDetector2 detector;
 
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
         if (currentapiVersion < 5) {
-            util = new CupcakeGestureDetector(context);
+            detector = new CupcakeGestureDetector(context);
         } else if (currentapiVersion < 8) {
-            util = new EclairGestureDetector(context);
+            detector = new EclairGestureDetector(context);
         } else {
-            util = new FroyoGestureDetector(context);
+            detector = new FroyoGestureDetector(context);
         }
-        util.setOnGestureListener(listener);
+        detector.setOnGestureListener(listener);
 
-        return util;
+        return detector;
     }
 }
