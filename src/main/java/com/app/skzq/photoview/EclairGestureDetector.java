@@ -2,12 +2,13 @@ package com.app.skzq.photoview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 /**
  * 多点触控: 跟踪当前的活动手指, 它抬起时换到另一根手指
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class EclairGestureDetector extends CupcakeGestureDetector {
 
     private static final int INVALID_POINTER_ID = -1;

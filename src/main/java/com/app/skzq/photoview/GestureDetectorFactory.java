@@ -1,6 +1,7 @@
 package com.app.skzq.photoview;
 
 import android.content.Context;
+import android.os.Build;
 
 public final class GestureDetectorFactory {
     /**
@@ -14,11 +15,11 @@ public final class GestureDetectorFactory {
     public static GestureDetector2 create(Context context, OnGestureListener listener) {
         GestureDetector2 detector;
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentapiVersion = Build.VERSION.SDK_INT;
 
-        if (currentapiVersion < 5) {
+        if (currentapiVersion < Build.VERSION_CODES.ECLAIR) {
             detector = new CupcakeGestureDetector(context);
-        } else if (currentapiVersion < 8) {
+        } else if (currentapiVersion < Build.VERSION_CODES.FROYO) {
             detector = new EclairGestureDetector(context);
         } else {
             detector = new FroyoGestureDetector(context);

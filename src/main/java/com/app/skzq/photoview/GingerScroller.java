@@ -2,12 +2,13 @@ package com.app.skzq.photoview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.widget.OverScroller;
 
 /**
  * 扔掷用的滚动器 (OverScroller)
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class GingerScroller {
 
     protected final OverScroller mScroller;

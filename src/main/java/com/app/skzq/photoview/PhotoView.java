@@ -172,7 +172,7 @@ public class PhotoView extends ImageView implements OnGestureListener {
         private int mCurrentX, mCurrentY;
 
         public FlingRunnable(Context context) {
-            mScroller = Build.VERSION.SDK_INT >= 14 ? new IcsScroller(context) : new GingerScroller(context);
+            mScroller = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new IcsScroller(context) : new GingerScroller(context);
         }
 
         public void cancelFling() {
