@@ -2,10 +2,11 @@ package com.app.skzq.photoview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class FroyoGestureDetector extends EclairGestureDetector {
 
     protected final ScaleGestureDetector mDetector;
@@ -13,7 +14,7 @@ public class FroyoGestureDetector extends EclairGestureDetector {
     public FroyoGestureDetector(Context context) {
         super(context);
 
-        ScaleGestureDetector.OnScaleGestureListener mScaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
+        ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -37,7 +38,7 @@ public class FroyoGestureDetector extends EclairGestureDetector {
             }
         };
 
-        mDetector = new ScaleGestureDetector(context, mScaleListener);
+        mDetector = new ScaleGestureDetector(context, scaleListener);
     }
 
     @Override

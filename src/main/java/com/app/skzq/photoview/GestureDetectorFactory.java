@@ -1,6 +1,7 @@
 package com.app.skzq.photoview;
 
 import android.content.Context;
+import android.os.Build;
 
 public final class GestureDetectorFactory {
     /**
@@ -12,19 +13,19 @@ public final class GestureDetectorFactory {
      * @return GestureDetector2
      */
     public static GestureDetector2 create(Context context, OnGestureListener listener) {
-        GestureDetector2 util;
+        GestureDetector2 detector;
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentapiVersion = Build.VERSION.SDK_INT;
 
-        if (currentapiVersion < 5) {
-            util = new CupcakeGestureDetector(context);
-        } else if (currentapiVersion < 8) {
-            util = new EclairGestureDetector(context);
+        if (currentapiVersion < Build.VERSION_CODES.ECLAIR) {
+            detector = new CupcakeGestureDetector(context);
+        } else if (currentapiVersion < Build.VERSION_CODES.FROYO) {
+            detector = new EclairGestureDetector(context);
         } else {
-            util = new FroyoGestureDetector(context);
+            detector = new FroyoGestureDetector(context);
         }
-        util.setOnGestureListener(listener);
+        detector.setOnGestureListener(listener);
 
-        return util;
+        return detector;
     }
 }
