@@ -74,7 +74,7 @@ public class GroupPostsAdapter extends BaseAdapter {
             viewHolder.person_head = (ImageView) convertView.findViewById(R.id.person_head);
             viewHolder.talk_count = (TextView) convertView.findViewById(R.id.talk_count);
 
-            viewHolder.replay = mlist.get(position);
+            viewHolder.reply = mlist.get(position);
 
             String considerReplaceContent = mlist.get(position).getContent();
             // 遍历
@@ -87,15 +87,15 @@ public class GroupPostsAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            viewHolder.replay = mlist.get(position);
+            viewHolder.reply = mlist.get(position);
 
-            String c = mlist.get(position).getContent();
+            String content = mlist.get(position).getContent();
             // 遍历
             for (int i = 0; i < EmojiUtil.EmojiName.length; i++) {
                 // 处理文本
-                c = c.replace(EmojiUtil.EmojiName[i], "<img src = '" + EmojiUtil.EmojiPic[i] + "' style = 'width:18px;height:18px;'>");
+                content = content.replace(EmojiUtil.EmojiName[i], "<img src = '" + EmojiUtil.EmojiPic[i] + "' style = 'width:18px;height:18px;'>");
             }
-            viewHolder.html = GroupPostsActivity.htmlAddClick(c);
+            viewHolder.html = GroupPostsActivity.htmlAddClick(content);
         }
 
         viewHolder.init();
@@ -138,27 +138,27 @@ public class GroupPostsAdapter extends BaseAdapter {
         //		 上面的View
         TextView person_name, time, talk_count;
         ImageView person_head;
-        TReply replay;
+        TReply reply;
 
         private void init() {
-            if (replay.getUserName() == null) {
+            if (reply.getUserName() == null) {
                 this.person_name.setText("");
             } else {
-                this.person_name.setText(replay.getUserName());
+                this.person_name.setText(reply.getUserName());
             }
 
-            if (replay.getTalkNum() == null) {
+            if (reply.getTalkNum() == null) {
                 this.talk_count.setText("");
             } else {
-                this.talk_count.setText(replay.getTalkNum() + "");
+                this.talk_count.setText(reply.getTalkNum() + "");
             }
 
             long now = System.currentTimeMillis();
 
-            if ((now - replay.getReplyDate().getTime()) > (24 * 60 * 60 * 1000)) {
-                this.time.setText(transitionTime(replay.getReplyDate().getTime()));
+            if ((now - reply.getReplyDate().getTime()) > (24 * 60 * 60 * 1000)) {
+                this.time.setText(transitionTime(reply.getReplyDate().getTime()));
             } else {
-                this.time.setText(cutTime(now - replay.getReplyDate().getTime()));
+                this.time.setText(cutTime(now - reply.getReplyDate().getTime()));
             }
 
             webview.getSettings().setJavaScriptEnabled(true);
@@ -185,7 +185,7 @@ public class GroupPostsAdapter extends BaseAdapter {
             });
 
             ImageLoader.getInstance().displayImage(
-                    ApiUrls.buildUrl("getImage") + replay.getUserLogo(),
+                    ApiUrls.buildUrl("getImage") + reply.getUserLogo(),
                     person_head, GroupPostsActivity.options, null);
         }
     }
