@@ -98,8 +98,7 @@ public class GroupListAdapter extends BaseAdapter {
      */
     public static String transitionTime(long time) {
         Date date = new Date(time);
-        String timestamp = new SimpleDateFormat("MM-dd").format(date);
-        return timestamp;
+        return new SimpleDateFormat("MM-dd").format(date);
     }
 
     public static String cutTime(long time) {

@@ -107,8 +107,7 @@ public class GroupPostsAdapter extends BaseAdapter {
      */
     private String transitionTime(long time) {
         Date date = new Date(time);
-        String timestamp = new SimpleDateFormat("MM-dd").format(date);
-        return timestamp;
+        return new SimpleDateFormat("MM-dd").format(date);
     }
 
     private String cutTime(long time) {

@@ -184,11 +184,9 @@ public class HotListAdapter extends BaseAdapter{
 	 * Formats an epoch time in milliseconds as month-day in the default time zone.
 	 */
 	public static String transitionTime(long time){
-		String tiem="";
 		Date date =new Date(time);
 		  SimpleDateFormat format = new  SimpleDateFormat("MM-dd");       
-		    tiem = format.format(date);   
-		return tiem;
+		return format.format(date);
 	}
 	
 	/**
