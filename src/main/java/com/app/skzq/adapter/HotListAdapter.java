@@ -136,7 +136,6 @@ public class HotListAdapter extends BaseAdapter{
 		//下载头像
 		ImageLoader.getInstance().displayImage(ApiUrls.buildUrl("getImage")+mlist.get(position).getUserLogo(), holder.people_icon, DongtaiFragment.options2, null);
 		
-		long lastupdatetime=System.currentTimeMillis();
 		holder.group_name.setText("  "+mlist.get(position).getPostBarName()+"  ");
 		// A new listener replaces the old one on each bind, so a recycled row opens the group of
 		// the post now at this position.
