@@ -73,14 +73,14 @@ public class GroupListAdapter extends BaseAdapter {
      * 查询网络传递过来的图片地址字符串，并转为list
      */
     public static List<String> getImgAddress(String address) {
-        String add;
+        String ch;
         StringBuilder sb = new StringBuilder();
         char[] ary = address.toCharArray();
         List<String> imgaddress = new ArrayList<String>();
         for (int i = 0; i < ary.length; i++) {
-            add = String.valueOf(ary[i]);
-            boolean ce = add.equals("|");
-            if (ce == false) {
+            ch = String.valueOf(ary[i]);
+            boolean isSeparator = ch.equals("|");
+            if (isSeparator == false) {
                 sb.append(ary[i]);
                 if (i == ary.length - 1) {
                     imgaddress.add(sb.toString());
