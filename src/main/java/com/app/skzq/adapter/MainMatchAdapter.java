@@ -132,19 +132,19 @@ public class MainMatchAdapter extends BaseAdapter{
 	}
 	
 	// 判断当前时间
-	private String nowFormat;
+	private String nowYear;
 	private SimpleDateFormat formatYear = new SimpleDateFormat("yyyy");
 
 	// 时间差
 	@SuppressLint("SimpleDateFormat")
 	private String timeDifference(Date theOld) {
 		// The current year is computed on the first call and kept for the adapter's lifetime.
-		if (nowFormat == null) {
+		if (nowYear == null) {
 			long nowDate = System.currentTimeMillis();
-			nowFormat = formatYear.format(nowDate);
+			nowYear = formatYear.format(nowDate);
 		}
 		// Same year shows the date with its weekday; any other year shows the full date.
-		if (nowFormat.equals(formatYear.format(theOld)))
+		if (nowYear.equals(formatYear.format(theOld)))
 			return DateFormatUtils.getDateAndWeek(theOld);
 		else
 			return DateFormatUtils.getDateString(theOld);
