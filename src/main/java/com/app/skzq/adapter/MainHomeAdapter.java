@@ -2,6 +2,7 @@ package com.app.skzq.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,11 +219,11 @@ public class MainHomeAdapter extends BaseAdapter{
 	private String timeDifference(Date theOld) {
 		long nowDate = System.currentTimeMillis();
 		long oldDate = theOld.getTime();
-		if (nowDate - oldDate <= 60000) {
+		if (nowDate - oldDate <= DateUtils.MINUTE_IN_MILLIS) {
 			return "刚刚";
-		}else if (nowDate - oldDate > 60000 && nowDate - oldDate < 3600000) {
+		}else if (nowDate - oldDate > DateUtils.MINUTE_IN_MILLIS && nowDate - oldDate < DateUtils.HOUR_IN_MILLIS) {
 			return Minutes.minutesBetween(new DateTime(oldDate), new DateTime(nowDate)).getMinutes() + "分钟前";
-		} else if (nowDate - oldDate >= 3600000 && nowDate - oldDate < 86400000) {
+		} else if (nowDate - oldDate >= DateUtils.HOUR_IN_MILLIS && nowDate - oldDate < DateUtils.DAY_IN_MILLIS) {
 			if (formatYear.format(theOld).equals(formatYear.format(nowDate))) {
 				// Within 24 hours, the same year and day-of-month means the same calendar day.
 				if (formatDay.format(theOld).equals(formatDay.format(nowDate))) {
@@ -233,7 +234,7 @@ public class MainHomeAdapter extends BaseAdapter{
 			} else {
 				return DateFormatUtils.getDateString(theOld);
 			}
-		} else if (nowDate - oldDate >= 86400000) {
+		} else if (nowDate - oldDate >= DateUtils.DAY_IN_MILLIS) {
 			if (formatYear.format(theOld).equals(formatYear.format(nowDate))) {
 				return DateFormatUtils.getDateYD(theOld);
 			} else {
