@@ -136,7 +136,6 @@ public class HotListAdapter extends BaseAdapter{
 		//下载头像
 		ImageLoader.getInstance().displayImage(ApiUrls.buildUrl("getImage")+mlist.get(position).getUserLogo(), holder.people_icon, DongtaiFragment.options2, null);
 		
-		long lastupdatetime=System.currentTimeMillis();
 		holder.group_name.setText("  "+mlist.get(position).getPostBarName()+"  ");
 		// A new listener replaces the old one on each bind, so a recycled row opens the group of
 		// the post now at this position.
@@ -184,11 +183,9 @@ public class HotListAdapter extends BaseAdapter{
 	 * Formats an epoch time in milliseconds as month-day in the default time zone.
 	 */
 	public static String transitionTime(long time){
-		String tiem="";
 		Date date =new Date(time);
 		  SimpleDateFormat format = new  SimpleDateFormat("MM-dd");       
-		    tiem = format.format(date);   
-		return tiem;
+		return format.format(date);
 	}
 	
 	/**
