@@ -29,10 +29,8 @@ public class Localxml {
 	 * @return
 	 */
 	public static String search(Context context,String key){
-		String modle = "";
 		sharedPer = context.getSharedPreferences(preferences, context.MODE_PRIVATE);
-		modle = sharedPer.getString(key, "");
-		return modle;
+		return sharedPer.getString(key, "");
 	}
 		
 }
