@@ -11,12 +11,12 @@ public class Localxml {
 	
 	/**
 	 * 本地保存数据
-	 * @param content
+	 * @param context
 	 * @param key
 	 * @param value
 	 */
-	public static void save(Context content,String key,String value){
-		 editor = content.getSharedPreferences(preferences, content.MODE_PRIVATE)
+	public static void save(Context context,String key,String value){
+		 editor = context.getSharedPreferences(preferences, context.MODE_PRIVATE)
 				 .edit();
 		 editor.putString(key, value);
 		 editor.commit();
