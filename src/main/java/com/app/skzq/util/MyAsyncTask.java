@@ -18,8 +18,7 @@ public class MyAsyncTask extends AsyncTask<ImageView,Void,Bitmap>{
 	 */
 	@Override
 	protected Bitmap doInBackground(ImageView... params) {
-		Bitmap bit = BitmapDecoder.decodeSampledBitmap(path, 80, 80);
-		return bit;
+		return BitmapDecoder.decodeSampledBitmap(path, 80, 80);
 	}
 	
 	@Override
