@@ -25,10 +25,10 @@ public class DownloadAPK_Receiver extends BroadcastReceiver {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Intent broadCastIntent = new Intent(Intent.ACTION_VIEW);
-				broadCastIntent.setDataAndType(Uri.fromFile((new File(mPath))),  "application/vnd.android.package-archive");  
-				broadCastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(broadCastIntent);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
+				installIntent.setDataAndType(Uri.fromFile((new File(mPath))),  "application/vnd.android.package-archive");  
+				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(installIntent);
 				break;
 
 			default:
@@ -52,9 +52,9 @@ public class DownloadAPK_Receiver extends BroadcastReceiver {
 	        String path = "";
 	        int status = 0;
 	        
-	        int name = c.getColumnCount();
+	        int downloadColumnCount = c.getColumnCount();
 	        while (c.moveToNext()) {
-	        	for(int i = 0; i < name ; i++){
+	        	for(int i = 0; i < downloadColumnCount ; i++){
 	        		String columnName = c.getColumnName(i);
 	        		String string = c.getString(i);
 	        		if (columnName.equals(DownloadManager.COLUMN_LOCAL_URI)) {
