@@ -56,9 +56,9 @@ public class DownloadAPK_Receiver extends BroadcastReceiver {
 	        while (c.moveToNext()) {
 	        	for(int i = 0; i < downloadColumnCount ; i++){
 	        		String columnName = c.getColumnName(i);
-	        		String string = c.getString(i);
+	        		String value = c.getString(i);
 	        		if (columnName.equals(DownloadManager.COLUMN_LOCAL_URI)) {
-	        			path = string;
+	        			path = value;
 					} else if (columnName.equals(DownloadManager.COLUMN_STATUS)) {
 						status = c.getInt(i);
 					}
@@ -78,10 +78,10 @@ public class DownloadAPK_Receiver extends BroadcastReceiver {
 	            while (cur.moveToNext()) {
 	            	for(int i = 0 ; i < columnCount ; i++){
 	            		String columnName = cur.getColumnName(i);
-	            		String string = cur.getString(i);
+	            		String value = cur.getString(i);
 	            		
 	            		if (columnName.equals( "_data" )) { // 文件的实际路径列
-	            			path = string; 
+	            			path = value; 
 						}
 	            	}	                
 	            }
