@@ -47,12 +47,12 @@ public class ShareUtils {
 			oks.setImageUrl(imagePath); // 网络图片的url
 		else
 			oks.setImagePath("/sdcard/icon.png");
-		String speakerShare = "";
+		String shareText = "";
 		if (extractSummary(summary).length() > 0)
-			speakerShare = extractSummary(summary);
+			shareText = extractSummary(summary);
 		else
-			speakerShare = title;
-		oks.setText(speakerShare);
+			shareText = title;
+		oks.setText(shareText);
 		oks.setUrl(url);
 		oks.setTitleUrl(url);
 
@@ -106,12 +106,12 @@ public class ShareUtils {
 			oks.setImageUrl(imagePath); // 网络图片的url
 		else
 			oks.setImagePath("/sdcard/icon.png");
-		String speakerShare = "";
+		String shareText = "";
 		if (extractSummary(summary).length() > 0)
-			speakerShare = extractSummary(summary);
+			shareText = extractSummary(summary);
 		else
-			speakerShare = title;
-		oks.setText(speakerShare);
+			shareText = title;
+		oks.setText(shareText);
 		oks.setUrl(url);
 		oks.setTitleUrl(url);
 
@@ -166,12 +166,12 @@ public class ShareUtils {
 			oks.setImageUrl(imagePath); // 网络图片的url
 		else
 			oks.setImagePath("/sdcard/icon.png");
-		String speakerShare = "";
+		String shareText = "";
 		if (extractSummary(summary).length() > 0)
-			speakerShare = extractSummary(summary);
+			shareText = extractSummary(summary);
 		else
-			speakerShare = title;
-		oks.setText(speakerShare);
+			shareText = title;
+		oks.setText(shareText);
 		oks.setUrl(url);
 		oks.setTitleUrl(url);
 
@@ -227,12 +227,12 @@ public class ShareUtils {
 					+ imagePath.split("=")[1]);
 		else
 			oks.setImagePath("/sdcard/icon.png");
-		String speakerShare = "";
+		String shareText = "";
 		if (extractSummary(summary).length() > 0)
-			speakerShare = extractSummary(summary);
+			shareText = extractSummary(summary);
 		else
-			speakerShare = title;
-		oks.setText(speakerShare);
+			shareText = title;
+		oks.setText(shareText);
 		oks.setUrl(url);
 		oks.setTitleUrl(url);
 
