@@ -358,7 +358,7 @@ public class ApiUrls {
 	}
 
 	private static class TimeLog {
-		public static void saveTime(String matchQiuGuoDuiAName, String matchQiuGuoDuiBName) {
+		public static void saveTime(String date, String second) {
 		}
 	}
 }
