@@ -15,7 +15,6 @@ public class ImageUtils {
 		imagePaths.clear();
 		String[] projection = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.ORIENTATION, };
-		StringBuilder selection = new StringBuilder(MediaStore.Images.Thumbnails.IMAGE_ID + " in ( ");
 
 		Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 				"bucket_display_name = 'Camera'", null,
