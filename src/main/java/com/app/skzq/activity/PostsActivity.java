@@ -322,10 +322,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
      * 将帖子部分转换成html文档
      */
     final String getContent(String post) {
-        String content = "<p style='color:#646464;font-size:14px;line-height:1.5'>" + TextUtils.htmlEncode(post) + "</p>";
-        String html = "";
-        html += content;
-        return html;
+        return "<p style='color:#646464;font-size:14px;line-height:1.5'>" + TextUtils.htmlEncode(post) + "</p>";
     }
 
     /**
@@ -586,8 +583,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
     public static String transitionTime(long date) {
         Date d = new Date(date);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd");
-        String c = format.format(d);
-        return c;
+        return format.format(d);
     }
 
     public static String cutTime(long diff) {
