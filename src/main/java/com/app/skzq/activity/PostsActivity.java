@@ -445,7 +445,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
                 for (int i = 0; i < replyData.size(); i++) {
                     View view = LayoutInflater.from(this).inflate(R.layout.posts_item, null);
                     ViewHolder viewHolder = new ViewHolder();
-                    viewHolder.replay = replyData.get(i);
+                    viewHolder.reply = replyData.get(i);
                     viewHolder.init(view);
                     listview.addView(view);
                 }
@@ -505,7 +505,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
                 for (int i = 0; i < replyData.size(); i++) {
                     View view = LayoutInflater.from(this).inflate(R.layout.posts_item, null);
                     ViewHolder viewHolder = new ViewHolder();
-                    viewHolder.replay = replyData.get(i);
+                    viewHolder.reply = replyData.get(i);
                     viewHolder.init(view);
                     listview.addView(view);
                 }
@@ -528,7 +528,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
         TextView time;
         ImageView person_head;
 
-        TReply replay;
+        TReply reply;
 
         private void init(View view) {
             webview = (WebView) view.findViewById(R.id.talk_webview);
@@ -537,30 +537,30 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
             person_head = (ImageView) view.findViewById(R.id.person_head);
             talk_count = (TextView) view.findViewById(R.id.talk_count);
 
-            String content = replay.getContent();
+            String content = reply.getContent();
             for (int j = 0; j < EmojiUtil.EmojiName.length; j++) {
                 content = content.replace(EmojiUtil.EmojiName[j], "<img src = '" + EmojiUtil.EmojiPic[j] + "' style = 'width:18px;height:18px;'>");
             }
 
             String html = GroupPostsActivity.htmlAddClick(content);
-            if (replay.getUserName() == null) {
+            if (reply.getUserName() == null) {
                 person_name.setText("");
             } else {
-                person_name.setText(replay.getUserName());
+                person_name.setText(reply.getUserName());
             }
 
-            if (replay.getTalkNum() == null) {
+            if (reply.getTalkNum() == null) {
                 talk_count.setText("");
             } else {
-                talk_count.setText("" + replay.getTalkNum());
+                talk_count.setText("" + reply.getTalkNum());
             }
 
             long now = System.currentTimeMillis();
 
-            if (now - replay.getReplyDate().getTime() > 86400000) {
-                time.setText(transitionTime(replay.getReplyDate().getTime()));
+            if (now - reply.getReplyDate().getTime() > 86400000) {
+                time.setText(transitionTime(reply.getReplyDate().getTime()));
             } else {
-                time.setText(cutTime(now - replay.getReplyDate().getTime()));
+                time.setText(cutTime(now - reply.getReplyDate().getTime()));
             }
 
             webview.getSettings().setJavaScriptEnabled(true);
@@ -574,7 +574,7 @@ public class PostsActivity extends CommonActivity implements PullToRefreshView.O
             webview.setHorizontalScrollBarEnabled(false);
             webview.setVerticalScrollBarEnabled(false);
 
-            ImageLoader.getInstance().displayImage(ApiUrls.buildUrl("getImage") + replay.getUserLogo(), person_head, GroupPostsActivity.options, null);
+            ImageLoader.getInstance().displayImage(ApiUrls.buildUrl("getImage") + reply.getUserLogo(), person_head, GroupPostsActivity.options, null);
 
         }
 
