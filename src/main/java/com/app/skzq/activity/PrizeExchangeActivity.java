@@ -136,10 +136,10 @@ public class PrizeExchangeActivity extends CommonActivity implements View.OnClic
 		// List order sets page positions: 0 is integral and 1 is card. onPageSelected and onClick
 		// depend on this order.
 		myFragmentList = new ArrayList<Fragment>();
-		PrizeExchangeIntegralFragment Ptp = new PrizeExchangeIntegralFragment();
-		PrizeExchangeCardFragment Pcp = new PrizeExchangeCardFragment();
-		myFragmentList.add(Ptp);
-		myFragmentList.add(Pcp);
+		PrizeExchangeIntegralFragment integralFragment = new PrizeExchangeIntegralFragment();
+		PrizeExchangeCardFragment cardFragment = new PrizeExchangeCardFragment();
+		myFragmentList.add(integralFragment);
+		myFragmentList.add(cardFragment);
 		
 		uncheck = Color.rgb(150, 150, 160);
 		
