@@ -157,8 +157,7 @@ public class PrizeExchangeActivity extends CommonActivity implements View.OnClic
 	        }  
 	        @Override  
 	        public Fragment getItem(int position) {  
-	        	  Fragment fragment = myFragmentList.get(position);
-	              return fragment;  
+	            return myFragmentList.get(position);
 	        }  
 	        @Override  
 	        public int getCount() {  
