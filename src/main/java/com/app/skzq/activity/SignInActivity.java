@@ -281,10 +281,10 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 		super.updateUI(id, result);
 		switch (id) {
 		case 1:// 签到
-			ReturnData rd1 = JSON.parseObject(result, ReturnData.class);
-			switch (rd1.getRETURN_CODE()) {
+			ReturnData signReply = JSON.parseObject(result, ReturnData.class);
+			switch (signReply.getRETURN_CODE()) {
 			case "0001":
-				JSONObject object = JSON.parseObject(rd1.getDATA());
+				JSONObject object = JSON.parseObject(signReply.getDATA());
 				// Points are parsed from the response and added to the shared user's running
 				// total.
 				getOfIntegral = Integer.parseInt(object.getString("integral"));// 获积分
@@ -367,15 +367,15 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 				signIn_linear.setClickable(true);
 				// 提示
 				mToast = ToastUtils.showToast(mToast, "签到失败", SignInActivity.this);
-				System.out.println("RETURN_CODE():"+rd1.getRETURN_CODE());
+				System.out.println("RETURN_CODE():"+signReply.getRETURN_CODE());
 				break;
 			}
 			break;
 		case 2://赛程数据
-			ReturnData rd2 = JSON.parseObject(result, ReturnData.class);
-			switch(rd2.getRETURN_CODE()){
+			ReturnData matchReply = JSON.parseObject(result, ReturnData.class);
+			switch(matchReply.getRETURN_CODE()){
 			case "0001":
-				matchArray = JSON.parseArray(rd2.getDATA(), TEasyMatch.class);
+				matchArray = JSON.parseArray(matchReply.getDATA(), TEasyMatch.class);
 				
 				// The adapter reads the matchArray field directly. After the first response,
 				// replacing the field and notifying is enough.
@@ -398,18 +398,18 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					matchAdapter.notifyDataSetChanged();
 				}
 				mToast = ToastUtils.showToast(mToast, "获取赛程失败,请重试", SignInActivity.this);
-				System.out.println("RETURN_CODE():"+rd2.getRETURN_CODE());
+				System.out.println("RETURN_CODE():"+matchReply.getRETURN_CODE());
 				break;
 			}
 			break;
 		case 3:// 跳转话题--查找相关话题
-			ReturnData rd3 = JSON.parseObject(result, ReturnData.class);
+			ReturnData postBarReply = JSON.parseObject(result, ReturnData.class);
 			// Requests 3 and 4 run in parallel and each increments jumpState. Only the second one
 			// to report, at jumpState == 2, proceeds or shows the error.
 			jumpState++;
-			switch(rd3.getRETURN_CODE()){
+			switch(postBarReply.getRETURN_CODE()){
 			case "0001":
-				postBar = JSON.parseObject(rd3.getDATA(), TPostBar.class);
+				postBar = JSON.parseObject(postBarReply.getDATA(), TPostBar.class);
 				if(jumpState == 2){
 					handler.sendEmptyMessage(2);
 				}
@@ -420,14 +420,14 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					mToast = ToastUtils.showToast(mToast, "获取相关话题失败", SignInActivity.this);
 					jumpState = 0;
 				}
-				System.out.println("RETURN_CODE():"+rd3.getRETURN_CODE());
+				System.out.println("RETURN_CODE():"+postBarReply.getRETURN_CODE());
 				break;
 			}
 			break;
 		case 4:// 跳转话题--查找关注
-			ReturnData rd4 = JSON.parseObject(result, ReturnData.class);
+			ReturnData followReply = JSON.parseObject(result, ReturnData.class);
 			jumpState++;
-			switch (rd4.getRETURN_CODE()) {
+			switch (followReply.getRETURN_CODE()) {
 			case "0011":
 				attention = "yes";
 				if(jumpState == 2){
