@@ -178,7 +178,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 		int days = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())),
 				new DateTime(DateFormatUtils.getFormatDate(find.getEndDate()))).getDays();// 活动持续天数
 		// Index of today's cell in the calendar. It is negative before the activity starts.
-		int days1 = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())),
+		int todayIndex = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())),
 				new DateTime(DateFormatUtils.getFormatDate(new Date(nowTime)))).getDays();// 活动开始日期和当前日期间隔天数
 		// Uses <= so both the start day and the end day get a cell. days = 0 still yields one
 		// cell.
@@ -201,12 +201,12 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 			signStrSp = signStr.split("\\|");// 签到状态
 			// The streak counts backwards from today's slot. A "0" today is skipped, because today
 			// can still be signed, but any earlier "0" ends the count. Example: "1|1|0|1|1|0" with
-			// days1 = 5 skips index 5, counts indexes 4 and 3, then stops at 2, so continuous = 2.
-			if (signStrSp.length > days1) {
-				for (int i = days1; i >= 0; i--) {
+			// todayIndex = 5 skips index 5, counts indexes 4 and 3, then stops at 2, so continuous = 2.
+			if (signStrSp.length > todayIndex) {
+				for (int i = todayIndex; i >= 0; i--) {
 					if (signStrSp[i].equals("1")) {
 						continuous++;
-					} else if (i == days1) {
+					} else if (i == todayIndex) {
 						continue;
 					} else {
 						break;
@@ -249,7 +249,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 		});
 
 		// 日历
-		calendarAdapter = new CalendarAdapter(days1);
+		calendarAdapter = new CalendarAdapter(todayIndex);
 		calendar_nsGrid.setAdapter(calendarAdapter);
 		calendar_nsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 点击查看当天赛程
 					@Override
@@ -305,16 +305,16 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					startActivity(intent);
 				}
 				// This is recomputed from nowTime, which the click handler refreshed from network
-				// time. It can differ from the days1 used in initView.
-				int days1 = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())), new DateTime(DateFormatUtils.getFormatDate(new Date(nowTime)))).getDays();
+				// time. It can differ from the todayIndex used in initView.
+				int todayIndex = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())), new DateTime(DateFormatUtils.getFormatDate(new Date(nowTime)))).getDays();
 				StringBuilder builder = new StringBuilder();
 				// With no earlier record, this builds zeros up to today plus a "1" for today.
-				// Example: days1 = 2 gives "0|0|1|". The trailing "|" is harmless because
+				// Example: todayIndex = 2 gives "0|0|1|". The trailing "|" is harmless because
 				// String.split drops trailing empty strings.
 				if (userSign == null) {
 					userSign = new TUserSign();
-					for (int i = 0; i <= days1; i++) {
-						if (i != days1) {
+					for (int i = 0; i <= todayIndex; i++) {
+						if (i != todayIndex) {
 							builder.append("0" + "|");
 						} else {
 							builder.append("1" + "|");
@@ -324,13 +324,13 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 				} else {
 					// An existing record without a slot for today is first padded with "0" up to
 					// today. The whole string is then rebuilt with a trailing "|".
-					if (signStrSp.length <= days1) {// 补齐到今天
+					if (signStrSp.length <= todayIndex) {// 补齐到今天
 						int had = signStrSp.length;
-						signStrSp = Arrays.copyOf(signStrSp, days1 + 1);
-						Arrays.fill(signStrSp, had, days1 + 1, "0");
+						signStrSp = Arrays.copyOf(signStrSp, todayIndex + 1);
+						Arrays.fill(signStrSp, had, todayIndex + 1, "0");
 					}
-					if (signStrSp.length > days1) {
-						signStrSp[days1] = "1";
+					if (signStrSp.length > todayIndex) {
+						signStrSp[todayIndex] = "1";
 						for (int i = 0; i < signStrSp.length; i++) {
 							builder.append(signStrSp[i] + "|");
 						}
@@ -644,7 +644,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					if (signStrSp[position].equals("0")) {//未签到
 						bg_relative.setBackgroundResource(R.drawable.bg_signin_calendar_not);
 						// Only today's cell writes the shared streak text, because days is the
-						// days1 passed in at construction.
+						// todayIndex passed in at construction.
 						if (position == days) {
 							if (deservedIntegral == null) {
 								continuous_text.setText("已连续签到" + continuous + "天 可获得" + sign.getSingleIntegral()+ "积分");
