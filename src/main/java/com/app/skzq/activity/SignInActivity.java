@@ -146,7 +146,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 	private void initView() {
 		commonTitle_bg_relative.setBackgroundColor(ColorUtils.BG_FOUNDTITLE);
 		commonTitle_title_tv.setText("签到");
-		TextView view = (TextView) findViewById(R.id.signIn_explain_tv);
+		TextView explain_tv = (TextView) findViewById(R.id.signIn_explain_tv);
 		calendar_nsGrid = (NoScrollGridView) findViewById(R.id.signIn_calendar_nsGrid);
 		match_nsList = (NoScrollListView)findViewById(R.id.signIn_match_nsList);
 		signIn_linear = (LinearLayout) findViewById(R.id.signIn_signIn_linear);
@@ -231,7 +231,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 				deservedIntegral = split[1];
 			}
 		}
-		view.setText(builder.toString());
+		explain_tv.setText(builder.toString());
 		signIn_linear.setOnClickListener(this);// 签到
 		commonTitle_back_iv.setOnClickListener(new View.OnClickListener() {// 返回抽奖页
 			public void onClick(View v) {
