@@ -233,10 +233,10 @@ public class MainHomeActivity extends CommonMenuActivity {
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < navigationBar_linear.getChildCount(); i++) {
 			View checkView = navigationBar_linear.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - WelcomeActivity.screenWidth / 2;
-			columnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + width / 2 - WelcomeActivity.screenWidth / 2;
+			columnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < navigationBar_linear.getChildCount(); j++) {
