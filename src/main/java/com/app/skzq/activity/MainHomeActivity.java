@@ -55,7 +55,7 @@ public class MainHomeActivity extends CommonMenuActivity {
 	private ColumnHorizontalScrollView columnHorizontalScrollView;
 
 	private Typeface typeface_r;
-	private ConcernFragmentPagerAdapter myAdapetr = null;
+	private ConcernFragmentPagerAdapter myAdapter = null;
 
 	private ImageView more_channel;
 
@@ -87,11 +87,11 @@ public class MainHomeActivity extends CommonMenuActivity {
 		typeface_r = Typeface.createFromAsset(getAssets(),
 				"fonts/PingFangRegular.ttf");
 		initView();
-		// initFragment() fills this list and hands it to myAdapetr when the channel response
+		// initFragment() fills this list and hands it to myAdapter when the channel response
 		// arrives, so both must be non-null by then.
 		myFragmentList = new ArrayList<Fragment>();
 		channelData = new ArrayList<TNavigation>();
-		myAdapetr = new ConcernFragmentPagerAdapter(getSupportFragmentManager(),
+		myAdapter = new ConcernFragmentPagerAdapter(getSupportFragmentManager(),
 				myFragmentList);
 		toastNewVersion();
 		more_channel.setOnClickListener(new View.OnClickListener() {
@@ -221,9 +221,9 @@ public class MainHomeActivity extends CommonMenuActivity {
 			newfragment.setArguments(data);
 			myFragmentList.add(newfragment);
 		}
-		viewPager.setAdapter(myAdapetr);
+		viewPager.setAdapter(myAdapter);
 		viewPager.addOnPageChangeListener(pageListener);
-		myAdapetr.notifyDataSetChanged();
+		myAdapter.notifyDataSetChanged();
 	}
 
 	/**
