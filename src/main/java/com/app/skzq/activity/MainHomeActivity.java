@@ -303,8 +303,7 @@ public class MainHomeActivity extends CommonMenuActivity {
 			if (returnData.getRETURN_CODE().equals("0001")) {
 				channelData = JSON.parseArray(returnData.getDATA(), TNavigation.class);
 				ChannelManage.addList(channelData);
-				ApplicationUtil application = (ApplicationUtil) getApplication();
-				userChannelList = (ArrayList<ChannelItem>) ChannelManage.getManage(
+				userChannelList = ChannelManage.getManage(
 						ApplicationUtil.getApp().getSQLHelper()).getUserChannel();
 				for (int i = 0; i < userChannelList.size(); i++) {
 					// The first two user channels always get channel id "0". Each later channel
