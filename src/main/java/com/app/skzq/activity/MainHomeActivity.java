@@ -25,6 +25,7 @@ import com.app.skzq.fragment.MainHomeFragment;
 import com.app.skzq.util.ApiUrls;
 import com.app.skzq.util.ApkUpdater;
 import com.app.skzq.util.ApplicationUtil;
+import com.app.skzq.util.HttpUtils;
 import com.app.skzq.view.ColumnHorizontalScrollView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -326,10 +327,10 @@ public class MainHomeActivity extends CommonMenuActivity {
 			ReturnData returnData = JSON.parseObject(content, ReturnData.class);
 			if (returnData.getRETURN_CODE().equals("0001")) {
 				String[] newVersions = returnData.getDATA().split("\\.");
-				// The installed version is fixed here and compared part by part with the server's.
+				// The installed version, HttpUtils.APPVERSION, is compared part by part with the server's.
 				// For example, server "2.3.0" has the same major and a higher minor, so the update
 				// dialog opens.
-				String[] oldVersions = "2.2.3".split("\\.");
+				String[] oldVersions = HttpUtils.APPVERSION.split("\\.");
 
 				// Fewer than three parts or a non-numeric part throws. The exception is caught, so
 				// no dialog is shown.

@@ -16,6 +16,7 @@ import com.app.skzq.util.ApiUrls;
 import com.app.skzq.util.ApkUpdater;
 import com.app.skzq.util.ApplicationUtil;
 import com.app.skzq.util.DownloadPicUtils;
+import com.app.skzq.util.HttpUtils;
 import com.app.skzq.view.CircleImageView;
 import com.app.skzq.view.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -97,11 +98,11 @@ public class MainPersonalActivity extends CommonMenuActivity implements
 			/* 接收返回数据 */
 			String newestVersion = data.getDATA();
 
-			// The current version "2.2.3" is written here, in the toast below and in onResume, so
-			// change all three together. Each part is compared as a number: server "2.3.0" matches
+			// The current version is HttpUtils.APPVERSION, also shown in the toast below and in
+			// onResume. Each part is compared as a number: server "2.3.0" matches
 			// the first part and has a larger second part (2 < 3), so the download starts; server
 			// "3.0.0" starts it at the first check.
-			String nowVersionOne[] = "2.2.3".split("\\.");
+			String nowVersionOne[] = HttpUtils.APPVERSION.split("\\.");
 			String newestVersionOne[] = newestVersion.split("\\.");
 
 			// A server version that is not three numeric parts makes parseInt or the array index
@@ -126,7 +127,7 @@ public class MainPersonalActivity extends CommonMenuActivity implements
 								&& NOW_VERSION_Two == NEW_VERSION_Two && NOW_VERSION_One == NEW_VERSION_One) {
 							ApkUpdater.downloadLatestApk(this);
 						} else {
-							Toast.makeText(this, "当前 2.2.3 为最新版本",
+							Toast.makeText(this, "当前 " + HttpUtils.APPVERSION + " 为最新版本",
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -239,7 +240,7 @@ public class MainPersonalActivity extends CommonMenuActivity implements
 
 		if (UpdatePersonal) {
 
-			version_tv.setText("2.2.3");
+			version_tv.setText(HttpUtils.APPVERSION);
 
 			if (WelcomeActivity.USER != null) {
 				// 获取头像信息，进入界面或修改个人信息时候执行。
