@@ -249,8 +249,8 @@ public class OrderVirtualDetailsActivity extends CommonActivity implements OnCli
 					// Only type 0 deducts integral from the local balance, e.g. a balance of 500
 					// and a cost of 120 leaves 380.
 					if (exchangePrize.getType() == 0) {
-						int num = WelcomeActivity.USER.getIntegral()-exchangePrize.getIntegral();
-						WelcomeActivity.USER.setIntegral(num);
+						int integral = WelcomeActivity.USER.getIntegral()-exchangePrize.getIntegral();
+						WelcomeActivity.USER.setIntegral(integral);
 					}
 					mToast = ToastUtils.show(mToast, "兑换成功", this);
 					return;
@@ -266,8 +266,8 @@ public class OrderVirtualDetailsActivity extends CommonActivity implements OnCli
 			switch (data2.getRETURN_CODE()) {
 				case "0001":
 					if (userPrizeExchange.getType() == 0) {
-						int num = WelcomeActivity.USER.getIntegral()-userPrizeExchange.getIntegral();
-						WelcomeActivity.USER.setIntegral(num);
+						int integral = WelcomeActivity.USER.getIntegral()-userPrizeExchange.getIntegral();
+						WelcomeActivity.USER.setIntegral(integral);
 					}
 					mToast = ToastUtils.show(mToast, "兑换成功", this);
 					return;
