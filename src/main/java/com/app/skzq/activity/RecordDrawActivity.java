@@ -143,13 +143,13 @@ public class RecordDrawActivity extends CommonActivity implements
 			switch (d.getRETURN_CODE()) {
 
 			case "0001": {
-				List<TUserPrize> dreamsList = JSON.parseArray(d.getDATA(),
+				List<TUserPrize> prizeList = JSON.parseArray(d.getDATA(),
 						TUserPrize.class);
-				listSize = dreamsList.size();
-				allRecordList.addAll(dreamsList);
+				listSize = prizeList.size();
+				allRecordList.addAll(prizeList);
 				// An empty first page shows nothing. The "no more content" toast appears only once
 				// the adapter exists, that is, after at least one non-empty page.
-				if (dreamsList.isEmpty()) {
+				if (prizeList.isEmpty()) {
 					if (recordAdapter != null) {
 						mToast = ToastUtils.showToast(mToast, "没有内容了", RecordDrawActivity.this);
 					}
