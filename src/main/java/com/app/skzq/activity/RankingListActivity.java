@@ -118,18 +118,18 @@ public class RankingListActivity extends CommonActivity {
 		super.updateUI(what, json);
 		// Both replies share the ReturnData envelope. Only RETURN_CODE "0001" is treated as
 		// success, and then DATA is parsed as a JSON array.
-		ReturnData r = JSON.parseObject(json, ReturnData.class);
+		ReturnData returnData = JSON.parseObject(json, ReturnData.class);
 
 		switch (what) {
 		case 1:
-			switch (r.getRETURN_CODE()) {
+			switch (returnData.getRETURN_CODE()) {
 			case "0001":// 排行榜获取
-				teamRanking_array = JSON.parseArray(r.getDATA(), TTeamIntegral.class);
+				teamRanking_array = JSON.parseArray(returnData.getDATA(), TTeamIntegral.class);
 				teamRanking_NSlistview.setAdapter(new TeamRankingAdapter());
 				break;
 			default:
 				Toast.makeText(RankingListActivity.this, "排行榜加载出错", Toast.LENGTH_SHORT).show();
-				System.out.println("RETURN_CODE():" + r.getRETURN_CODE());
+				System.out.println("RETURN_CODE():" + returnData.getRETURN_CODE());
 				break;
 			}
 			// Incremented on success and on error alike, so the dialog still closes when one
@@ -140,14 +140,14 @@ public class RankingListActivity extends CommonActivity {
 			}
 			break;
 		case 2:
-			switch (r.getRETURN_CODE()) {
+			switch (returnData.getRETURN_CODE()) {
 			case "0001":// 射手榜获取
-				personalData_array = JSON.parseArray(r.getDATA(), TPersonalData.class);
+				personalData_array = JSON.parseArray(returnData.getDATA(), TPersonalData.class);
 				topScorer_NSlistview.setAdapter(new TopScorerAdapter());
 				break;
 			default:
 				Toast.makeText(RankingListActivity.this, "射手榜加载出错", Toast.LENGTH_SHORT).show();
-				System.out.println("RETURN_CODE():" + r.getRETURN_CODE());
+				System.out.println("RETURN_CODE():" + returnData.getRETURN_CODE());
 				break;
 			}
 			dialogState++;
