@@ -311,7 +311,7 @@ public class RankingListActivity extends CommonActivity {
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final TPersonalData dates = personalData_array.get(position);
+			final TPersonalData personalData = personalData_array.get(position);
 
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
@@ -322,7 +322,7 @@ public class RankingListActivity extends CommonActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.initView(dates, position);
+			viewHolder.initView(personalData, position);
 			return convertView;
 		}
 
@@ -344,8 +344,8 @@ public class RankingListActivity extends CommonActivity {
 				logo_image= (ImageView) view.findViewById(R.id.itemDataRankingListTopScorer_logo_image);
 			}
 
-			private void initView(TPersonalData dates, int position) {
-				String cLogoAddress = dates.getLogoAddress() ;
+			private void initView(TPersonalData personalData, int position) {
+				String cLogoAddress = personalData.getLogoAddress() ;
 				// A null or empty address skips the logo download.
 				if(cLogoAddress !=null && cLogoAddress.length()!=0){
 				DownloadPicUtils.getTeamLogo(cLogoAddress, logo_image);
@@ -368,14 +368,14 @@ public class RankingListActivity extends CommonActivity {
 				}
 				ranking_text.setText(String.valueOf(position + 1));
 
-				if (dates.getName() != null)
-					footballer_text.setText(dates.getName());
-				if (dates.getTeamName() != null)
-					team_text.setText(dates.getTeamName());
-				if (String.valueOf(dates.getGoalNum()) != null)
-					goal_text.setText(String.valueOf(dates.getGoalNum()));
-				if (String.valueOf(dates.getPenaltyNum()) != null)
-					penalty_text.setText(String.valueOf(dates.getPenaltyNum()));
+				if (personalData.getName() != null)
+					footballer_text.setText(personalData.getName());
+				if (personalData.getTeamName() != null)
+					team_text.setText(personalData.getTeamName());
+				if (String.valueOf(personalData.getGoalNum()) != null)
+					goal_text.setText(String.valueOf(personalData.getGoalNum()));
+				if (String.valueOf(personalData.getPenaltyNum()) != null)
+					penalty_text.setText(String.valueOf(personalData.getPenaltyNum()));
 			}
 
 		}
