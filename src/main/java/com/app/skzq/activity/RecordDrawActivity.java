@@ -139,11 +139,11 @@ public class RecordDrawActivity extends CommonActivity implements
 		super.updateUI(what, json);
 		switch (what) {
 		case 1:
-			ReturnData d = JSON.parseObject(json, ReturnData.class);
-			switch (d.getRETURN_CODE()) {
+			ReturnData returnData = JSON.parseObject(json, ReturnData.class);
+			switch (returnData.getRETURN_CODE()) {
 
 			case "0001": {
-				List<TUserPrize> prizeList = JSON.parseArray(d.getDATA(),
+				List<TUserPrize> prizeList = JSON.parseArray(returnData.getDATA(),
 						TUserPrize.class);
 				listSize = prizeList.size();
 				allRecordList.addAll(prizeList);
@@ -171,7 +171,7 @@ public class RecordDrawActivity extends CommonActivity implements
 			default: {
 				refreshView.onFooterRefreshComplete();
 				mToast = ToastUtils.showToast(mToast, "获取内容失败,请重试", RecordDrawActivity.this);
-				System.out.println("RETURN_CODE()" + d.getRETURN_CODE());
+				System.out.println("RETURN_CODE()" + returnData.getRETURN_CODE());
 			}
 				break;
 
