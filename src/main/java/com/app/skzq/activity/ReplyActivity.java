@@ -319,7 +319,7 @@ public class ReplyActivity extends CommonActivity {
 					// A path whose file no longer exists keeps the placeholder drawable, but it
 					// still counts toward the size and is still sent for upload.
 					if(new File(mDataList.get(i).sourcePath).exists()){
-						piclist.get(i).setImageBitmap(compressBmpFromBmp2(mDataList.get(i).sourcePath));
+						piclist.get(i).setImageBitmap(decodeThumbnail(mDataList.get(i).sourcePath));
 					}
 				}
 				rllist.get(mDataList.size()).setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class ReplyActivity extends CommonActivity {
 					rllist.get(i).setVisibility(View.VISIBLE);
 					deletelist.get(i).setVisibility(View.VISIBLE);
 					if(new File(mDataList.get(i).sourcePath).exists()){
-						piclist.get(i).setImageBitmap(compressBmpFromBmp2(mDataList.get(i).sourcePath));
+						piclist.get(i).setImageBitmap(decodeThumbnail(mDataList.get(i).sourcePath));
 					}
 				}
 			}
@@ -544,7 +544,7 @@ public class ReplyActivity extends CommonActivity {
 		mDataList.remove(9);
 		initPicView();
 	}
-	private Bitmap compressBmpFromBmp2(String path) {
+	private Bitmap decodeThumbnail(String path) {
 		 BitmapFactory.Options newOpts = new BitmapFactory.Options();  
            
 	    // 按1/10采样解码缩略图
