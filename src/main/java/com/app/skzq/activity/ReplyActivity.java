@@ -549,8 +549,7 @@ public class ReplyActivity extends CommonActivity {
            
 	    // 按1/10采样解码缩略图
 		newOpts.inSampleSize = 10;  
-		Bitmap newBitmap = BitmapFactory.decodeFile(path, newOpts);   	    
-	    return newBitmap;  
+		return BitmapFactory.decodeFile(path, newOpts);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
