@@ -309,14 +309,14 @@ public class WelcomeActivity extends Activity {
      * 保存ICON到SD
      */
     public void saveIconToSD() {
-        File appDir = new File("/sdcard/", "icon.png");
-        if (appDir.exists()) {
-            appDir.delete();
+        File iconFile = new File("/sdcard/", "icon.png");
+        if (iconFile.exists()) {
+            iconFile.delete();
         }
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(appDir);
+            fos = new FileOutputStream(iconFile);
             Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.skzq_icon));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
