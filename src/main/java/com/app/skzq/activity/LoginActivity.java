@@ -116,7 +116,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		params.put("TEL", phoneNumber);
 		params.put("PASSWORD", passwordMd5);
 		params.put("LATITUDE", WelcomeActivity.latitude);
-		params.put("LONGITUDE", WelcomeActivity.lontitude);
+		params.put("LONGITUDE", WelcomeActivity.longitude);
 		params.put("PROVINCE", WelcomeActivity.province);
 		params.put("CITY", WelcomeActivity.city);
 		params.put("DISTRICT", WelcomeActivity.district);

@@ -147,7 +147,7 @@ public class LoginRegisterActivity extends Activity implements Handler.Callback,
 		params.put("TYPE", type);
 		params.put("NUMBER", number);
 		params.put("LATITUDE", WelcomeActivity.latitude);
-		params.put("LONGITUDE", WelcomeActivity.lontitude);
+		params.put("LONGITUDE", WelcomeActivity.longitude);
 		params.put("PROVINCE", WelcomeActivity.province);
 		params.put("CITY", WelcomeActivity.city);
 		params.put("DISTRICT", WelcomeActivity.district);

@@ -72,7 +72,7 @@ public class RegisterSecondStepActivity extends Activity implements View.OnClick
         params.put("PASSWORD", password);
         params.put("NAME", userName);
         params.put("LATITUDE", WelcomeActivity.latitude);
-        params.put("LONGITUDE", WelcomeActivity.lontitude);
+        params.put("LONGITUDE", WelcomeActivity.longitude);
         params.put("PROVINCE", WelcomeActivity.province);
         params.put("CITY", WelcomeActivity.city);
         params.put("DISTRICT", WelcomeActivity.district);

@@ -37,7 +37,7 @@ public class WelcomeActivity extends Activity {
     public static TUser USER;//个人信息
     TelephonyManager telManager = null;
     public static String latitude = "";//维度
-    public static String lontitude = "";//经度
+    public static String longitude = "";//经度
     public static String province = "";//省
     public static String city = "";//市
     public static String district = "";//区
@@ -153,7 +153,7 @@ public class WelcomeActivity extends Activity {
             params.put("TEL", Localxml.search(WelcomeActivity.this, "number"));
             params.put("PASSWORD", Localxml.search(WelcomeActivity.this, "password"));
             params.put("LATITUDE", latitude);
-            params.put("LONGITUDE", lontitude);
+            params.put("LONGITUDE", longitude);
             params.put("PROVINCE", province);
             params.put("CITY", city);
             params.put("DISTRICT", district);
@@ -186,7 +186,7 @@ public class WelcomeActivity extends Activity {
             params.put("TYPE", loginType);
             params.put("NUMBER", Localxml.search(WelcomeActivity.this, "number"));
             params.put("LATITUDE", latitude);
-            params.put("LONGITUDE", lontitude);
+            params.put("LONGITUDE", longitude);
             params.put("PROVINCE", province);
             params.put("CITY", city);
             params.put("DISTRICT", district);
@@ -263,7 +263,7 @@ public class WelcomeActivity extends Activity {
         public void onReceiveLocation(BDLocation location) {
             if (null != location && location.getLocType() != BDLocation.TypeServerError) {
                 latitude = String.valueOf(location.getLatitude());
-                lontitude = String.valueOf(location.getLongitude());
+                longitude = String.valueOf(location.getLongitude());
                 province = String.valueOf(location.getProvince());
                 city = String.valueOf(location.getCity());
                 district = String.valueOf(location.getDistrict());
