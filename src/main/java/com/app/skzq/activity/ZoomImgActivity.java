@@ -49,7 +49,7 @@ public class ZoomImgActivity extends Activity {
                 HttpURLConnection httpconn = (HttpURLConnection) url.openConnection();
                 httpconn.setRequestMethod("GET");
                 httpconn.setConnectTimeout(5 * 1000);
-                if (httpconn.getResponseCode() == 200) {
+                if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpconn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
