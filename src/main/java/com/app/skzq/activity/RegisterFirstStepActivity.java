@@ -47,7 +47,7 @@ public class RegisterFirstStepActivity extends Activity implements
 
 	Toast mToast;
 
-	String match;
+	String verificationCode;
 
 	TimeCount timer;
 	LoadingDialog dialog;
@@ -128,7 +128,7 @@ public class RegisterFirstStepActivity extends Activity implements
 				if (returnData.getRETURN_CODE() != null) {
 					switch (returnData.getRETURN_CODE()) {
 					case "0001":
-						match = returnData.getDATA().toString();
+						verificationCode = returnData.getDATA().toString();
 
 						if (timer == null) {
 							timer = new TimeCount(1000 * 90, 1000);
@@ -178,7 +178,7 @@ public class RegisterFirstStepActivity extends Activity implements
 			finish();
 			break;
 		case R.id.registerFirst_send_button:
-			match = null;// 旧验证码只对原号码有效
+			verificationCode = null;// 旧验证码只对原号码有效
 			number = number_edit.getText().toString();
 			if (number.isEmpty()
 					|| !PhoneNumberValidator.isPhoneNumber(number)) {
@@ -231,10 +231,10 @@ public class RegisterFirstStepActivity extends Activity implements
 			break;
 
 		case R.id.registerFirst_nextStep_button:
-			if (match == null) {
+			if (verificationCode == null) {
 				mToast = ToastUtils.showToast(mToast, "您还没有发送验证码", this);
 			} else {
-				if (verificationCode_edit.getText().toString().equals(match)) {
+				if (verificationCode_edit.getText().toString().equals(verificationCode)) {
 					String password = password_edit.getText().toString();
 					if (password.isEmpty()) {
 						mToast = ToastUtils.showToast(mToast, "请输入密码", this);
