@@ -72,7 +72,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			super.handleMessage(msg);
 		};
 	};
-	String match=null;
+	String verificationCode=null;
 	/**
 	 * 重置密码申请
 	 */
@@ -88,7 +88,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 				ReturnData data=JSON.parseObject(t.toString(),ReturnData.class);
 				switch (String.valueOf(data.getRETURN_CODE())) {
 				case "0001":
-					match = data.getDATA().toString();
+					verificationCode = data.getDATA().toString();
 					handler.sendEmptyMessage(0);
 					if(timer == null){  
 			            timer = new TimeCount(90000, 1000);  
@@ -123,7 +123,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.retrievePassword_send_button:
-			match=null;//旧验证码只对原号码有效
+			verificationCode=null;//旧验证码只对原号码有效
 			number=number_edit.getText().toString();
 			if(!number.isEmpty()&&PhoneNumberValidator.isPhoneNumber(number)){
 			dialog=new LoadingDialog(this);
@@ -133,9 +133,9 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			}
 			break;
 		case R.id.retrievePassword_nextStep_button:
-			if(match==null) {
+			if(verificationCode==null) {
 				mToast = ToastUtils.showToast(mToast, "请发送验证码",RetrievePasswordActivity.this);
-			}else if(match.equals(verificationCode_edit.getText().toString())){
+			}else if(verificationCode.equals(verificationCode_edit.getText().toString())){
 				Intent intent = new Intent(this, RetrieveEnterPasswordActivity.class);
 				intent.putExtra("TEL", number);
 				startActivity(intent);
