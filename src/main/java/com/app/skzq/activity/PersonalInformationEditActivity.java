@@ -58,7 +58,7 @@ public class PersonalInformationEditActivity extends Activity implements
 	 * Set only after an image is picked from the album. When it is not null, saving uploads it as
 	 * the new avatar after the profile fields are saved.
 	 */
-	Bitmap decodeStream;
+	Bitmap avatarBitmap;
 	LoadingDialog dialog;
 
 	@Override
@@ -189,7 +189,7 @@ public class PersonalInformationEditActivity extends Activity implements
 								WelcomeActivity.USER.setWeight(bodyWeight);
 								// With no new image the save ends here. Otherwise the upload
 								// callback dismisses the dialog and closes the screen.
-								if (decodeStream == null) {
+								if (avatarBitmap == null) {
 									dialog.dismiss();
 									final String content = JSON
 											.toJSONString(WelcomeActivity.USER);
@@ -243,7 +243,7 @@ public class PersonalInformationEditActivity extends Activity implements
 		AjaxParams params = new AjaxParams();
 		params.put("USERID", WelcomeActivity.USER.getUserId());
 		// Sends the downsampled album bitmap, compressed again as JPEG.
-		params.put("PHOTO", BitmapCompressor.compressToJpegStream(decodeStream));
+		params.put("PHOTO", BitmapCompressor.compressToJpegStream(avatarBitmap));
 		HttpUtils.http().post(ApiUrls.buildUrl("uploadImage"), params,
 				new AjaxCallBack<Object>() {
 					@Override
@@ -335,10 +335,10 @@ public class PersonalInformationEditActivity extends Activity implements
 					// The decoder rounds this down to a power of two, 8. For example, a 4000x3000
 					// photo decodes to 500x375, which keeps the upload small.
 					options.inSampleSize = 10;
-					decodeStream = BitmapFactory.decodeStream(fis,
+					avatarBitmap = BitmapFactory.decodeStream(fis,
 							null, options);
 					fis.close();
-					headPortrait_circleImage.setImageBitmap(decodeStream);
+					headPortrait_circleImage.setImageBitmap(avatarBitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

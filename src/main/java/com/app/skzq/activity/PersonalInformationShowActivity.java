@@ -41,7 +41,7 @@ public class PersonalInformationShowActivity extends Activity {
 	private TextView nickname_textview, address_textview, gender_textview,
 			birthday_textview, stature_textview, bodyWeight_textview,
 			autograph_textview;
-	private Bitmap decodeStream;
+	private Bitmap avatarBitmap;
 	/**
 	 * Message 0 dismisses the progress dialog. Other messages are ignored.
 	 */
@@ -171,8 +171,8 @@ public class PersonalInformationShowActivity extends Activity {
 					FileInputStream fis = new FileInputStream(
 							data.getStringExtra("checkedImgPaths"));
 					// Decoded at full size, unlike the edit screen, which samples the image down.
-					decodeStream = BitmapFactory.decodeStream(fis);
-					headPortrait_circleImage.setImageBitmap(decodeStream);
+					avatarBitmap = BitmapFactory.decodeStream(fis);
+					headPortrait_circleImage.setImageBitmap(avatarBitmap);
 				} catch (FileNotFoundException e) {
 					if (data != null) {
 						Toast.makeText(PersonalInformationShowActivity.this,
