@@ -38,7 +38,7 @@ public class RegisterSecondStepActivity extends Activity implements View.OnClick
     String number;
     String password;
     LoadingDialog dialog;
-    Bitmap decodeStream = null;
+    Bitmap avatarBitmap = null;
     TUser user;
 
     @Override
@@ -90,7 +90,7 @@ public class RegisterSecondStepActivity extends Activity implements View.OnClick
                         Localxml.save(RegisterSecondStepActivity.this, "number", number);
                         Localxml.save(RegisterSecondStepActivity.this, "password", password);
                         MainPersonalActivity.UpdatePersonal = true;
-                        if (decodeStream == null) {
+                        if (avatarBitmap == null) {
                             Localxml.save(RegisterSecondStepActivity.this, "user", data.getDATA());
                             WelcomeActivity.USER = user;
                             dialog.dismiss();
@@ -145,7 +145,7 @@ public class RegisterSecondStepActivity extends Activity implements View.OnClick
     final void SetImgAddress() {
         AjaxParams params = new AjaxParams();
         params.put("USERID", user.getUserId());
-        params.put("PHOTO", BitmapCompressor.compressToJpegStream(decodeStream));
+        params.put("PHOTO", BitmapCompressor.compressToJpegStream(avatarBitmap));
         HttpUtils.http().post(ApiUrls.buildUrl("uploadImage"), params, new AjaxCallBack<Object>() {
 
             @Override
@@ -212,9 +212,9 @@ public class RegisterSecondStepActivity extends Activity implements View.OnClick
             if (data != null) {
                 try {
                     FileInputStream in = new FileInputStream(data.getStringExtra("checkedImgPaths"));
-                    decodeStream = BitmapFactory.decodeStream(in);
+                    avatarBitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                    headPortrait_circleImage.setImageBitmap(decodeStream);
+                    headPortrait_circleImage.setImageBitmap(avatarBitmap);
                     cameraIcon_image.setVisibility(View.GONE);
                 } catch (IOException e) {
                     mToast = ToastUtils.showToast(mToast, "获取头像出错", RegisterSecondStepActivity.this);
