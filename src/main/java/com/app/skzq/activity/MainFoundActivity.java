@@ -92,15 +92,15 @@ public class MainFoundActivity extends CommonMenuActivity implements
                 // handler.
                 tFind = found_list.get(position);
                 if (tFind.getType() == 3) {
-                    Intent intent2 = new Intent(MainFoundActivity.this, PrizeExchangeActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainFoundActivity.this, PrizeExchangeActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 } else if (tFind.getType() == 4) {
-                    Intent intent3 = new Intent(MainFoundActivity.this,
+                    Intent intent = new Intent(MainFoundActivity.this,
                             GuessScoreActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    intent3.putExtra("find", tFind);
-                    intent3.putExtra("nowTime", nowTime);
-                    startActivity(intent3);
+                    intent.putExtra("find", tFind);
+                    intent.putExtra("nowTime", nowTime);
+                    startActivity(intent);
                 } else if (tFind.getType() == 5) {
                     Intent intent;
                     if (WelcomeActivity.USER == null) {
