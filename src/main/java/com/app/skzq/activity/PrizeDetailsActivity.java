@@ -155,11 +155,11 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 					// confirm in DialogActivity and continue in onActivityResult.
 					if (exchangePrize.getPrizeType() == 0
 							|| exchangePrize.getPrizeType() == 1) {
-						Intent intent2 = new Intent(this, AddInfoActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						intent2.putExtra("flag", 1);
-						intent2.putExtra("exchangePrize", exchangePrize);
-						startActivity(intent2);
+						Intent intent = new Intent(this, AddInfoActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						intent.putExtra("flag", 1);
+						intent.putExtra("exchangePrize", exchangePrize);
+						startActivity(intent);
 					} else {
 						Intent intent = new Intent(this, DialogActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -212,11 +212,11 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 				if (isok) {
 					if (exchangePrize.getPrizeType() == 0
 							|| exchangePrize.getPrizeType() == 1) {
-						Intent intent2 = new Intent(this, AddInfoActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						intent2.putExtra("flag", 1);
-						intent2.putExtra("exchangePrize", exchangePrize);
-						startActivity(intent2);
+						Intent intent = new Intent(this, AddInfoActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						intent.putExtra("flag", 1);
+						intent.putExtra("exchangePrize", exchangePrize);
+						startActivity(intent);
 					} else {
 						Intent intent = new Intent(this,
 								DialogActivity.class);
