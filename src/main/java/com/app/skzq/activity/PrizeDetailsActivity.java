@@ -319,7 +319,7 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 						PrizeExchangeActivity.cardMap.put(cardIdsSplit[i], num - 1);
 					}
 				}
-				if (exchangePrize.getType() == 0) {// 德分
+				if (exchangePrize.getType() == 0) {// 积分
 					WelcomeActivity.USER.setIntegral(WelcomeActivity.USER.getIntegral() - exchangePrize.getIntegral());
 				}
 				mToast = ToastUtils.showToast(mToast, "兑换成功,返回卡牌库查看", this);

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * 
- * 挙报内容
+ * 举报内容
  * 
  */
 public class ReportActivity extends CommonActivity {
