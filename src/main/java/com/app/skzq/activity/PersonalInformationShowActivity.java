@@ -51,7 +51,7 @@ public class PersonalInformationShowActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				commonProgersssDialog.dismiss();
+				progressDialog.dismiss();
 				break;
 			default:
 				break;
@@ -59,7 +59,7 @@ public class PersonalInformationShowActivity extends Activity {
 			super.handleMessage(msg);
 		}
 	};
-	LoadingDialog commonProgersssDialog;
+	LoadingDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
