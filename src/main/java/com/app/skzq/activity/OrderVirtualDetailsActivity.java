@@ -241,8 +241,8 @@ public class OrderVirtualDetailsActivity extends CommonActivity implements OnCli
 		super.updateUI(type, response);
 		switch (type) {
 		case 1:
-			ReturnData data = JSON.parseObject(response, ReturnData.class);
-			switch (data.getRETURN_CODE()) {
+			ReturnData prizeReply = JSON.parseObject(response, ReturnData.class);
+			switch (prizeReply.getRETURN_CODE()) {
 				// "0001" is the only code treated as success. Returning here skips the failure
 				// toast below.
 				case "0001":
@@ -259,11 +259,11 @@ public class OrderVirtualDetailsActivity extends CommonActivity implements OnCli
 			}
 			// Any other return code shows a retry message and logs the code.
 			mToast = ToastUtils.show(mToast, "兑换失败,请重试", this);
-			System.out.println("RETURN_CODE():" + data.getRETURN_CODE());
+			System.out.println("RETURN_CODE():" + prizeReply.getRETURN_CODE());
 			break;
 		case 2:
-			ReturnData data2 = JSON.parseObject(response, ReturnData.class);
-			switch (data2.getRETURN_CODE()) {
+			ReturnData userPrizeReply = JSON.parseObject(response, ReturnData.class);
+			switch (userPrizeReply.getRETURN_CODE()) {
 				case "0001":
 					if (userPrizeExchange.getType() == 0) {
 						int integral = WelcomeActivity.USER.getIntegral()-userPrizeExchange.getIntegral();
@@ -275,7 +275,7 @@ public class OrderVirtualDetailsActivity extends CommonActivity implements OnCli
 					break;
 			}
 			mToast = ToastUtils.show(mToast, "兑换失败,请重试", this);
-			System.out.println("RETURN_CODE():" + data2.getRETURN_CODE());
+			System.out.println("RETURN_CODE():" + userPrizeReply.getRETURN_CODE());
 			break;
 		default:
 			break;
