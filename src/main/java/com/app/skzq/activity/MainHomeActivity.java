@@ -25,6 +25,7 @@ import com.app.skzq.fragment.MainHomeFragment;
 import com.app.skzq.util.ApiUrls;
 import com.app.skzq.util.ApkUpdater;
 import com.app.skzq.util.ApplicationUtil;
+import com.app.skzq.util.HttpUtils;
 import com.app.skzq.view.ColumnHorizontalScrollView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +56,7 @@ public class MainHomeActivity extends CommonMenuActivity {
 	private ColumnHorizontalScrollView columnHorizontalScrollView;
 
 	private Typeface typeface_r;
-	private ConcernFragmentPagerAdapter myAdapetr = null;
+	private ConcernFragmentPagerAdapter myAdapter = null;
 
 	private ImageView more_channel;
 
@@ -87,11 +88,11 @@ public class MainHomeActivity extends CommonMenuActivity {
 		typeface_r = Typeface.createFromAsset(getAssets(),
 				"fonts/PingFangRegular.ttf");
 		initView();
-		// initFragment() fills this list and hands it to myAdapetr when the channel response
+		// initFragment() fills this list and hands it to myAdapter when the channel response
 		// arrives, so both must be non-null by then.
 		myFragmentList = new ArrayList<Fragment>();
 		channelData = new ArrayList<TNavigation>();
-		myAdapetr = new ConcernFragmentPagerAdapter(getSupportFragmentManager(),
+		myAdapter = new ConcernFragmentPagerAdapter(getSupportFragmentManager(),
 				myFragmentList);
 		toastNewVersion();
 		more_channel.setOnClickListener(new View.OnClickListener() {
@@ -221,9 +222,9 @@ public class MainHomeActivity extends CommonMenuActivity {
 			newfragment.setArguments(data);
 			myFragmentList.add(newfragment);
 		}
-		viewPager.setAdapter(myAdapetr);
+		viewPager.setAdapter(myAdapter);
 		viewPager.addOnPageChangeListener(pageListener);
-		myAdapetr.notifyDataSetChanged();
+		myAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -233,10 +234,10 @@ public class MainHomeActivity extends CommonMenuActivity {
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < navigationBar_linear.getChildCount(); i++) {
 			View checkView = navigationBar_linear.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - WelcomeActivity.screenWidth / 2;
-			columnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + width / 2 - WelcomeActivity.screenWidth / 2;
+			columnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < navigationBar_linear.getChildCount(); j++) {
@@ -303,8 +304,7 @@ public class MainHomeActivity extends CommonMenuActivity {
 			if (returnData.getRETURN_CODE().equals("0001")) {
 				channelData = JSON.parseArray(returnData.getDATA(), TNavigation.class);
 				ChannelManage.addList(channelData);
-				ApplicationUtil application = (ApplicationUtil) getApplication();
-				userChannelList = (ArrayList<ChannelItem>) ChannelManage.getManage(
+				userChannelList = ChannelManage.getManage(
 						ApplicationUtil.getApp().getSQLHelper()).getUserChannel();
 				for (int i = 0; i < userChannelList.size(); i++) {
 					// The first two user channels always get channel id "0". Each later channel
@@ -327,10 +327,10 @@ public class MainHomeActivity extends CommonMenuActivity {
 			ReturnData returnData = JSON.parseObject(content, ReturnData.class);
 			if (returnData.getRETURN_CODE().equals("0001")) {
 				String[] newVersions = returnData.getDATA().split("\\.");
-				// The installed version is fixed here and compared part by part with the server's.
+				// The installed version, HttpUtils.APPVERSION, is compared part by part with the server's.
 				// For example, server "2.3.0" has the same major and a higher minor, so the update
 				// dialog opens.
-				String[] oldVersions = "2.2.3".split("\\.");
+				String[] oldVersions = HttpUtils.APPVERSION.split("\\.");
 
 				// Fewer than three parts or a non-numeric part throws. The exception is caught, so
 				// no dialog is shown.

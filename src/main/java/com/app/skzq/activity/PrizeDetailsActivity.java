@@ -155,11 +155,11 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 					// confirm in DialogActivity and continue in onActivityResult.
 					if (exchangePrize.getPrizeType() == 0
 							|| exchangePrize.getPrizeType() == 1) {
-						Intent intent2 = new Intent(this, AddInfoActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						intent2.putExtra("flag", 1);
-						intent2.putExtra("exchangePrize", exchangePrize);
-						startActivity(intent2);
+						Intent intent = new Intent(this, AddInfoActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						intent.putExtra("flag", 1);
+						intent.putExtra("exchangePrize", exchangePrize);
+						startActivity(intent);
 					} else {
 						Intent intent = new Intent(this, DialogActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -212,11 +212,11 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 				if (isok) {
 					if (exchangePrize.getPrizeType() == 0
 							|| exchangePrize.getPrizeType() == 1) {
-						Intent intent2 = new Intent(this, AddInfoActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						intent2.putExtra("flag", 1);
-						intent2.putExtra("exchangePrize", exchangePrize);
-						startActivity(intent2);
+						Intent intent = new Intent(this, AddInfoActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						intent.putExtra("flag", 1);
+						intent.putExtra("exchangePrize", exchangePrize);
+						startActivity(intent);
 					} else {
 						Intent intent = new Intent(this,
 								DialogActivity.class);
@@ -319,7 +319,7 @@ public class PrizeDetailsActivity extends CommonActivity  implements OnClickList
 						PrizeExchangeActivity.cardMap.put(cardIdsSplit[i], num - 1);
 					}
 				}
-				if (exchangePrize.getType() == 0) {// 德分
+				if (exchangePrize.getType() == 0) {// 积分
 					WelcomeActivity.USER.setIntegral(WelcomeActivity.USER.getIntegral() - exchangePrize.getIntegral());
 				}
 				mToast = ToastUtils.showToast(mToast, "兑换成功,返回卡牌库查看", this);

@@ -118,18 +118,18 @@ public class RankingListActivity extends CommonActivity {
 		super.updateUI(what, json);
 		// Both replies share the ReturnData envelope. Only RETURN_CODE "0001" is treated as
 		// success, and then DATA is parsed as a JSON array.
-		ReturnData r = JSON.parseObject(json, ReturnData.class);
+		ReturnData returnData = JSON.parseObject(json, ReturnData.class);
 
 		switch (what) {
 		case 1:
-			switch (r.getRETURN_CODE()) {
+			switch (returnData.getRETURN_CODE()) {
 			case "0001":// 排行榜获取
-				teamRanking_array = JSON.parseArray(r.getDATA(), TTeamIntegral.class);
+				teamRanking_array = JSON.parseArray(returnData.getDATA(), TTeamIntegral.class);
 				teamRanking_NSlistview.setAdapter(new TeamRankingAdapter());
 				break;
 			default:
 				Toast.makeText(RankingListActivity.this, "排行榜加载出错", Toast.LENGTH_SHORT).show();
-				System.out.println("RETURN_CODE():" + r.getRETURN_CODE());
+				System.out.println("RETURN_CODE():" + returnData.getRETURN_CODE());
 				break;
 			}
 			// Incremented on success and on error alike, so the dialog still closes when one
@@ -140,14 +140,14 @@ public class RankingListActivity extends CommonActivity {
 			}
 			break;
 		case 2:
-			switch (r.getRETURN_CODE()) {
+			switch (returnData.getRETURN_CODE()) {
 			case "0001":// 射手榜获取
-				personalData_array = JSON.parseArray(r.getDATA(), TPersonalData.class);
+				personalData_array = JSON.parseArray(returnData.getDATA(), TPersonalData.class);
 				topScorer_NSlistview.setAdapter(new TopScorerAdapter());
 				break;
 			default:
 				Toast.makeText(RankingListActivity.this, "射手榜加载出错", Toast.LENGTH_SHORT).show();
-				System.out.println("RETURN_CODE():" + r.getRETURN_CODE());
+				System.out.println("RETURN_CODE():" + returnData.getRETURN_CODE());
 				break;
 			}
 			dialogState++;
@@ -311,7 +311,7 @@ public class RankingListActivity extends CommonActivity {
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final TPersonalData dates = personalData_array.get(position);
+			final TPersonalData personalData = personalData_array.get(position);
 
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
@@ -322,7 +322,7 @@ public class RankingListActivity extends CommonActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.initView(dates, position);
+			viewHolder.initView(personalData, position);
 			return convertView;
 		}
 
@@ -344,8 +344,8 @@ public class RankingListActivity extends CommonActivity {
 				logo_image= (ImageView) view.findViewById(R.id.itemDataRankingListTopScorer_logo_image);
 			}
 
-			private void initView(TPersonalData dates, int position) {
-				String cLogoAddress = dates.getLogoAddress() ;
+			private void initView(TPersonalData personalData, int position) {
+				String cLogoAddress = personalData.getLogoAddress() ;
 				// A null or empty address skips the logo download.
 				if(cLogoAddress !=null && cLogoAddress.length()!=0){
 				DownloadPicUtils.getTeamLogo(cLogoAddress, logo_image);
@@ -368,14 +368,14 @@ public class RankingListActivity extends CommonActivity {
 				}
 				ranking_text.setText(String.valueOf(position + 1));
 
-				if (dates.getName() != null)
-					footballer_text.setText(dates.getName());
-				if (dates.getTeamName() != null)
-					team_text.setText(dates.getTeamName());
-				if (String.valueOf(dates.getGoalNum()) != null)
-					goal_text.setText(String.valueOf(dates.getGoalNum()));
-				if (String.valueOf(dates.getPenaltyNum()) != null)
-					penalty_text.setText(String.valueOf(dates.getPenaltyNum()));
+				if (personalData.getName() != null)
+					footballer_text.setText(personalData.getName());
+				if (personalData.getTeamName() != null)
+					team_text.setText(personalData.getTeamName());
+				if (String.valueOf(personalData.getGoalNum()) != null)
+					goal_text.setText(String.valueOf(personalData.getGoalNum()));
+				if (String.valueOf(personalData.getPenaltyNum()) != null)
+					penalty_text.setText(String.valueOf(personalData.getPenaltyNum()));
 			}
 
 		}

@@ -146,7 +146,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 	private void initView() {
 		commonTitle_bg_relative.setBackgroundColor(ColorUtils.BG_FOUNDTITLE);
 		commonTitle_title_tv.setText("签到");
-		TextView view = (TextView) findViewById(R.id.signIn_explain_tv);
+		TextView explain_tv = (TextView) findViewById(R.id.signIn_explain_tv);
 		calendar_nsGrid = (NoScrollGridView) findViewById(R.id.signIn_calendar_nsGrid);
 		match_nsList = (NoScrollListView)findViewById(R.id.signIn_match_nsList);
 		signIn_linear = (LinearLayout) findViewById(R.id.signIn_signIn_linear);
@@ -178,7 +178,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 		int days = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())),
 				new DateTime(DateFormatUtils.getFormatDate(find.getEndDate()))).getDays();// 活动持续天数
 		// Index of today's cell in the calendar. It is negative before the activity starts.
-		int days1 = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())),
+		int todayIndex = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())),
 				new DateTime(DateFormatUtils.getFormatDate(new Date(nowTime)))).getDays();// 活动开始日期和当前日期间隔天数
 		// Uses <= so both the start day and the end day get a cell. days = 0 still yields one
 		// cell.
@@ -201,12 +201,12 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 			signStrSp = signStr.split("\\|");// 签到状态
 			// The streak counts backwards from today's slot. A "0" today is skipped, because today
 			// can still be signed, but any earlier "0" ends the count. Example: "1|1|0|1|1|0" with
-			// days1 = 5 skips index 5, counts indexes 4 and 3, then stops at 2, so continuous = 2.
-			if (signStrSp.length > days1) {
-				for (int i = days1; i >= 0; i--) {
+			// todayIndex = 5 skips index 5, counts indexes 4 and 3, then stops at 2, so continuous = 2.
+			if (signStrSp.length > todayIndex) {
+				for (int i = todayIndex; i >= 0; i--) {
 					if (signStrSp[i].equals("1")) {
 						continuous++;
-					} else if (i == days1) {
+					} else if (i == todayIndex) {
 						continue;
 					} else {
 						break;
@@ -231,7 +231,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 				deservedIntegral = split[1];
 			}
 		}
-		view.setText(builder.toString());
+		explain_tv.setText(builder.toString());
 		signIn_linear.setOnClickListener(this);// 签到
 		commonTitle_back_iv.setOnClickListener(new View.OnClickListener() {// 返回抽奖页
 			public void onClick(View v) {
@@ -249,7 +249,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 		});
 
 		// 日历
-		calendarAdapter = new CalendarAdapter(days1);
+		calendarAdapter = new CalendarAdapter(todayIndex);
 		calendar_nsGrid.setAdapter(calendarAdapter);
 		calendar_nsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 点击查看当天赛程
 					@Override
@@ -281,10 +281,10 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 		super.updateUI(id, result);
 		switch (id) {
 		case 1:// 签到
-			ReturnData rd1 = JSON.parseObject(result, ReturnData.class);
-			switch (rd1.getRETURN_CODE()) {
+			ReturnData signReply = JSON.parseObject(result, ReturnData.class);
+			switch (signReply.getRETURN_CODE()) {
 			case "0001":
-				JSONObject object = JSON.parseObject(rd1.getDATA());
+				JSONObject object = JSON.parseObject(signReply.getDATA());
 				// Points are parsed from the response and added to the shared user's running
 				// total.
 				getOfIntegral = Integer.parseInt(object.getString("integral"));// 获积分
@@ -305,16 +305,16 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					startActivity(intent);
 				}
 				// This is recomputed from nowTime, which the click handler refreshed from network
-				// time. It can differ from the days1 used in initView.
-				int days1 = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())), new DateTime(DateFormatUtils.getFormatDate(new Date(nowTime)))).getDays();
+				// time. It can differ from the todayIndex used in initView.
+				int todayIndex = Days.daysBetween(new DateTime(DateFormatUtils.getFormatDate(find.getStartDate())), new DateTime(DateFormatUtils.getFormatDate(new Date(nowTime)))).getDays();
 				StringBuilder builder = new StringBuilder();
 				// With no earlier record, this builds zeros up to today plus a "1" for today.
-				// Example: days1 = 2 gives "0|0|1|". The trailing "|" is harmless because
+				// Example: todayIndex = 2 gives "0|0|1|". The trailing "|" is harmless because
 				// String.split drops trailing empty strings.
 				if (userSign == null) {
 					userSign = new TUserSign();
-					for (int i = 0; i <= days1; i++) {
-						if (i != days1) {
+					for (int i = 0; i <= todayIndex; i++) {
+						if (i != todayIndex) {
 							builder.append("0" + "|");
 						} else {
 							builder.append("1" + "|");
@@ -324,13 +324,13 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 				} else {
 					// An existing record without a slot for today is first padded with "0" up to
 					// today. The whole string is then rebuilt with a trailing "|".
-					if (signStrSp.length <= days1) {// 补齐到今天
+					if (signStrSp.length <= todayIndex) {// 补齐到今天
 						int had = signStrSp.length;
-						signStrSp = Arrays.copyOf(signStrSp, days1 + 1);
-						Arrays.fill(signStrSp, had, days1 + 1, "0");
+						signStrSp = Arrays.copyOf(signStrSp, todayIndex + 1);
+						Arrays.fill(signStrSp, had, todayIndex + 1, "0");
 					}
-					if (signStrSp.length > days1) {
-						signStrSp[days1] = "1";
+					if (signStrSp.length > todayIndex) {
+						signStrSp[todayIndex] = "1";
 						for (int i = 0; i < signStrSp.length; i++) {
 							builder.append(signStrSp[i] + "|");
 						}
@@ -367,15 +367,15 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 				signIn_linear.setClickable(true);
 				// 提示
 				mToast = ToastUtils.showToast(mToast, "签到失败", SignInActivity.this);
-				System.out.println("RETURN_CODE():"+rd1.getRETURN_CODE());
+				System.out.println("RETURN_CODE():"+signReply.getRETURN_CODE());
 				break;
 			}
 			break;
 		case 2://赛程数据
-			ReturnData rd2 = JSON.parseObject(result, ReturnData.class);
-			switch(rd2.getRETURN_CODE()){
+			ReturnData matchReply = JSON.parseObject(result, ReturnData.class);
+			switch(matchReply.getRETURN_CODE()){
 			case "0001":
-				matchArray = JSON.parseArray(rd2.getDATA(), TEasyMatch.class);
+				matchArray = JSON.parseArray(matchReply.getDATA(), TEasyMatch.class);
 				
 				// The adapter reads the matchArray field directly. After the first response,
 				// replacing the field and notifying is enough.
@@ -398,18 +398,18 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					matchAdapter.notifyDataSetChanged();
 				}
 				mToast = ToastUtils.showToast(mToast, "获取赛程失败,请重试", SignInActivity.this);
-				System.out.println("RETURN_CODE():"+rd2.getRETURN_CODE());
+				System.out.println("RETURN_CODE():"+matchReply.getRETURN_CODE());
 				break;
 			}
 			break;
 		case 3:// 跳转话题--查找相关话题
-			ReturnData rd3 = JSON.parseObject(result, ReturnData.class);
+			ReturnData postBarReply = JSON.parseObject(result, ReturnData.class);
 			// Requests 3 and 4 run in parallel and each increments jumpState. Only the second one
 			// to report, at jumpState == 2, proceeds or shows the error.
 			jumpState++;
-			switch(rd3.getRETURN_CODE()){
+			switch(postBarReply.getRETURN_CODE()){
 			case "0001":
-				postBar = JSON.parseObject(rd3.getDATA(), TPostBar.class);
+				postBar = JSON.parseObject(postBarReply.getDATA(), TPostBar.class);
 				if(jumpState == 2){
 					handler.sendEmptyMessage(2);
 				}
@@ -420,14 +420,14 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					mToast = ToastUtils.showToast(mToast, "获取相关话题失败", SignInActivity.this);
 					jumpState = 0;
 				}
-				System.out.println("RETURN_CODE():"+rd3.getRETURN_CODE());
+				System.out.println("RETURN_CODE():"+postBarReply.getRETURN_CODE());
 				break;
 			}
 			break;
 		case 4:// 跳转话题--查找关注
-			ReturnData rd4 = JSON.parseObject(result, ReturnData.class);
+			ReturnData followReply = JSON.parseObject(result, ReturnData.class);
 			jumpState++;
-			switch (rd4.getRETURN_CODE()) {
+			switch (followReply.getRETURN_CODE()) {
 			case "0011":
 				attention = "yes";
 				if(jumpState == 2){
@@ -644,7 +644,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
 					if (signStrSp[position].equals("0")) {//未签到
 						bg_relative.setBackgroundResource(R.drawable.bg_signin_calendar_not);
 						// Only today's cell writes the shared streak text, because days is the
-						// days1 passed in at construction.
+						// todayIndex passed in at construction.
 						if (position == days) {
 							if (deservedIntegral == null) {
 								continuous_text.setText("已连续签到" + continuous + "天 可获得" + sign.getSingleIntegral()+ "积分");
