@@ -133,7 +133,7 @@ public class DongtaiFragment extends CommonFragment{
 				if(data.get(position-1).getImgAddress().equals("")){
 					intent.putExtra("imgurl", "");
 				}else{
-					intent.putExtra("imgurl", ApiUrls.buildUrl("getImage") + (String) GroupListAdapter.getImgAddress(data.get(position-1).getImgAddress()).get(0));
+					intent.putExtra("imgurl", ApiUrls.buildUrl("getImage") + GroupListAdapter.getImgAddress(data.get(position-1).getImgAddress()).get(0));
 				}
 				startActivity(intent);
 			}

@@ -23,7 +23,6 @@ import com.app.skzq.util.ApiUrls;
 import com.app.skzq.util.DownloadPicUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class MatchDataFragment extends CommonFragment
 				Intent intent = new Intent(getActivity(),RankingListActivity.class);
 				// The league is passed as a Serializable extra, so TLeague must implement
 				// Serializable.
-				intent.putExtra("LEAGUE", (Serializable) league_list.get(position));
+				intent.putExtra("LEAGUE", league_list.get(position));
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 			}

@@ -24,7 +24,6 @@ import com.app.skzq.util.ToastUtils;
 import com.app.skzq.view.PullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +128,7 @@ public class MatchScheduleFragment extends CommonFragment implements
 						 // of stacking another.
 						 Intent intent = new Intent(getActivity(),
 						 MatchDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						 intent.putExtra("match", (Serializable) allMatch.get(position));
+						 intent.putExtra("match", allMatch.get(position));
 						 startActivity(intent);
 						
 					}

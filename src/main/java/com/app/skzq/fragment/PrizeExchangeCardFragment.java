@@ -32,7 +32,6 @@ import com.app.skzq.view.PullToRefreshView.OnFooterRefreshListener;
 import com.app.skzq.view.PullToRefreshView.OnHeaderRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -115,7 +114,7 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				// position indexes allExchange directly because the grid adapter's getItem returns
 				// null and its order follows that list.
-				intent.putExtra("exchangePrize", (Serializable) allExchange.get(position));
+				intent.putExtra("exchangePrize", allExchange.get(position));
 				startActivity(intent);
 			}
 		});
@@ -128,7 +127,7 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 				Intent intent=new Intent(getActivity(),PrizeDetailsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				// Same indexing as the grid, here into bigPrize.
-				intent.putExtra("exchangePrize", (Serializable) bigPrize.get(position));
+				intent.putExtra("exchangePrize", bigPrize.get(position));
 				startActivity(intent);
 			}
 		});
@@ -288,8 +287,8 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 				integral_text=(TextView) view.findViewById(R.id.itemPrizeexchange_integral_text);
 				progressbar_relative=(RelativeLayout) view.findViewById(R.id.itemPrizeexchange_progressbar_relative);
 				collect_tv=(TextView) view.findViewById(R.id.itemPrizeexchange_progressbar_collect_tv);
-				havePb_v=(View) view.findViewById(R.id.itemPrizeexchange_havePb_v);
-				nothingPb_v=(View) view.findViewById(R.id.itemPrizeexchange_nothingPb_v);
+				havePb_v=view.findViewById(R.id.itemPrizeexchange_havePb_v);
+				nothingPb_v=view.findViewById(R.id.itemPrizeexchange_nothingPb_v);
 		    }
 		    
 		    public void initView(final int position){
@@ -386,8 +385,8 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 				exchange_image=(ImageView) view.findViewById(R.id.itemHeaderPrizeExchange_image);
 				name_tv=(TextView) view.findViewById(R.id.itemHeaderPrizeExchange_name_tv);
 				progress_rl=(RelativeLayout) view.findViewById(R.id.itemHeaderPrizeExchange_progress_rl);
-				haveProgress_v=(View) view.findViewById(R.id.itemHeaderPrizeExchange_haveProgress_v);
-				nothingProgress_v=(View) view.findViewById(R.id.itemHeaderPrizeExchange_nothingProgress_v);
+				haveProgress_v=view.findViewById(R.id.itemHeaderPrizeExchange_haveProgress_v);
+				nothingProgress_v=view.findViewById(R.id.itemHeaderPrizeExchange_nothingProgress_v);
 				collectProgress_tv=(TextView) view.findViewById(R.id.itemHeaderPrizeExchange_collectProgress_tv);
 			}
 			

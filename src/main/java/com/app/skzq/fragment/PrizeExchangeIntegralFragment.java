@@ -28,7 +28,6 @@ import com.app.skzq.view.PullToRefreshView.OnHeaderRefreshListener;
 import com.etsy.android.grid.StaggeredGridView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +85,7 @@ public class PrizeExchangeIntegralFragment extends CommonFragment implements OnH
 				Intent intent=new Intent(getActivity(),PrizeDetailsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				// position indexes allExchange in adapter order, because getItem returns null.
-				intent.putExtra("exchangePrize", (Serializable) allExchange.get(position));
+				intent.putExtra("exchangePrize", allExchange.get(position));
 				startActivity(intent);
 			}
 		});
