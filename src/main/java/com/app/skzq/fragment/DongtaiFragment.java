@@ -101,7 +101,7 @@ public class DongtaiFragment extends CommonFragment{
 				// the last page came back short (for example 23 posts). An empty list counts as
 				// full and asks for the next page.
 				if(data.size()%10 != 0){
-					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}else{
 					pageNO++;
 					getDongtaiData();

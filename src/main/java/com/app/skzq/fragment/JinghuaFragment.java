@@ -88,7 +88,7 @@ public class JinghuaFragment extends CommonFragment{
 				// Pages are assumed to hold 10 posts, so for example 37 posts means no more. A
 				// size of 0, 10, 20 and so on requests another page.
 				if(data.size()%10 != 0){
-					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}else{
 					pageNO++;
 					getJinghuaData();
