@@ -134,7 +134,7 @@ public class HotListAdapter extends BaseAdapter{
 			holder.jinghua_icon.setVisibility(View.GONE);
 		}
 		//下载头像
-		ImageLoader.getInstance().displayImage(ApiUrls.buildUrl("getImage")+mlist.get(position).getUserLogo(), holder.people_icon, DongtaiFragment.options2, null);
+		ImageLoader.getInstance().displayImage(ApiUrls.buildUrl("getImage")+mlist.get(position).getUserLogo(), holder.people_icon, DongtaiFragment.userLogoOptions, null);
 		
 		long lastupdatetime=System.currentTimeMillis();
 		holder.group_name.setText("  "+mlist.get(position).getPostBarName()+"  ");

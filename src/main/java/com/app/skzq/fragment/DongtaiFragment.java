@@ -45,7 +45,7 @@ public class DongtaiFragment extends CommonFragment{
 	 */
 	int pageNO = 1;
 	public static DisplayImageOptions options;
-	public static DisplayImageOptions options2;
+	public static DisplayImageOptions userLogoOptions;
 	
 	/**
 	 * When true, the next response replaces the list. When false, it is appended.
@@ -68,7 +68,7 @@ public class DongtaiFragment extends CommonFragment{
 		.considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
-		options2 = new DisplayImageOptions.Builder()
+		userLogoOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.userlogo_default)
 		.showImageForEmptyUri(R.drawable.userlogo_default)
 		.showImageOnFail(R.drawable.userlogo_default)
