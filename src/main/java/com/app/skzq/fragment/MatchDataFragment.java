@@ -189,7 +189,7 @@ public class MatchDataFragment extends CommonFragment
 		}
 		@Override
 		@SuppressLint("InflateParams")
-		public View getView(int position, View convertView, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			TLeague league=league_list.get(position);
 			ViewHolder holder;
