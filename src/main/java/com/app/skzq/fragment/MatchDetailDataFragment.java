@@ -183,39 +183,39 @@ public class MatchDetailDataFragment extends Fragment
 				proportionLift_progress = (ProgressBar) view.findViewById(R.id.matchDetailData_proportionLift_progress);
 				proportionRight_progress = (ProgressBar) view.findViewById(R.id.matchDetailData_proportionRight_progress);
 			}
-			private void initView(String dataNmae, int position) 
+			private void initView(String dataName, int position) 
 			{
-				information_text.setText(dataNmae);				
+				information_text.setText(dataName);				
 				// Each case reads the statistic whose label sits at the same index in dataItem.
 				switch (position)
 				{
 				case 0:
-					Double lift = MatchDetailActivity.match.getPossession();
-					Double right = MatchDetailActivity.match.getToPossession();
+					Double possession = MatchDetailActivity.match.getPossession();
+					Double toPossession = MatchDetailActivity.match.getToPossession();
 					// Possession comes as a nullable Double. If either side is null, the texts and
 					// bars of this row are left as they were.
-					if (lift!=null && right!=null) 
+					if (possession!=null && toPossession!=null) 
 					{
 						proportionLift_text.setText(String.valueOf(MatchDetailActivity.match.getPossession()));
 						proportionRight_text.setText(String.valueOf(MatchDetailActivity.match.getToPossession()));
 						// Possession is treated as a percentage on a fixed 0..100 bar. A value
 						// outside that range leaves the bar's progress unchanged.
 						proportionLift_progress.setMax(100);
-						if (lift>=0 && lift<=100) 
+						if (possession>=0 && possession<=100) 
 						{
 							// The "0" pattern rounds to a whole number with HALF_EVEN, for example
 							// 52.6 gives "53", 52.5 gives "52" and 53.5 gives "54". The result is
 							// then parsed back to an int for setProgress.
 							DecimalFormat format = new DecimalFormat("0");
-					        String string1 = format.format(lift);
-							proportionLift_progress.setProgress(Integer.parseInt(string1));
+					        String rounded = format.format(possession);
+							proportionLift_progress.setProgress(Integer.parseInt(rounded));
 						}
 						proportionRight_progress.setMax(100);
-						if (right>=0 && right<=100)
+						if (toPossession>=0 && toPossession<=100)
 						{
 							DecimalFormat format = new DecimalFormat("0");
-					        String string1 = format.format(right);
-							proportionRight_progress.setProgress(Integer.parseInt(string1));
+					        String rounded = format.format(toPossession);
+							proportionRight_progress.setProgress(Integer.parseInt(rounded));
 						}										
 					}
 					break;
