@@ -156,12 +156,12 @@ public class MatchDetailFormationFragment extends Fragment
 					awayPlayerNum = strings[0];
 					awayPlayerName = strings[1];
 				}
-				MyPlayers players2 = new MyPlayers();
-				players2.setHomePlayerNum(homePlayerNum);
-				players2.setHomePlayerName(homePlayerName);
-				players2.setAwayPlayerNum(awayPlayerNum);
-				players2.setAwayPlayerName(awayPlayerName);
-				players.add(players2);
+				MyPlayers row = new MyPlayers();
+				row.setHomePlayerNum(homePlayerNum);
+				row.setHomePlayerName(homePlayerName);
+				row.setAwayPlayerNum(awayPlayerNum);
+				row.setAwayPlayerName(awayPlayerName);
+				players.add(row);
 			}
 			
 		}
