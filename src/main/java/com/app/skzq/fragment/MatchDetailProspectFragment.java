@@ -32,7 +32,7 @@ import net.tsz.afinal.http.AjaxParams;
  */
 public class MatchDetailProspectFragment extends Fragment {
   private RelativeLayout rl_nodata;
-  private ListView rl_spect;
+  private ListView lv_spect;
   private HistoryAdapter adapter;
   List<TGame> mList = new ArrayList<TGame>();
   int length_past;//当前比赛近期战绩的数量
@@ -49,10 +49,10 @@ public class MatchDetailProspectFragment extends Fragment {
   }
 
   private void initView() {
-    rl_spect = (ListView) view.findViewById(R.id.fragment_matchDetailData_listview);
+    lv_spect = (ListView) view.findViewById(R.id.fragment_matchDetailData_listview);
     rl_nodata = (RelativeLayout) view.findViewById(R.id.rl_nodata);
     adapter = new HistoryAdapter(getContext(), mList);
-    rl_spect.setAdapter(adapter);
+    lv_spect.setAdapter(adapter);
     getSpectData();
   }
 
@@ -96,14 +96,14 @@ public class MatchDetailProspectFragment extends Fragment {
       addGames(vsHistorys, vsHistorys, "交战历史", vsHistorys.length > 5 ? 5 : vsHistorys.length, true);
     }
     if (!"".equals(homehistory) && homehistory != null && !"".equals(awayhistory) && awayhistory != null) {
-      String homeHistorgys[] = homehistory.split("\\|");
+      String homeHistorys[] = homehistory.split("\\|");
       String awayHistorys[] = awayhistory.split("\\|");
       // Use the shorter of the home and away lists so addGames can index both arrays. For example,
       // 7 home and 4 away entries give 4 rows, and 9 and 8 are capped at 5. If this section is
       // absent, length_past stays 0, so a toggle under its title changes no rows.
-      int temp_h = homeHistorgys.length > awayHistorys.length ? awayHistorys.length : homeHistorgys.length;
+      int temp_h = homeHistorys.length > awayHistorys.length ? awayHistorys.length : homeHistorys.length;
       length_past = temp_h > 5 ? 5 : temp_h;
-      addGames(homeHistorgys, awayHistorys, "近期战绩", length_past, true);
+      addGames(homeHistorys, awayHistorys, "近期战绩", length_past, true);
     }
     if (!"".equals(homeFuture) && homeFuture != null && !"".equals(awayFuture) && awayFuture != null) {
       String homeFutures[] = homeFuture.split("\\|");
