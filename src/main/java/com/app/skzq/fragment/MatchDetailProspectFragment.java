@@ -118,25 +118,25 @@ public class MatchDetailProspectFragment extends Fragment {
   }
 
   /**
-   * Adds one title row, then i2 game rows. Each entry needs at least five comma-separated fields:
-   * name, date, then three parts joined with spaces into the score. Both arrays need at least i2
+   * Adds one title row, then count game rows. Each entry needs at least five comma-separated fields:
+   * name, date, then three parts joined with spaces into the score. Both arrays need at least count
    * entries.
    */
-  private void addGames(String[] vsHistorys, String[] vsHistorys2, String title, int i2, boolean isHide) {
-    TGame t1 = new TGame();
-    t1.setTitle(true);
-    t1.setMatch_title(title);
-    t1.setPast(isHide);
+  private void addGames(String[] homeEntries, String[] awayEntries, String title, int count, boolean past) {
+    TGame titleRow = new TGame();
+    titleRow.setTitle(true);
+    titleRow.setMatch_title(title);
+    titleRow.setPast(past);
     // Head-to-head rows have no home/away side to switch, so its title gets no labels.
     if (!title.equals("交战历史")) {
-      t1.setMatch_home("主队");
-      t1.setMatch_away("客队");
+      titleRow.setMatch_home("主队");
+      titleRow.setMatch_away("客队");
     }
-    mList.add(t1);
-    for (int i = 0; i < i2; i++) {
+    mList.add(titleRow);
+    for (int i = 0; i < count; i++) {
       TGame t_vs = null;
-      String vs1 = vsHistorys[i];
-      String vs2 = vsHistorys2[i];
+      String vs1 = homeEntries[i];
+      String vs2 = awayEntries[i];
       String[] vsStr1 = vs1.split(",");
       String[] vsStr2 = vs2.split(",");
       t_vs = new TGame();
@@ -148,7 +148,7 @@ public class MatchDetailProspectFragment extends Fragment {
       t_vs.setMatch_score_away(vsStr2[2] + " " + vsStr2[3] + " " + vsStr2[4]);
       // Rows of past sections get true and future rows get false, their title rows too. The header
       // click handlers use this to choose between the past and future count and flag.
-      t_vs.setPast(isHide);
+      t_vs.setPast(past);
       mList.add(t_vs);
     }
   }
