@@ -134,12 +134,11 @@ public class MatchDetailProspectFragment extends Fragment {
     }
     mList.add(titleRow);
     for (int i = 0; i < count; i++) {
-      TGame t_vs = null;
       String vs1 = homeEntries[i];
       String vs2 = awayEntries[i];
       String[] vsStr1 = vs1.split(",");
       String[] vsStr2 = vs2.split(",");
-      t_vs = new TGame();
+      TGame t_vs = new TGame();
       t_vs.setMatch_name_home(vsStr1[0]);
       t_vs.setMatch_date_home(vsStr1[1]);
       t_vs.setMatch_score_home(vsStr1[2] + " " + vsStr1[3] + " " + vsStr1[4]);
