@@ -272,15 +272,15 @@ public class MatchDetailProspectFragment extends Fragment {
   }
 
   /**
-   * Both ends are inclusive. With flag false the home values are saved into match_* and the away
-   * values are copied into the *_home fields shown on screen. With flag true the home values are
+   * Both ends are inclusive. With showHome false the home values are saved into match_* and the away
+   * values are copied into the *_home fields shown on screen. With showHome true the home values are
    * restored from match_* and match_* then holds the away values. In each branch the copy out must
    * come before the overwrite, or the saved values are lost.
    */
-  final void changeData(int start, int end, boolean flag) {
+  final void changeData(int start, int end, boolean showHome) {
     for (int i = start; i <= end; i++) {
       TGame t1 = mList.get(i);
-      if (!flag) {
+      if (!showHome) {
         t1.setMatch_name(t1.getMatch_name_home());
         t1.setMatch_date(t1.getMatch_date_home());
         t1.setMatch_score(t1.getMatch_score_home());
