@@ -101,18 +101,18 @@ public class MatchDetailResultFragment extends Fragment{
 				Log.i("skzq",s.toString()+"???");
 				// Only return code "0001" is processed. Any other code is ignored and the views
 				// keep their current content.
-				ReturnData object = JSON.parseObject(s.toString(), ReturnData.class);
-				String return_code = object.getRETURN_CODE();
+				ReturnData returnData = JSON.parseObject(s.toString(), ReturnData.class);
+				String return_code = returnData.getRETURN_CODE();
 				if ("0001".equals(return_code)) {
-					String data = object.getDATA();
+					String data = returnData.getDATA();
 					TMatch info = JSON.parseObject(data, TMatch.class);
 					fixMatchInfo(info);
 				}
 			}
 			@Override
-			public void onFailure(Throwable t, int strMsg,String strMsgg) {
+			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				// A failure changes nothing on screen; the lists stay as they were.
-				super.onFailure(t, strMsg,strMsgg);
+				super.onFailure(t, errorNo,strMsg);
 			}
 		});
 	}
@@ -123,10 +123,10 @@ public class MatchDetailResultFragment extends Fragment{
 	 */
 	protected void fixMatchInfo(TMatch info) {
 		if (info != null) {
-			String infodate = info.getImgText();
+			String imgText = info.getImgText();
 			// Each "|"-separated event reads "side,field,name,condition#time". No events give an empty
 			// list, and an event with fewer than four comma fields, or no time after "#", is skipped.
-			String[] infos = infodate == null ? new String[0] : infodate.split("\\|");
+			String[] infos = imgText == null ? new String[0] : imgText.split("\\|");
 			
 			// The adapter holds this same list instance, so it is cleared and refilled in place.
 			// Reassigning the field would detach it from the adapter.
