@@ -140,7 +140,7 @@ public class MatchDetailResultFragment extends Fragment{
 				}
 				String type = temps[0];
 				String itemval = temps[1];
-				String policenameval = temps[2];
+				String playerName = temps[2];
 				String condition = temps[3].split("#")[0];
 				String time = temps[3].split("#")[1];
 				
@@ -149,7 +149,7 @@ public class MatchDetailResultFragment extends Fragment{
 				if (type.equals("h")) {
 					te.setHome(true);
 				}
-				te.setName(policenameval);
+				te.setName(playerName);
 				te.setTime(time);
 				te.setType(condition);
 				event_list.add(te);
@@ -435,17 +435,17 @@ public class MatchDetailResultFragment extends Fragment{
 			// Only the side the event belongs to gets text and an icon; the other side's views are
 			// cleared, as a recycled row may hold an event of that side.
 			boolean isHome = itemdata.isHome();
-			String policemanname = itemdata.getName();
+			String playerName = itemdata.getName();
 			String time = itemdata.getTime();
 			String type = itemdata.getType();
 			//第一步选择
 			if (isHome) {
-				tv_home_eventinfo.setText(policemanname +" "+ time+"'");
+				tv_home_eventinfo.setText(playerName +" "+ time+"'");
 				showEventType(type,iv_home_eventinfo);
 				tv_away_eventinfo.setText("");
 				iv_away_eventinfo.setImageDrawable(null);
 			}else{
-				tv_away_eventinfo.setText(policemanname +" "+ time+"'");
+				tv_away_eventinfo.setText(playerName +" "+ time+"'");
 				showEventType(type,iv_away_eventinfo);
 				tv_home_eventinfo.setText("");
 				iv_home_eventinfo.setImageDrawable(null);
