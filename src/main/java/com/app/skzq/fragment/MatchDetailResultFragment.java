@@ -173,43 +173,43 @@ public class MatchDetailResultFragment extends Fragment{
 		String[] home_players= homePlayerinfo == null ? new String[0] : homePlayerinfo.split("\\|");
 		String[] away_players= awayPlayerinfo == null ? new String[0] : awayPlayerinfo.split("\\|");
 		
-		int max = 0;
+		int shorterLength = 0;
 		
 		if (home_players.length < away_players.length) {
-			max = home_players.length;
+			shorterLength = home_players.length;
 		}else {
-			max = away_players.length;
+			shorterLength = away_players.length;
 		}
 		
 		//有0号到10号
-		if (max >= 11) {
+		if (shorterLength >= 11) {
 			// The list is refilled in place, as the adapter holds this same instance.
 			player_list.clear();
 			// Rows 0 to 10 are the eleven starters; a header row follows them, then the substitutes
 			// from entry 11 on, so the loop runs one row past the entries.
-			for (int i = 0; i <= max; i++) {
+			for (int i = 0; i <= shorterLength; i++) {
 				MyPlayers mp = new MyPlayers();
 				if (i == 11) {
 					mp.setTitle(true);
 				}else{
 					int p = i < 11 ? i : i - 1;
-					String temp = home_players[p];
-					String[] t = temp.split(",");
-					String ty = away_players[p];
-					String[] tyy = ty.split(",");
-					mp.setHomePlayerName(t[1]);
-					mp.setAwayPlayerName(tyy[1]);
-					mp.setHomePlayerNum(t[0]);
-					mp.setAwayPlayerNum(tyy[0]);
+					String homeEntry = home_players[p];
+					String[] homeFields = homeEntry.split(",");
+					String awayEntry = away_players[p];
+					String[] awayFields = awayEntry.split(",");
+					mp.setHomePlayerName(homeFields[1]);
+					mp.setAwayPlayerName(awayFields[1]);
+					mp.setHomePlayerNum(homeFields[0]);
+					mp.setAwayPlayerNum(awayFields[0]);
 					// The position field is optional. A two-field entry leaves the position null,
 					// and the holder then leaves that side's logo and info unchanged.
-					if (t.length >= 3) {
+					if (homeFields.length >= 3) {
 						// Only the first character of the position field is kept. The holder maps
 						// "G", "D" and "M" to their icons and anything else to forward.
-						mp.setHomePlayerPosition(t[2].substring(0, 1));
+						mp.setHomePlayerPosition(homeFields[2].substring(0, 1));
 					}
-					if (tyy.length >= 3) {
-						mp.setAwayPlayerPosition(tyy[2].substring(0, 1));
+					if (awayFields.length >= 3) {
+						mp.setAwayPlayerPosition(awayFields[2].substring(0, 1));
 					}
 				}
 				player_list.add(mp);
