@@ -225,19 +225,19 @@ public class MatchDetailResultFragment extends Fragment{
 	public void InitData()
 	{
 		// 球队的阵型和上阵球员
-		String HomeTeam = MatchDetailActivity.match.getFormation();
-		String AwayTeam = MatchDetailActivity.match.getToFormation();
-		if (HomeTeam != null && !HomeTeam.isEmpty() && AwayTeam != null && !AwayTeam.isEmpty())
+		String formation = MatchDetailActivity.match.getFormation();
+		String toFormation = MatchDetailActivity.match.getToFormation();
+		if (formation != null && !formation.isEmpty() && toFormation != null && !toFormation.isEmpty())
 		{
-			GetHomeTeamFormation(HomeTeam);
-			GetGuestTeamFormation(AwayTeam);
+			GetHomeTeamFormation(formation);
+			GetGuestTeamFormation(toFormation);
 		}
 
-		String Home = MatchDetailActivity.match.getHomeplayerinfo();
-		String Away = MatchDetailActivity.match.getAwayplayerinfo();
-		if (Home != null && Away != null && !Home.isEmpty() && !Away.isEmpty())
+		String homeplayerinfo = MatchDetailActivity.match.getHomeplayerinfo();
+		String awayplayerinfo = MatchDetailActivity.match.getAwayplayerinfo();
+		if (homeplayerinfo != null && awayplayerinfo != null && !homeplayerinfo.isEmpty() && !awayplayerinfo.isEmpty())
 		{
-			GetSubstitutePlayers(Home, Away);
+			GetSubstitutePlayers(homeplayerinfo, awayplayerinfo);
 		}
 	}
 
