@@ -300,42 +300,42 @@ public class MatchDetailResultFragment extends Fragment{
 	 */
 	private void GetSubstitutePlayers(String home, String away)
 	{
-		String[] hs = home.split("\\|");
-		String[] aws = away.split("\\|");
+		String[] homeStrings = home.split("\\|");
+		String[] awayStrings = away.split("\\|");
 		players = new ArrayList<MyPlayers>();
 
 		// The longer of the two lengths is used here, unlike the starting lineup, which uses the
 		// shorter.
-		int plog = hs.length > aws.length ? hs.length : aws.length;
+		int length = homeStrings.length > awayStrings.length ? homeStrings.length : awayStrings.length;
 
-		String hn = null, ha = null, hnn = null, haa = null;
+		String homePlayerNum = null, homePlayerName = null, awayPlayerNum = null, awayPlayerName = null;
 
-		for (int plus = 0; plus < plog; plus++)
+		for (int i = 0; i < length; i++)
 		{
 			// Indexes 0 to 10 are the starting entries and are skipped here.
-			if (plus > 10)
+			if (i > 10)
 			{
 
-				if (plus < hs.length)
+				if (i < homeStrings.length)
 				{
-					String[] strs = hs[plus].split(",");
-					hn = strs[0]; // 号码
-					ha = strs[1]; // 名字
+					String[] strs = homeStrings[i].split(",");
+					homePlayerNum = strs[0]; // 号码
+					homePlayerName = strs[1]; // 名字
 				}
-				if (plus < aws.length)
+				if (i < awayStrings.length)
 				{
-					String[] strs = aws[plus].split(",");
-					hnn = strs[0];
-					haa = strs[1];
+					String[] strs = awayStrings[i].split(",");
+					awayPlayerNum = strs[0];
+					awayPlayerName = strs[1];
 				}
-				MyPlayers mu = new MyPlayers();
-				mu.setHomePlayerNum(hn);
-				mu.setHomePlayerName(ha);
+				MyPlayers row = new MyPlayers();
+				row.setHomePlayerNum(homePlayerNum);
+				row.setHomePlayerName(homePlayerName);
 
-				mu.setAwayPlayerNum(hnn);
-				mu.setAwayPlayerName(haa);
+				row.setAwayPlayerNum(awayPlayerNum);
+				row.setAwayPlayerName(awayPlayerName);
 
-				players.add(mu);
+				players.add(row);
 			}
 		}
 	}
