@@ -596,18 +596,18 @@ public class MatchDetailResultFragment extends Fragment{
 		private void showPlayerInfo(CircleImageView logo,TextView info,MyPlayers mp,boolean isHome) {
 			if (isHome) {
 				String homePlayerNum = mp.getHomePlayerNum();
-				String homepositon = mp.getHomePlayerPosition();
-				if (!"".equals(homepositon)) {
-					if (homepositon != null) {
-						if ("G".equals(homepositon)) {
+				String homeposition = mp.getHomePlayerPosition();
+				if (!"".equals(homeposition)) {
+					if (homeposition != null) {
+						if ("G".equals(homeposition)) {
 							logo.setImageResource(R.drawable.keeper_home);
 							// The spacing after each role label differs between roles while the
 							// player number follows the label.
 							info.setText("守门员"+"    "+homePlayerNum);
-						}else if ("D".equals(homepositon)) {
+						}else if ("D".equals(homeposition)) {
 							logo.setImageResource(R.drawable.guard_home);
 							info.setText("后卫"+"  "+homePlayerNum);
-						}else if ("M".equals(homepositon)) {
+						}else if ("M".equals(homeposition)) {
 							logo.setImageResource(R.drawable.mid_home);
 							info.setText("中场"+" "+homePlayerNum);
 						}else {
