@@ -155,10 +155,10 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 		super.updateUI(requestId, json);
 		switch (requestId) {
 		case 1:
-			ReturnData rd1=JSON.parseObject(json, ReturnData.class);
-			switch (rd1.getRETURN_CODE()) {
+			ReturnData returnData=JSON.parseObject(json, ReturnData.class);
+			switch (returnData.getRETURN_CODE()) {
 			case "0001":	//成功
-				List<TPrizeExchange> exList=JSON.parseArray(rd1.getDATA(),TPrizeExchange.class);
+				List<TPrizeExchange> exList=JSON.parseArray(returnData.getDATA(),TPrizeExchange.class);
 				lastSize=exList.size();
 				// Big prizes are split out only from the first page. On later pages an item with
 				// getIsBigPrize()==1 stays in exList and goes into the grid.
@@ -202,7 +202,7 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 				refreshView.onHeaderRefreshComplete();
 				refreshView.onFooterRefreshComplete();
 				mToast=ToastUtils.showToast(mToast, "网络异常,请重试", getActivity());
-				System.out.println("RETURN_CODE()"+rd1.getRETURN_CODE());
+				System.out.println("RETURN_CODE()"+returnData.getRETURN_CODE());
 			break;
 		}
 		break;

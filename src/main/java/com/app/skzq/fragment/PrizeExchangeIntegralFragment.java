@@ -108,10 +108,10 @@ public class PrizeExchangeIntegralFragment extends CommonFragment implements OnH
 		super.updateUI(requestId, json);
 		switch (requestId) {
 		case 1:
-			ReturnData rd1=JSON.parseObject(json, ReturnData.class);
-			switch (rd1.getRETURN_CODE()) {
+			ReturnData returnData=JSON.parseObject(json, ReturnData.class);
+			switch (returnData.getRETURN_CODE()) {
 			case "0001":	//成功
-				List<TPrizeExchange> exList=JSON.parseArray(rd1.getDATA(),TPrizeExchange.class);
+				List<TPrizeExchange> exList=JSON.parseArray(returnData.getDATA(),TPrizeExchange.class);
 				// lastSize is the raw page length here. A value of 0 or below 10 stops
 				// onFooterRefresh from requesting more.
 				lastSize=exList.size();
@@ -149,7 +149,7 @@ public class PrizeExchangeIntegralFragment extends CommonFragment implements OnH
 				refreshView.onFooterRefreshComplete();
 				refreshView.onHeaderRefreshComplete();
 				mToast=ToastUtils.showToast(mToast, "网络异常,请重试", getActivity());
-				System.out.println("RETURN_CODE():"+rd1.getRETURN_CODE());
+				System.out.println("RETURN_CODE():"+returnData.getRETURN_CODE());
 			break;
 		}
 		break;
