@@ -249,8 +249,8 @@ public class PrizeExchangeActivity extends CommonActivity implements View.OnClic
 				
 				// The card fragment is refreshed only if it already exists. Otherwise it reads
 				// cardMap when it is created.
-				if(PrizeExchangeCardFragment.Pecf!=null){
-					PrizeExchangeCardFragment.Pecf.UpdateAdapter();
+				if(PrizeExchangeCardFragment.instance!=null){
+					PrizeExchangeCardFragment.instance.UpdateAdapter();
 				}
 				
 				break;

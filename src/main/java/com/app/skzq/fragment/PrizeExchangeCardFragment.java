@@ -46,7 +46,7 @@ import java.util.Locale;
 public class PrizeExchangeCardFragment extends CommonFragment implements OnHeaderRefreshListener,OnFooterRefreshListener{
 
 	//--------------------全局变量--------------------------------------------
-	public static PrizeExchangeCardFragment Pecf;
+	public static PrizeExchangeCardFragment instance;
 	
 	private Toast mToast;
 	private HashMap<String, String> map;
@@ -87,7 +87,7 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnHeade
 		super.onActivityCreated(savedInstanceState);
 		// Set only after super.onActivityCreated. It always points at the most recently created
 		// instance, so a static caller of UpdateAdapter reaches the lists of that instance.
-		Pecf=this;
+		instance=this;
 		initView();
 	}
 	

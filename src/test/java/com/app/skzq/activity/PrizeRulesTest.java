@@ -235,7 +235,7 @@ public class PrizeRulesTest extends ServerTestBase {
 		PrizeExchangeActivity shop = launch(PrizeExchangeActivity.class, new Intent());
 		final AdapterView<?> grid = (AdapterView<?>) shop.findViewById(R.id.prizeExchangeCard_prize_nsGrid);
 		waitFor("the first page", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 9);
-		PrizeExchangeCardFragment.Pecf.onFooterRefresh(null);
+		PrizeExchangeCardFragment.instance.onFooterRefresh(null);
 		waitFor("the second page", () -> grid.getAdapter().getCount() == 10);
 		assertTrue(row(grid, 9).contains("奖品10"));
 	}
