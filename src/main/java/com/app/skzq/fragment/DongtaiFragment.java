@@ -45,7 +45,7 @@ public class DongtaiFragment extends CommonFragment{
 	 */
 	int pageNO = 1;
 	public static DisplayImageOptions options;
-	public static DisplayImageOptions options2;
+	public static DisplayImageOptions userLogoOptions;
 	
 	/**
 	 * When true, the next response replaces the list. When false, it is appended.
@@ -68,7 +68,7 @@ public class DongtaiFragment extends CommonFragment{
 		.considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
-		options2 = new DisplayImageOptions.Builder()
+		userLogoOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.userlogo_default)
 		.showImageForEmptyUri(R.drawable.userlogo_default)
 		.showImageOnFail(R.drawable.userlogo_default)
@@ -101,7 +101,7 @@ public class DongtaiFragment extends CommonFragment{
 				// the last page came back short (for example 23 posts). An empty list counts as
 				// full and asks for the next page.
 				if(data.size()%10 != 0){
-					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}else{
 					pageNO++;
 					getDongtaiData();
@@ -133,7 +133,7 @@ public class DongtaiFragment extends CommonFragment{
 				if(data.get(position-1).getImgAddress().equals("")){
 					intent.putExtra("imgurl", "");
 				}else{
-					intent.putExtra("imgurl", ApiUrls.buildUrl("getImage") + (String) GroupListAdapter.getImgAddress(data.get(position-1).getImgAddress()).get(0));
+					intent.putExtra("imgurl", ApiUrls.buildUrl("getImage") + GroupListAdapter.getImgAddress(data.get(position-1).getImgAddress()).get(0));
 				}
 				startActivity(intent);
 			}

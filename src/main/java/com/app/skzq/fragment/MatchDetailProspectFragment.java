@@ -32,7 +32,7 @@ import net.tsz.afinal.http.AjaxParams;
  */
 public class MatchDetailProspectFragment extends Fragment {
   private RelativeLayout rl_nodata;
-  private ListView rl_spect;
+  private ListView lv_spect;
   private HistoryAdapter adapter;
   List<TGame> mList = new ArrayList<TGame>();
   int length_past;//当前比赛近期战绩的数量
@@ -49,10 +49,10 @@ public class MatchDetailProspectFragment extends Fragment {
   }
 
   private void initView() {
-    rl_spect = (ListView) view.findViewById(R.id.fragment_matchDetailData_listview);
+    lv_spect = (ListView) view.findViewById(R.id.fragment_matchDetailData_listview);
     rl_nodata = (RelativeLayout) view.findViewById(R.id.rl_nodata);
     adapter = new HistoryAdapter(getContext(), mList);
-    rl_spect.setAdapter(adapter);
+    lv_spect.setAdapter(adapter);
     getSpectData();
   }
 
@@ -96,14 +96,14 @@ public class MatchDetailProspectFragment extends Fragment {
       addGames(vsHistorys, vsHistorys, "交战历史", vsHistorys.length > 5 ? 5 : vsHistorys.length, true);
     }
     if (!"".equals(homehistory) && homehistory != null && !"".equals(awayhistory) && awayhistory != null) {
-      String homeHistorgys[] = homehistory.split("\\|");
+      String homeHistorys[] = homehistory.split("\\|");
       String awayHistorys[] = awayhistory.split("\\|");
       // Use the shorter of the home and away lists so addGames can index both arrays. For example,
       // 7 home and 4 away entries give 4 rows, and 9 and 8 are capped at 5. If this section is
       // absent, length_past stays 0, so a toggle under its title changes no rows.
-      int temp_h = homeHistorgys.length > awayHistorys.length ? awayHistorys.length : homeHistorgys.length;
+      int temp_h = homeHistorys.length > awayHistorys.length ? awayHistorys.length : homeHistorys.length;
       length_past = temp_h > 5 ? 5 : temp_h;
-      addGames(homeHistorgys, awayHistorys, "近期战绩", length_past, true);
+      addGames(homeHistorys, awayHistorys, "近期战绩", length_past, true);
     }
     if (!"".equals(homeFuture) && homeFuture != null && !"".equals(awayFuture) && awayFuture != null) {
       String homeFutures[] = homeFuture.split("\\|");
@@ -118,28 +118,27 @@ public class MatchDetailProspectFragment extends Fragment {
   }
 
   /**
-   * Adds one title row, then i2 game rows. Each entry needs at least five comma-separated fields:
-   * name, date, then three parts joined with spaces into the score. Both arrays need at least i2
+   * Adds one title row, then count game rows. Each entry needs at least five comma-separated fields:
+   * name, date, then three parts joined with spaces into the score. Both arrays need at least count
    * entries.
    */
-  private void addGames(String[] vsHistorys, String[] vsHistorys2, String title, int i2, boolean isHide) {
-    TGame t1 = new TGame();
-    t1.setTitle(true);
-    t1.setMatch_title(title);
-    t1.setPast(isHide);
+  private void addGames(String[] homeEntries, String[] awayEntries, String title, int count, boolean past) {
+    TGame titleRow = new TGame();
+    titleRow.setTitle(true);
+    titleRow.setMatch_title(title);
+    titleRow.setPast(past);
     // Head-to-head rows have no home/away side to switch, so its title gets no labels.
     if (!title.equals("交战历史")) {
-      t1.setMatch_home("主队");
-      t1.setMatch_away("客队");
+      titleRow.setMatch_home("主队");
+      titleRow.setMatch_away("客队");
     }
-    mList.add(t1);
-    for (int i = 0; i < i2; i++) {
-      TGame t_vs = null;
-      String vs1 = vsHistorys[i];
-      String vs2 = vsHistorys2[i];
+    mList.add(titleRow);
+    for (int i = 0; i < count; i++) {
+      String vs1 = homeEntries[i];
+      String vs2 = awayEntries[i];
       String[] vsStr1 = vs1.split(",");
       String[] vsStr2 = vs2.split(",");
-      t_vs = new TGame();
+      TGame t_vs = new TGame();
       t_vs.setMatch_name_home(vsStr1[0]);
       t_vs.setMatch_date_home(vsStr1[1]);
       t_vs.setMatch_score_home(vsStr1[2] + " " + vsStr1[3] + " " + vsStr1[4]);
@@ -148,7 +147,7 @@ public class MatchDetailProspectFragment extends Fragment {
       t_vs.setMatch_score_away(vsStr2[2] + " " + vsStr2[3] + " " + vsStr2[4]);
       // Rows of past sections get true and future rows get false, their title rows too. The header
       // click handlers use this to choose between the past and future count and flag.
-      t_vs.setPast(isHide);
+      t_vs.setPast(past);
       mList.add(t_vs);
     }
   }
@@ -273,15 +272,15 @@ public class MatchDetailProspectFragment extends Fragment {
   }
 
   /**
-   * Both ends are inclusive. With flag false the home values are saved into match_* and the away
-   * values are copied into the *_home fields shown on screen. With flag true the home values are
+   * Both ends are inclusive. With showHome false the home values are saved into match_* and the away
+   * values are copied into the *_home fields shown on screen. With showHome true the home values are
    * restored from match_* and match_* then holds the away values. In each branch the copy out must
    * come before the overwrite, or the saved values are lost.
    */
-  final void changeData(int start, int end, boolean flag) {
+  final void changeData(int start, int end, boolean showHome) {
     for (int i = start; i <= end; i++) {
       TGame t1 = mList.get(i);
-      if (!flag) {
+      if (!showHome) {
         t1.setMatch_name(t1.getMatch_name_home());
         t1.setMatch_date(t1.getMatch_date_home());
         t1.setMatch_score(t1.getMatch_score_home());

@@ -101,18 +101,18 @@ public class MatchDetailResultFragment extends Fragment{
 				Log.i("skzq",s.toString()+"???");
 				// Only return code "0001" is processed. Any other code is ignored and the views
 				// keep their current content.
-				ReturnData object = JSON.parseObject(s.toString(), ReturnData.class);
-				String return_code = object.getRETURN_CODE();
+				ReturnData returnData = JSON.parseObject(s.toString(), ReturnData.class);
+				String return_code = returnData.getRETURN_CODE();
 				if ("0001".equals(return_code)) {
-					String data = object.getDATA();
+					String data = returnData.getDATA();
 					TMatch info = JSON.parseObject(data, TMatch.class);
 					fixMatchInfo(info);
 				}
 			}
 			@Override
-			public void onFailure(Throwable t, int strMsg,String strMsgg) {
+			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				// A failure changes nothing on screen; the lists stay as they were.
-				super.onFailure(t, strMsg,strMsgg);
+				super.onFailure(t, errorNo,strMsg);
 			}
 		});
 	}
@@ -123,10 +123,10 @@ public class MatchDetailResultFragment extends Fragment{
 	 */
 	protected void fixMatchInfo(TMatch info) {
 		if (info != null) {
-			String infodate = info.getImgText();
+			String imgText = info.getImgText();
 			// Each "|"-separated event reads "side,field,name,condition#time". No events give an empty
 			// list, and an event with fewer than four comma fields, or no time after "#", is skipped.
-			String[] infos = infodate == null ? new String[0] : infodate.split("\\|");
+			String[] infos = imgText == null ? new String[0] : imgText.split("\\|");
 			
 			// The adapter holds this same list instance, so it is cleared and refilled in place.
 			// Reassigning the field would detach it from the adapter.
@@ -140,7 +140,7 @@ public class MatchDetailResultFragment extends Fragment{
 				}
 				String type = temps[0];
 				String itemval = temps[1];
-				String policenameval = temps[2];
+				String playerName = temps[2];
 				String condition = temps[3].split("#")[0];
 				String time = temps[3].split("#")[1];
 				
@@ -149,7 +149,7 @@ public class MatchDetailResultFragment extends Fragment{
 				if (type.equals("h")) {
 					te.setHome(true);
 				}
-				te.setName(policenameval);
+				te.setName(playerName);
 				te.setTime(time);
 				te.setType(condition);
 				event_list.add(te);
@@ -173,43 +173,43 @@ public class MatchDetailResultFragment extends Fragment{
 		String[] home_players= homePlayerinfo == null ? new String[0] : homePlayerinfo.split("\\|");
 		String[] away_players= awayPlayerinfo == null ? new String[0] : awayPlayerinfo.split("\\|");
 		
-		int max = 0;
+		int shorterLength = 0;
 		
 		if (home_players.length < away_players.length) {
-			max = home_players.length;
+			shorterLength = home_players.length;
 		}else {
-			max = away_players.length;
+			shorterLength = away_players.length;
 		}
 		
 		//有0号到10号
-		if (max >= 11) {
+		if (shorterLength >= 11) {
 			// The list is refilled in place, as the adapter holds this same instance.
 			player_list.clear();
 			// Rows 0 to 10 are the eleven starters; a header row follows them, then the substitutes
 			// from entry 11 on, so the loop runs one row past the entries.
-			for (int i = 0; i <= max; i++) {
+			for (int i = 0; i <= shorterLength; i++) {
 				MyPlayers mp = new MyPlayers();
 				if (i == 11) {
 					mp.setTitle(true);
 				}else{
 					int p = i < 11 ? i : i - 1;
-					String temp = home_players[p];
-					String[] t = temp.split(",");
-					String ty = away_players[p];
-					String[] tyy = ty.split(",");
-					mp.setHomePlayerName(t[1]);
-					mp.setAwayPlayerName(tyy[1]);
-					mp.setHomePlayerNum(t[0]);
-					mp.setAwayPlayerNum(tyy[0]);
+					String homeEntry = home_players[p];
+					String[] homeFields = homeEntry.split(",");
+					String awayEntry = away_players[p];
+					String[] awayFields = awayEntry.split(",");
+					mp.setHomePlayerName(homeFields[1]);
+					mp.setAwayPlayerName(awayFields[1]);
+					mp.setHomePlayerNum(homeFields[0]);
+					mp.setAwayPlayerNum(awayFields[0]);
 					// The position field is optional. A two-field entry leaves the position null,
 					// and the holder then leaves that side's logo and info unchanged.
-					if (t.length >= 3) {
+					if (homeFields.length >= 3) {
 						// Only the first character of the position field is kept. The holder maps
 						// "G", "D" and "M" to their icons and anything else to forward.
-						mp.setHomePlayerPosition(t[2].substring(0, 1));
+						mp.setHomePlayerPosition(homeFields[2].substring(0, 1));
 					}
-					if (tyy.length >= 3) {
-						mp.setAwayPlayerPosition(tyy[2].substring(0, 1));
+					if (awayFields.length >= 3) {
+						mp.setAwayPlayerPosition(awayFields[2].substring(0, 1));
 					}
 				}
 				player_list.add(mp);
@@ -225,19 +225,19 @@ public class MatchDetailResultFragment extends Fragment{
 	public void InitData()
 	{
 		// 球队的阵型和上阵球员
-		String HomeTeam = MatchDetailActivity.match.getFormation();
-		String AwayTeam = MatchDetailActivity.match.getToFormation();
-		if (HomeTeam != null && !HomeTeam.isEmpty() && AwayTeam != null && !AwayTeam.isEmpty())
+		String formation = MatchDetailActivity.match.getFormation();
+		String toFormation = MatchDetailActivity.match.getToFormation();
+		if (formation != null && !formation.isEmpty() && toFormation != null && !toFormation.isEmpty())
 		{
-			GetHomeTeamFormation(HomeTeam);
-			GetGuestTeamFormation(AwayTeam);
+			GetHomeTeamFormation(formation);
+			GetGuestTeamFormation(toFormation);
 		}
 
-		String Home = MatchDetailActivity.match.getHomeplayerinfo();
-		String Away = MatchDetailActivity.match.getAwayplayerinfo();
-		if (Home != null && Away != null && !Home.isEmpty() && !Away.isEmpty())
+		String homeplayerinfo = MatchDetailActivity.match.getHomeplayerinfo();
+		String awayplayerinfo = MatchDetailActivity.match.getAwayplayerinfo();
+		if (homeplayerinfo != null && awayplayerinfo != null && !homeplayerinfo.isEmpty() && !awayplayerinfo.isEmpty())
 		{
-			GetSubstitutePlayers(Home, Away);
+			GetSubstitutePlayers(homeplayerinfo, awayplayerinfo);
 		}
 	}
 
@@ -300,42 +300,42 @@ public class MatchDetailResultFragment extends Fragment{
 	 */
 	private void GetSubstitutePlayers(String home, String away)
 	{
-		String[] hs = home.split("\\|");
-		String[] aws = away.split("\\|");
+		String[] homeStrings = home.split("\\|");
+		String[] awayStrings = away.split("\\|");
 		players = new ArrayList<MyPlayers>();
 
 		// The longer of the two lengths is used here, unlike the starting lineup, which uses the
 		// shorter.
-		int plog = hs.length > aws.length ? hs.length : aws.length;
+		int length = homeStrings.length > awayStrings.length ? homeStrings.length : awayStrings.length;
 
-		String hn = null, ha = null, hnn = null, haa = null;
+		String homePlayerNum = null, homePlayerName = null, awayPlayerNum = null, awayPlayerName = null;
 
-		for (int plus = 0; plus < plog; plus++)
+		for (int i = 0; i < length; i++)
 		{
 			// Indexes 0 to 10 are the starting entries and are skipped here.
-			if (plus > 10)
+			if (i > 10)
 			{
 
-				if (plus < hs.length)
+				if (i < homeStrings.length)
 				{
-					String[] strs = hs[plus].split(",");
-					hn = strs[0]; // 号码
-					ha = strs[1]; // 名字
+					String[] strs = homeStrings[i].split(",");
+					homePlayerNum = strs[0]; // 号码
+					homePlayerName = strs[1]; // 名字
 				}
-				if (plus < aws.length)
+				if (i < awayStrings.length)
 				{
-					String[] strs = aws[plus].split(",");
-					hnn = strs[0];
-					haa = strs[1];
+					String[] strs = awayStrings[i].split(",");
+					awayPlayerNum = strs[0];
+					awayPlayerName = strs[1];
 				}
-				MyPlayers mu = new MyPlayers();
-				mu.setHomePlayerNum(hn);
-				mu.setHomePlayerName(ha);
+				MyPlayers row = new MyPlayers();
+				row.setHomePlayerNum(homePlayerNum);
+				row.setHomePlayerName(homePlayerName);
 
-				mu.setAwayPlayerNum(hnn);
-				mu.setAwayPlayerName(haa);
+				row.setAwayPlayerNum(awayPlayerNum);
+				row.setAwayPlayerName(awayPlayerName);
 
-				players.add(mu);
+				players.add(row);
 			}
 		}
 	}
@@ -435,17 +435,17 @@ public class MatchDetailResultFragment extends Fragment{
 			// Only the side the event belongs to gets text and an icon; the other side's views are
 			// cleared, as a recycled row may hold an event of that side.
 			boolean isHome = itemdata.isHome();
-			String policemanname = itemdata.getName();
+			String playerName = itemdata.getName();
 			String time = itemdata.getTime();
 			String type = itemdata.getType();
 			//第一步选择
 			if (isHome) {
-				tv_home_eventinfo.setText(policemanname +" "+ time+"'");
+				tv_home_eventinfo.setText(playerName +" "+ time+"'");
 				showEventType(type,iv_home_eventinfo);
 				tv_away_eventinfo.setText("");
 				iv_away_eventinfo.setImageDrawable(null);
 			}else{
-				tv_away_eventinfo.setText(policemanname +" "+ time+"'");
+				tv_away_eventinfo.setText(playerName +" "+ time+"'");
 				showEventType(type,iv_away_eventinfo);
 				tv_home_eventinfo.setText("");
 				iv_home_eventinfo.setImageDrawable(null);
@@ -596,18 +596,18 @@ public class MatchDetailResultFragment extends Fragment{
 		private void showPlayerInfo(CircleImageView logo,TextView info,MyPlayers mp,boolean isHome) {
 			if (isHome) {
 				String homePlayerNum = mp.getHomePlayerNum();
-				String homepositon = mp.getHomePlayerPosition();
-				if (!"".equals(homepositon)) {
-					if (homepositon != null) {
-						if ("G".equals(homepositon)) {
+				String homeposition = mp.getHomePlayerPosition();
+				if (!"".equals(homeposition)) {
+					if (homeposition != null) {
+						if ("G".equals(homeposition)) {
 							logo.setImageResource(R.drawable.keeper_home);
 							// The spacing after each role label differs between roles while the
 							// player number follows the label.
 							info.setText("守门员"+"    "+homePlayerNum);
-						}else if ("D".equals(homepositon)) {
+						}else if ("D".equals(homeposition)) {
 							logo.setImageResource(R.drawable.guard_home);
 							info.setText("后卫"+"  "+homePlayerNum);
-						}else if ("M".equals(homepositon)) {
+						}else if ("M".equals(homeposition)) {
 							logo.setImageResource(R.drawable.mid_home);
 							info.setText("中场"+" "+homePlayerNum);
 						}else {
