@@ -870,7 +870,7 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 	public void onFooterRefresh(PullToRefreshView view) {
 		mPullToRefreshView.onFooterRefreshComplete();
 		if (replyData.size() < 10) {
-			Toast.makeText(GroupPostsActivity.this, "没有更多数据了", 0).show();
+			Toast.makeText(GroupPostsActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 		} else {
 			pageNo++;
 			getTalkData();
