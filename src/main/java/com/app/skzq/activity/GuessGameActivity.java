@@ -98,7 +98,7 @@ public class GuessGameActivity extends CommonActivity {
         cover_rl = (RelativeLayout) findViewById(R.id.guessGame_cover_rl);
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(true);
-        ws.setCacheMode(ws.LOAD_NO_CACHE);
+        ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         ws.setSupportZoom(true);
         ws.setBuiltInZoomControls(false);
         ws.setUseWideViewPort(true);
