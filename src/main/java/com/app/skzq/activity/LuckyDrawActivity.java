@@ -40,7 +40,6 @@ import com.app.skzq.util.ToastUtils;
 import com.app.skzq.view.VerticalScrollTextView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,7 +194,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 										for (int i = 0; i < card_list.size(); i++) {
 											
 											intent.putExtra("card" + i,
-													(Serializable) card_list.get(i));
+													card_list.get(i));
 										}
 										
 										intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
