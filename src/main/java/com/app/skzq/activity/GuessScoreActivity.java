@@ -99,18 +99,18 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 	boolean luckyDraw=false;
 	/**
 	 * Rotation in degrees, stepped from 0 and wrapped to 0 at 360, which also increments turnsNum
-	 * (counted from 1). godAngle is the stop angle derived from the drawn prize.
+	 * (counted from 1). stopAngle is the angle to stop at, derived from the drawn prize.
 	 */
 	int angle=0;
-	int godAngle;
+	int stopAngle;
 	int turnsNum=1;
 	private final int RING=5;
 
 	/**
-	 * Milliseconds between spin ticks. GuessScoreRunnable posts ticks only while flag is true.
+	 * Milliseconds between spin ticks. GuessScoreRunnable posts ticks only while spinning is true.
 	 */
 	int sleepTime;
-	boolean flag=false;
+	boolean spinning=false;
 	Runnable runnable=new GuessScoreRunnable(this);
 	ExecutorService POOL=Executors.newSingleThreadExecutor();
 	Handler handler=new GuessScoreHandler(this);
@@ -366,7 +366,7 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Requests a draw for this guessing. On success, sets prize and godAngle and then starts the
+	 * Requests a draw for this guessing. On success, sets prize and stopAngle and then starts the
 	 * spin.
 	 */
 	private void LuckyDraw() {
@@ -387,7 +387,7 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 						prize = JSON.parseObject(re.getDATA(), TDrawPrize.class);
 						System.out.println(re.getDATA());
 						// eight 45-degree sectors; stop in the middle of the prize's sector
-						godAngle=360-((prize.getSort()-1)*45+22);
+						stopAngle=360-((prize.getSort()-1)*45+22);
 						handler.sendEmptyMessage(5);
 					}else{
 						mToast=ToastUtils.showToast(mToast, "抽奖失败,请稍后重试..", GuessScoreActivity.this);
@@ -655,7 +655,7 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops tick posting. shutdownNow also interrupts the pool thread's sleep.
-		flag=false;
+		spinning=false;
 		POOL.shutdownNow();
 	}
 

@@ -85,7 +85,7 @@ class GuessScoreHandler extends Handler{
 			activity.luckyDraw=true;
 			break;
 		case 5:						//抽奖 
-			activity.flag=true;
+			activity.spinning=true;
 			activity.sleepTime=80;
 			// The same runnable is queued on the single-thread pool for each draw.
 			activity.POOL.execute(activity.runnable);
@@ -112,15 +112,15 @@ class GuessScoreHandler extends Handler{
 			}else if(activity.turnsNum==5){				//最后一圈慢速
 				activity.angle+=1;
 			}else if(activity.turnsNum>5){				//停止
-				activity.flag=false;
+				activity.spinning=false;
 			}
-			if(activity.flag){								//转动
+			if(activity.spinning){								//转动
 				activity.zhuanpan_iv.setRotation(activity.angle);
 			}
-			// Checked before the wrap below. For sorts 1 to 8, godAngle falls between 23 and 338,
+			// Checked before the wrap below. For sorts 1 to 8, stopAngle falls between 23 and 338,
 			// which the 1-degree steps of turn 5 always reach.
-			if(activity.turnsNum==5 && activity.angle==activity.godAngle){
-				activity.flag=false;
+			if(activity.turnsNum==5 && activity.angle==activity.stopAngle){
+				activity.spinning=false;
 				if(activity.prize.getPrizeName().contains("谢谢")){
 					activity.loseDialog_rl.setVisibility(View.VISIBLE);
 					activity.closeLoseDialog();

@@ -2,7 +2,7 @@ package com.app.skzq.activity;
 
 /**
  * Loops until its thread is interrupted, which shutdownNow in the activity's onDestroy does. While
- * flag is true it posts a tick (message 6) every sleepTime ms, otherwise it checks again every 500 ms.
+ * spinning is true it posts a tick (message 6) every sleepTime ms, otherwise it checks again every 500 ms.
  */
 class GuessScoreRunnable implements Runnable{
 
@@ -15,7 +15,7 @@ class GuessScoreRunnable implements Runnable{
 	@Override
 	public void run() {
 		while (true) {
-			if(activity.flag){
+			if(activity.spinning){
 				try {
 					activity.handler.sendEmptyMessage(6);
 					Thread.sleep(activity.sleepTime);

@@ -200,8 +200,8 @@ public class GuessJobsTest extends ServerTestBase {
 		// the wheel: its ticks are run here instead of on its pool thread (whose thread never starts the ticker)
 		score.POOL = Executors.newSingleThreadExecutor(r -> new Thread());
 		score.findViewById(R.id.guessScore_panStart_iv).performClick();
-		waitFor("the draw", () -> score.flag);
-		while (score.flag) {
+		waitFor("the draw", () -> score.spinning);
+		while (score.spinning) {
 			score.handler.handleMessage(score.handler.obtainMessage(6));
 		}
 		JSONObject drawn = db().find("userDrawPrize", "userId", me.getUserId());
@@ -237,7 +237,7 @@ public class GuessJobsTest extends ServerTestBase {
 			assertEquals("1", text(score, R.id.guessScore_participantsNum_tv));
 
 			score.findViewById(R.id.guessScore_panStart_iv).performClick();
-			waitFor("the draw", () -> score.flag);
+			waitFor("the draw", () -> score.spinning);
 			c.pause().stop().destroy();
 			assertTrue(score.POOL.awaitTermination(2, TimeUnit.SECONDS));
 		} finally {
