@@ -86,7 +86,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 	
 	//Android倒计时随机抽中奖品
 	int sleepTime;//每次显示动画的间隔时间
-	boolean flag;//随机抽奖标志
+	boolean spinning;//随机抽奖标志
 	int positionSum;//已转动次数
 	
 	//服务器获取
@@ -102,10 +102,10 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 		public void run() {// 转动时按间隔时间发送消息，否则空闲等待
 			// The loop only ends when interrupted, which shutdownNow in onDestroy does. The first
 			// runnable submitted keeps running forever, so later submissions just wait in the
-			// single-thread queue. Each new spin is picked up by this same loop when flag becomes
+			// single-thread queue. Each new spin is picked up by this same loop when spinning becomes
 			// true.
 			while (true) {
-				if (flag) {
+				if (spinning) {
 					try {
 						handler.sendEmptyMessage(1);
 						Thread.sleep(sleepTime);
@@ -115,7 +115,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 					}
 				} else {
 					try {
-						// Idle poll interval. A new spin can start up to 500 ms after flag is set.
+						// Idle poll interval. A new spin can start up to 500 ms after spinning is set.
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -132,8 +132,8 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 	
 	
 	//转动状态初始化
-	int god = -1;
-	int lastGod = 0;
+	int stopSlot = -1;
+	int lastStopSlot = 0;
 	int position = 0;//当前高亮位置
 	int sum = 0;
 	
@@ -174,7 +174,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 					if (sum - positionSum > 2) {//刷新速度变慢
 						sleepTime = sleepTime + 110;
 					} else if (sum - positionSum == 0) {//到达中奖位置
-							flag = false;//本次结束
+							spinning = false;//本次结束
 					        
 					        
 							switch (prize.getType()) 
@@ -232,8 +232,8 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 
 							
 								// The next spin's sum is measured from this slot.
-								lastGod = god;//记录本次停留位置
-								god = -1;
+								lastStopSlot = stopSlot;//记录本次停留位置
+								stopSlot = -1;
 
 
 
@@ -260,19 +260,20 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				// The last tick of the previous spin advanced position one past the slot where it
 				// stopped (to 0 after the last slot). The next spin starts on that slot, which the
 				// sum formula assumes.
-				position = lastGod;
+				position = lastStopSlot;
 
 				
 				//总转动次数：从上次停留位置转完本圈，再转四圈到中奖位置
-				sum = (12 - lastGod) + god + 48;
+				sum = (12 - lastStopSlot) + stopSlot + 48;
 				
-				// Total ticks come from sum above: finish the current lap from lastGod (12 -
-				// lastGod), run four full laps (48), then go god more slots. Tick k highlights
-				// slot (lastGod + k) mod 12, and the spin stops on tick k == sum, which is always
-				// slot god. Example: lastGod=3, god=7 gives sum=64, and (3+64) mod 12 = 7.
+				// Total ticks come from sum above: finish the current lap from lastStopSlot
+				// (12 - lastStopSlot), run four full laps (48), then go stopSlot more slots. Tick k
+				// highlights slot (lastStopSlot + k) mod 12, and the spin stops on tick k == sum,
+				// which is always slot stopSlot. Example: lastStopSlot=3, stopSlot=7 gives sum=64,
+				// and (3+64) mod 12 = 7.
 				sleepTime = 1000;//时间初始化
 				positionSum =  0;//已运行次数
-				flag = true;//发条启动
+				spinning = true;//发条启动
 				
 				mToast = ToastUtils.showToast(mToast,"Go",LuckyDrawActivity.this);
 				
@@ -526,7 +527,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				prize = JSON.parseObject(data3.getString("prize"), TPrize.class);// 奖品信息
 				// Slot the wheel must stop on. If the won prize ID is not among the 12 shown, get
 				// returns null and unboxing throws.
-				god = prizeMap.get(prize.getPrizeId());
+				stopSlot = prizeMap.get(prize.getPrizeId());
 				
 				// 抽奖进行中,先扣除积分
 				int integral = WelcomeActivity.USER.getIntegral() - minus;
@@ -552,7 +553,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 					break;
 				}
 				
-				// Start the spin only after god, the deduction and the prize payload are all in
+				// Start the spin only after stopSlot, the deduction and the prize payload are all in
 				// place.
 				handler.sendEmptyMessage(2);
 
@@ -855,7 +856,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 			}
 			// Saves the user including the integral changes made on this screen.
 			Localxml.save(this, "user", JSON.toJSONString(WelcomeActivity.USER));
-			this.flag = false;
+			this.spinning = false;
 		}
 		// Interrupts the spin thread. POOL is static, so onCreate makes a new one when it finds
 		// this one shut down.

@@ -319,8 +319,8 @@ public class PrizeJobsTest extends ServerTestBase {
 			}
 		};
 		draw.findViewById(R.id.luckDraw_start_relative).performClick();
-		waitFor("the draw", () -> draw.flag);
-		while (draw.flag) {
+		waitFor("the draw", () -> draw.spinning);
+		while (draw.spinning) {
 			draw.handler.handleMessage(draw.handler.obtainMessage(1));
 		}
 		int lit = -1;
