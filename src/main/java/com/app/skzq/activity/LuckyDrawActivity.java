@@ -209,13 +209,13 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 								case 3://积分
 								{
 									// 积分累加在内存中
-									int integral = WelcomeActivity.USER.getIntegral() + getIntegral;
+									int integral = WelcomeActivity.USER.getIntegral() + wonIntegral;
 									WelcomeActivity.USER.setIntegral(integral);
 									integral_text.setText("我的积分: " + integral);
 									mToast = ToastUtils.showToast(mToast,
-											"获得积分x" + getIntegral, LuckyDrawActivity.this);
+											"获得积分x" + wonIntegral, LuckyDrawActivity.this);
 									// Reset so onDestroy does not add these points a second time.
-									getIntegral = 0;
+									wonIntegral = 0;
 								}break;
 								default://其他奖品
 									Intent intent = new Intent(LuckyDrawActivity.this,DialogActivity.class);
@@ -320,7 +320,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 	
 	//赛后相关数据初始化
 	private Map<String, Integer> prizeMap;                //奖品ID-位置映射
-	int getIntegral = 0;                                  //抽奖赢得积分，最后数据库中增加积分
+	int wonIntegral = 0;                                  //抽奖赢得积分，最后数据库中增加积分
 	private String userId = "";							  //玩家ID
 
 
@@ -545,10 +545,10 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 					card_list = JSON.parseArray(data3.getString("userCard"),TUserCard.class);
 					break;
 				// The prize name carries the point count as a decimal string, and parseInt throws
-				// otherwise. The points are held in getIntegral and added to USER only when the
+				// otherwise. The points are held in wonIntegral and added to USER only when the
 				// spin stops.
 				case 3:// 积分
-					getIntegral = getIntegral
+					wonIntegral = wonIntegral
 							+ Integer.parseInt(prize.getPrizeName());
 					break;
 				}
@@ -850,8 +850,8 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 		//先判断用户是否为空
 		if (WelcomeActivity.USER != null) {
 			// Covers the activity closing mid-spin, before the stop tick has added the won points.
-			if (getIntegral!=0) {
-				int integral = WelcomeActivity.USER.getIntegral() + getIntegral;
+			if (wonIntegral!=0) {
+				int integral = WelcomeActivity.USER.getIntegral() + wonIntegral;
 				WelcomeActivity.USER.setIntegral(integral);
 			}
 			// Saves the user including the integral changes made on this screen.
