@@ -411,13 +411,13 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 
 		switch (requestCode) {
 		case 1:// 获取签到
-			ReturnData r1 = JSON.parseObject(result, ReturnData.class);
-			switch (r1.getRETURN_CODE()) {
+			ReturnData signReply = JSON.parseObject(result, ReturnData.class);
+			switch (signReply.getRETURN_CODE()) {
 			case "0001":
 
 				// The sign response also triggers the winner-ticker request, which needs the
 				// signId parsed here.
-				JSONObject data = JSONObject.parseObject(r1.getDATA());
+				JSONObject data = JSONObject.parseObject(signReply.getDATA());
 				sign = JSON.parseObject(data.getString("sign"), TSign.class);//活动
 				List<TPrize> prize_list = JSON.parseArray(data.getString("prizes"), TPrize.class);//奖励
 				userSign = JSON.parseObject(data.getString("userSign"),TUserSign.class);//玩家活动信息
@@ -472,7 +472,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 
 				break;
 			default:
-				System.out.println("RETURN_CODE()1:" + r1.getRETURN_CODE());
+				System.out.println("RETURN_CODE()1:" + signReply.getRETURN_CODE());
 				break;
 			}
 			break;
@@ -480,10 +480,10 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 			
 			
 		case 2:// 获取中奖滚动数据
-			ReturnData r2 = JSON.parseObject(result, ReturnData.class);
-			switch (r2.getRETURN_CODE()) {
+			ReturnData winnersReply = JSON.parseObject(result, ReturnData.class);
+			switch (winnersReply.getRETURN_CODE()) {
 			case "0001":
-			List<TUserPrize> list = JSON.parseArray(r2.getDATA(), TUserPrize.class);
+			List<TUserPrize> list = JSON.parseArray(winnersReply.getDATA(), TUserPrize.class);
 			
 				// With an empty list the ticker keeps its current text.
 				if (list.size() != 0) {//显示相关信息
@@ -510,7 +510,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				}
 				break;
 			default:
-				System.out.println("RETURN_CODE()2:" + r2.getRETURN_CODE());
+				System.out.println("RETURN_CODE()2:" + winnersReply.getRETURN_CODE());
 				break;
 			}
 			break;
@@ -520,11 +520,11 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 			
 			
 		case 3:// 抽奖（相关信息）
-			ReturnData r = JSON.parseObject(result, ReturnData.class);
-			switch (r.getRETURN_CODE()) {
+			ReturnData drawReply = JSON.parseObject(result, ReturnData.class);
+			switch (drawReply.getRETURN_CODE()) {
 			case "0001":
-				JSONObject data3 = JSONObject.parseObject(r.getDATA());
-				prize = JSON.parseObject(data3.getString("prize"), TPrize.class);// 奖品信息
+				JSONObject drawData = JSONObject.parseObject(drawReply.getDATA());
+				prize = JSON.parseObject(drawData.getString("prize"), TPrize.class);// 奖品信息
 				// Slot the wheel must stop on. If the won prize ID is not among the 12 shown, get
 				// returns null and unboxing throws.
 				stopSlot = prizeMap.get(prize.getPrizeId());
@@ -542,7 +542,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				 */
 				switch (prize.getType()) {
 				case 2:// 会员卡
-					card_list = JSON.parseArray(data3.getString("userCard"),TUserCard.class);
+					card_list = JSON.parseArray(drawData.getString("userCard"),TUserCard.class);
 					break;
 				// The prize name carries the point count as a decimal string, and parseInt throws
 				// otherwise. The points are held in wonIntegral and added to USER only when the
@@ -573,7 +573,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				// 其他错误
 				start_relative.setClickable(true);
 				mToast = ToastUtils.showToast(mToast, "出现错误,请重试", this);
-				System.out.println("RETURN_CODE()3:" + r.getRETURN_CODE());
+				System.out.println("RETURN_CODE()3:" + drawReply.getRETURN_CODE());
 				break;
 			}
 			break;
@@ -581,16 +581,16 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 			
 			
 		case 4:// 获取玩家积分
-			ReturnData r4 = JSON.parseObject(result, ReturnData.class);
-			switch (r4.getRETURN_CODE()) {
+			ReturnData integralReply = JSON.parseObject(result, ReturnData.class);
+			switch (integralReply.getRETURN_CODE()) {
 			case "0001":
 				// DATA is the integral as a plain integer string.
-				int new_integar = Integer.parseInt(r4.getDATA());
-				WelcomeActivity.USER.setIntegral(new_integar);
-				integral_text.setText("我的积分: " + new_integar);
+				int newIntegral = Integer.parseInt(integralReply.getDATA());
+				WelcomeActivity.USER.setIntegral(newIntegral);
+				integral_text.setText("我的积分: " + newIntegral);
 				break;
 			default:
-				System.out.println("RETURN_CODE():" + r4.getRETURN_CODE());
+				System.out.println("RETURN_CODE():" + integralReply.getRETURN_CODE());
 				break;
 			}
 			break;
