@@ -232,14 +232,14 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 						// Must run after guessing is assigned, because the request uses its id.
 						getParticipants();
 
-						String windata = jsonObject.getString("userSingleGuessing");
+						String userGuessingJson = jsonObject.getString("userSingleGuessing");
 						// No stored guess means the user may still submit one.
-						if(windata==null || windata.isEmpty()){
+						if(userGuessingJson==null || userGuessingJson.isEmpty()){
 							userGuessingState=0;
 							shareTitle="比分竞猜："+guessing.getTeamName()+"VS"+guessing.getToTeamName()+"好多礼品，就等你了！";
 							shareContent=find.getTitle()+"，猜对即有机会获得精美足球周边，还有大转盘等你转不停，还不快来参与。";
 						}else{
-							userGuessing = JSON.parseObject(windata, TUserSingleGuessing.class);
+							userGuessing = JSON.parseObject(userGuessingJson, TUserSingleGuessing.class);
 							userGuessingState=1;
 							shareTitle="我参与了竞猜："+userGuessing.getAnswer()+"。好多礼品，就等你了！";
 							shareContent=find.getTitle()+"，猜对即有机会获得精美足球周边，还有大转盘等你转不停，还不快来参与。";
@@ -288,13 +288,13 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 							vsTvList=new ArrayList<>();
 							for (int i = 0; i < userGuessings.size(); i++) {
 								TUserSingleGuessing data = userGuessings.get(i);
-								String phoneno=data.getAppName();
+								String appName=data.getAppName();
 								// Names over 18 characters are cut to 15 plus "...", so a
 								// 20-character name shows as 18 characters.
-								if(phoneno.length()>18){
-									phoneno=phoneno.substring(0, 15)+"...";
+								if(appName.length()>18){
+									appName=appName.substring(0, 15)+"...";
 								}
-								vsTvList.add(phoneno+" ："+data.getAnswer()+"  "+DateFormatUtils.getDateAndTime(data.getRegisterDate())); 
+								vsTvList.add(appName+" ："+data.getAnswer()+"  "+DateFormatUtils.getDateAndTime(data.getRegisterDate())); 
 							}
 							// Sent only for a non-empty list. With no entries, usersNum is still
 							// set, but the count text and ticker are left unchanged.
