@@ -36,7 +36,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class GuessStartActivity extends CommonActivity implements View.OnClickListener {
     private TGuessing guessing;
-    private String[] split;                         //竞猜问题
+    private String[] questions;                     //竞猜问题
     private Toast mToast;                       //自定义吐司
     private List<MyGuessQuestion> questionList;   //问题集合
     /**
@@ -85,26 +85,26 @@ public class GuessStartActivity extends CommonActivity implements View.OnClickLi
         // Content format: questions are separated by '|' and fields within a question by '#'. For
         // example "Q1#a#b#0|Q2#x#y#z#1" gives Q1 with options a and b as single choice, and Q2
         // with x, y and z as multiple choice.
-        split = guessing.getContent().split("\\|");     //将所有问题根据|切割
+        questions = guessing.getContent().split("\\|");     //将所有问题根据|切割
 
         selectedList = new ArrayList<List<Integer>>();
         questionList = new ArrayList<MyGuessQuestion>();
-        for (int i = 0; i < split.length; i++) {
+        for (int i = 0; i < questions.length; i++) {
             //每题选项根据#切割
-            String[] split2 = split[i].split("#");
+            String[] fields = questions[i].split("#");
             MyGuessQuestion myQuestion = new MyGuessQuestion();
-            myQuestion.setTitle(split2[0]);//题的标题
+            myQuestion.setTitle(fields[0]);//题的标题
             // The last '#' field is the type: 0 for single choice, 1 for multiple choice. A
             // non-numeric value throws NumberFormatException. A question with no '#' uses the same
             // text as title and type and gets no options.
-            myQuestion.setQuestionType(Integer.parseInt(split2[split2.length - 1]));
+            myQuestion.setQuestionType(Integer.parseInt(fields[fields.length - 1]));
 
             List<String> optionList = new ArrayList<String>();
             List<Integer> isSelectedList = new ArrayList<Integer>();
             //将除未第一位题目和最后一位是否能多选的标志位的其它数据添加到一个小选项集合中
-            for (int j = 1; j < split2.length - 1; j++) {
+            for (int j = 1; j < fields.length - 1; j++) {
                 isSelectedList.add(-1);
-                optionList.add(split2[j]);
+                optionList.add(fields[j]);
             }
 
             myQuestion.setOptions(optionList);
@@ -385,11 +385,11 @@ public class GuessStartActivity extends CommonActivity implements View.OnClickLi
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int optionIndex, long id) {
                         List<Integer> list = selectedList.get(position);
-                        Integer integer = list.get(optionIndex);
+                        Integer selection = list.get(optionIndex);
 
                         // Multiple choice: each tap toggles that option between -1 and 0.
                         if (question.getQuestionType() == 1) {
-                            if (integer == -1) {
+                            if (selection == -1) {
                                 list.set(optionIndex, 0);
                             } else {
                                 list.set(optionIndex, -1);
@@ -401,7 +401,7 @@ public class GuessStartActivity extends CommonActivity implements View.OnClickLi
                                 // Single choice: tapping the option that is already selected does
                                 // nothing, so an answer cannot be cleared. Tapping another option
                                 // clears the previous one, so at most one entry is ever 0.
-                                if (integer == -1) {
+                                if (selection == -1) {
                                     for (int i = 0; i < list.size(); i++) {
                                         if (list.get(i) == 0) {
                                             list.set(i, -1);
