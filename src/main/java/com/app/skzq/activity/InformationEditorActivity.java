@@ -346,15 +346,15 @@ public class InformationEditorActivity extends CommonActivity implements
 	/**
 	 * 获取网络数据后进行界面处理
 	 * 
-	 * @param msgReadCount
+	 * @param whichTask
 	 * @param JSONstring
 	 */
 	@Override
-	protected void updateUI(int msgReadCount, String JSONstring) {
-		super.updateUI(msgReadCount, JSONstring);
+	protected void updateUI(int whichTask, String JSONstring) {
+		super.updateUI(whichTask, JSONstring);
 
 		// Case 1 is the request id passed to getData in UpdateUser.
-		switch (msgReadCount) {
+		switch (whichTask) {
 		case 1:
 			ReturnData rd = JSON.parseObject(JSONstring, ReturnData.class);
 			switch (String.valueOf(rd.getRETURN_CODE())) {
@@ -383,11 +383,11 @@ public class InformationEditorActivity extends CommonActivity implements
 	}
 
 	@Override
-	protected void updateUINoData(int msgReadCount) {
-		super.updateUINoData(msgReadCount);
+	protected void updateUINoData(int whichTask) {
+		super.updateUINoData(whichTask);
 
 		// No data for the save request counts as a failure and closes the screen without retrying.
-		switch (msgReadCount) {
+		switch (whichTask) {
 		case 1:
 			Toast.makeText(this, "修改资料失败", Toast.LENGTH_SHORT).show();
 			finish();
@@ -401,13 +401,13 @@ public class InformationEditorActivity extends CommonActivity implements
 	final void UpdateUser() {
 		String name=nickname_tv.getText().toString();
 		String summary=signature_tv.getText().toString();
-		String addresstv=address_tv.getText().toString();
+		String address=address_tv.getText().toString();
 		
 		// USER is changed in memory before the request is sent, so it holds the new values even if
 		// the server rejects them.
 		WelcomeActivity.USER.setName(name);
 		WelcomeActivity.USER.setSummary(summary);
-		WelcomeActivity.USER.setAddress(addresstv);
+		WelcomeActivity.USER.setAddress(address);
 		
 		WelcomeActivity.USER.setSex(gender);
 		if(!date.isEmpty()){
@@ -418,7 +418,7 @@ public class InformationEditorActivity extends CommonActivity implements
 		params.put("USERID", WelcomeActivity.USER.getUserId());
 		params.put("NAME", name);
 		params.put("SUMMARY", summary);
-		params.put("ADDRESS", addresstv);
+		params.put("ADDRESS", address);
 		params.put("SEX", gender);
 		// Fields this screen does not edit are sent as empty strings.
 		params.put("PROVINCE", "");
