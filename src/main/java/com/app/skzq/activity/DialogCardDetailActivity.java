@@ -151,9 +151,9 @@ public class DialogCardDetailActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				ReturnData returnDate=JSON.parseObject(t.toString(), ReturnData.class);
-				if (returnDate.getRETURN_CODE() != null) {
-					switch (returnDate.getRETURN_CODE()) {
+				ReturnData returnData=JSON.parseObject(t.toString(), ReturnData.class);
+				if (returnData.getRETURN_CODE() != null) {
+					switch (returnData.getRETURN_CODE()) {
 					case "0001":
 						//卡牌兑换3积分
 						int sum = WelcomeActivity.USER.getIntegral() + INTEGRAL;
@@ -175,7 +175,7 @@ public class DialogCardDetailActivity extends Activity implements View.OnClickLi
 						exchangeState = true;
 						dialog.dismiss();
 						mToast = ToastUtils.showToast(mToast, "兑换出错,请重试", DialogCardDetailActivity.this);
-						System.out.println("RETURN_CODE():"+returnDate.getRETURN_CODE());
+						System.out.println("RETURN_CODE():"+returnData.getRETURN_CODE());
 						break;
 					}
 				} else {
