@@ -110,9 +110,9 @@ public class CardLibraryActivity extends CommonActivity {
 	}
 
 	@Override
-	protected void updateUI(int responseCode, String response) {
-		super.updateUI(responseCode, response);
-		switch (responseCode) {
+	protected void updateUI(int whichTask, String response) {
+		super.updateUI(whichTask, response);
+		switch (whichTask) {
 		case 1:
 			ReturnData returnData = JSON.parseObject(response,
 					ReturnData.class);
@@ -187,9 +187,9 @@ public class CardLibraryActivity extends CommonActivity {
 	}
 
 	@Override
-	protected void updateUINoData(int responseCode) {
-		super.updateUINoData(responseCode);
-		switch (responseCode) {
+	protected void updateUINoData(int whichTask) {
+		super.updateUINoData(whichTask);
+		switch (whichTask) {
 		case 1:
 			mToast = ToastUtils.showToast(mToast, "拉取卡牌失败,请返回重试", this);
 			break;
