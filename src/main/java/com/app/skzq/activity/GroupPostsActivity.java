@@ -164,13 +164,13 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 		SpannableStringBuilder builder = new SpannableStringBuilder(message);
 
 		// ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-		BackgroundColorSpan greenSpan = new BackgroundColorSpan(android.R.color.black);
+		BackgroundColorSpan backgroundSpan = new BackgroundColorSpan(android.R.color.black);
 
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#92E3EE"));
+		ForegroundColorSpan countSpan = new ForegroundColorSpan(Color.parseColor("#92E3EE"));
 
-		builder.setSpan(greenSpan, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(backgroundSpan, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		builder.setSpan(redSpan, 3, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		builder.setSpan(countSpan, 3, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		tv_praise.setText(builder);
 
@@ -644,10 +644,10 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 				String message = "已获得" + followCount + "个赞";
 				SpannableStringBuilder builder = new SpannableStringBuilder(message);
 				// ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-				BackgroundColorSpan greenSpan = new BackgroundColorSpan(android.R.color.black);
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#92E3EE"));
-				builder.setSpan(greenSpan, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				builder.setSpan(redSpan, 3, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				BackgroundColorSpan backgroundSpan = new BackgroundColorSpan(android.R.color.black);
+				ForegroundColorSpan countSpan = new ForegroundColorSpan(Color.parseColor("#92E3EE"));
+				builder.setSpan(backgroundSpan, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(countSpan, 3, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				tv_praise.setText(builder);
 				like_img.setImageResource(R.drawable.group_zan1);
 			}
