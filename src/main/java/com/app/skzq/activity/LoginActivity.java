@@ -131,9 +131,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (mReturnData.getRETURN_CODE() != null) {
 							switch (mReturnData.getRETURN_CODE()) {
 							case "0001":// 登陆成功
-								TUser USER = JSON.parseObject(
+								TUser user = JSON.parseObject(
 										mReturnData.getDATA(), TUser.class);
-								WelcomeActivity.USER = USER;
+								WelcomeActivity.USER = user;
 
 								Localxml.save(LoginActivity.this, "logintype",
 										"0");
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								Localxml.save(LoginActivity.this, "user",
 										mReturnData.getDATA());
 								Localxml.save(LoginActivity.this, "keyword",
-										USER.getKeyword());
+										user.getKeyword());
 								Intent intent = new Intent(LoginActivity.this,
 										MainHomeActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -165,18 +165,18 @@ public class LoginRegisterActivity extends Activity implements Handler.Callback,
 						if (returnData.getRETURN_CODE() != null) {
 							switch (returnData.getRETURN_CODE()) {
 							case "0001":
-								TUser USER = JSON.parseObject(
+								TUser user = JSON.parseObject(
 										returnData.getDATA(), TUser.class);
-								WelcomeActivity.USER = USER;
+								WelcomeActivity.USER = user;
 								Localxml.save(LoginRegisterActivity.this,
 										"logintype", type);
 								Localxml.save(LoginRegisterActivity.this,
 										"number", number);
-								String userId = USER.getUserId();
+								String userId = user.getUserId();
 								Localxml.save(LoginRegisterActivity.this,
 										"user", returnData.getDATA());
 								Localxml.save(LoginRegisterActivity.this,
-										"keyword", USER.getKeyword());
+										"keyword", user.getKeyword());
 								if (GuessDetailsActivity.instance != null) {
 									GuessDetailsActivity.instance.finish();
 								}
