@@ -37,7 +37,7 @@ public class AddInfoActivity extends CommonActivity {
 	EditText name_et;
 	EditText note_et;
 	// 虚拟奖控件
-	EditText virtualNmae_edit;
+	EditText virtualName_edit;
 	EditText virtualNum_edit;
 	// 竞猜中奖控件
 	EditText winName_et;
@@ -91,7 +91,7 @@ public class AddInfoActivity extends CommonActivity {
 		findViewById(R.id.addInfo_top).setBackgroundColor(ColorUtils.BG_FOUNDTITLE);
 		commonTitle_title_tv.setText("完善信息");
 		LinearLayout virtual_linear = (LinearLayout) findViewById(R.id.addInfo_virtual_linear);
-		virtualNmae_edit = (EditText) findViewById(R.id.addInfo_virtualNmae_edit);
+		virtualName_edit = (EditText) findViewById(R.id.addInfo_virtualNmae_edit);
 		virtualNum_edit = (EditText) findViewById(R.id.addInfo_virtualNum_edit);
 
 		LinearLayout reality_linear = (LinearLayout) findViewById(R.id.addInfo_reality_linear);
@@ -215,7 +215,7 @@ public class AddInfoActivity extends CommonActivity {
 							startActivityForResult(intent, 2);
 						}
 					} else if (ep.getPrizeType() == 1) {// 虚拟物品
-						name = virtualNmae_edit.getText().toString();
+						name = virtualName_edit.getText().toString();
 						number = virtualNum_edit.getText().toString();
 						if (number == null || number.isEmpty() || name == null || name.isEmpty()) {
 							toast = ToastUtils.showToast(toast, "信息未补充完整", AddInfoActivity.this);
@@ -271,7 +271,7 @@ public class AddInfoActivity extends CommonActivity {
 							getData(AddInfoActivity.this, ApiUrls.buildUrl("sign_updateUserPrize"), exchangeMap, 2, true);
 						}
 					} else if (up.getType() == 1) {// 虚拟物品
-						name = virtualNmae_edit.getText().toString();
+						name = virtualName_edit.getText().toString();
 						number = virtualNum_edit.getText().toString();
 						if (number == null || number.isEmpty() || name == null || name.isEmpty()) {
 							toast = ToastUtils.showToast(toast, "信息未补充完整", AddInfoActivity.this);
