@@ -53,7 +53,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 
 	private Button startGuess_btn; // 竞猜活动按钮
 	private NoScrollGridView head_NsGrid; // 中奖用户头像
-	private TextView guessNmae_text; // 竞猜名字
+	private TextView guessName_text; // 竞猜名字
 	private TextView peopleNum_text; // 活动已结束, 人中奖
 
 	// 用于初始化按钮状态
@@ -119,7 +119,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 
 		end_relative = (RelativeLayout) findViewById(R.id.guessDetails_end_relative);
 		money_text = (TextView) findViewById(R.id.guessDetails_money_text);
-		guessNmae_text = (TextView) findViewById(R.id.guessDetails_guessNmae_text);
+		guessName_text = (TextView) findViewById(R.id.guessDetails_guessNmae_text);
 		head_NsGrid = (NoScrollGridView) findViewById(R.id.guessDetails_head_NsGrid);
 		peopleNum_text = (TextView) findViewById(R.id.guessDetails_peopleNum_text);
 		logo_iv = (ImageView) findViewById(R.id.guessDetails_logo_iv);
@@ -197,7 +197,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 
 				// 竞猜图片和名称
 				DownloadPicUtils.getGuessPic(guess.getImgAddress(), logo_iv);
-				guessNmae_text.setText(guess.getTitle());
+				guessName_text.setText(guess.getTitle());
 
 				// 奖金
 				if (null != money_str && !money_str.isEmpty()) {
