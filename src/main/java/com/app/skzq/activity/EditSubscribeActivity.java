@@ -450,7 +450,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
      * been subscribed. When every channel is shown, the slot keeps its channel.
      */
     final String getRestOne(int position){
-        List<String> templeteList = new ArrayList<String>();
+        List<String> candidateList = new ArrayList<String>();
         boolean flag = true;
         for (int i = 0; i < allChannelData.size(); i++) {//找出当前未显示的频道
 
@@ -463,18 +463,18 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
                 }
             }
             if (flag) { //未显示则加入候选列表
-                templeteList.add(allChannelData.get(i));
+                candidateList.add(allChannelData.get(i));
             }
         }
 
-        if (templeteList.isEmpty()) {
+        if (candidateList.isEmpty()) {
             return showChannelData.get(position);
         }
         Double d = Math.random();//根据随机数
         // The index lies in [0, size), because the +1 and -1 cancel. For example, 4 candidates and
         // d = 0.8 give index 3.
-        int i = (int) (0+d*(templeteList.size()+0+1-1));//创建最小值到最大值范围内的
-        return templeteList.get(i);
+        int i = (int) (0+d*(candidateList.size()+0+1-1));//创建最小值到最大值范围内的
+        return candidateList.get(i);
     }
 
     @Override
