@@ -86,11 +86,11 @@ public class GroupListActivity extends CommonActivity {
 		myFragmentList = new ArrayList<Fragment>();
 		viewpagerAdapter = new GroupFragmentPagerAdapter(getSupportFragmentManager(), myFragmentList);
 		DongtaiFragment dongtaiFragment = new DongtaiFragment();
-		JinghuaFragment jinhuaFragment = new JinghuaFragment();
+		JinghuaFragment jinghuaFragment = new JinghuaFragment();
 		// List order is the page index: 0 is 动态, 1 is 精华. The page listener and both tab click
 		// handlers rely on it.
 		myFragmentList.add(dongtaiFragment);
-		myFragmentList.add(jinhuaFragment);
+		myFragmentList.add(jinghuaFragment);
 		viewpager.setAdapter(viewpagerAdapter);
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
