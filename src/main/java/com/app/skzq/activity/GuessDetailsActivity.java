@@ -93,9 +93,9 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 		/**
 		 * 获取竞猜详情
 		 */
-		HashMap<String, String> parames = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		// The intent must carry a "find" extra, or this line throws.
-		parames.put("FINDID", find.getFindId()); // 发现ID
+		params.put("FINDID", find.getFindId()); // 发现ID
 		// 用户未登录的情况
 		if (null != WelcomeActivity.USER) {
 			userId = WelcomeActivity.USER.getUserId();
@@ -103,9 +103,9 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 			// An empty string marks a guest. onClick checks for it to send the user to login.
 			userId = "";// 用户ID
 		}
-		parames.put("USERID", userId);
+		params.put("USERID", userId);
 		// Request code 1 is handled by case 1 of updateUI and updateUINoData.
-		getData(this, ApiUrls.buildUrl("guessing_getGuessing"), parames, 1, true);
+		getData(this, ApiUrls.buildUrl("guessing_getGuessing"), params, 1, true);
 	}
 
 	private void initView() {
@@ -241,11 +241,11 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 						peopleNum_text.setText("活动已结束,暂无人中奖");
 					} else {
 						// 获取中奖用户头像
-						HashMap<String, String> parames = new HashMap<String, String>();
-						parames.put("GUESSINGID",
+						HashMap<String, String> params = new HashMap<String, String>();
+						params.put("GUESSINGID",
 								guess.getGuessingId()); // 竞猜ID
-						parames.put("PAGENO", "1"); // 页码
-						getData(this, ApiUrls.buildUrl("guessing_getSuccessUserGuessings"), parames,
+						params.put("PAGENO", "1"); // 页码
+						getData(this, ApiUrls.buildUrl("guessing_getSuccessUserGuessings"), params,
 								2, false);
 						String peopleNum_str = "活动已结束, "
 								+ guess.getPrizeNum() + " 人中奖 :";
