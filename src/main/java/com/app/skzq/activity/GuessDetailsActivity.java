@@ -208,8 +208,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 					DecimalFormat df = new DecimalFormat("0");
 					BigDecimal b = new BigDecimal(money_str);
 					money_str = df.format(b);
-					String mString = "¥ " + money_str;
-					money_text.setText(mString);
+					money_text.setText("¥ " + money_str);
 				}
 
 				// Not started, running and any unknown state share one branch. Only state 2 shows
