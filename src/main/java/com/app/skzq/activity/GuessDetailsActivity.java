@@ -53,7 +53,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 
 	private Button startGuess_btn; // 竞猜活动按钮
 	private NoScrollGridView head_NsGrid; // 中奖用户头像
-	private TextView guessNmae_text; // 竞猜名字
+	private TextView guessName_text; // 竞猜名字
 	private TextView peopleNum_text; // 活动已结束, 人中奖
 
 	// 用于初始化按钮状态
@@ -93,9 +93,9 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 		/**
 		 * 获取竞猜详情
 		 */
-		HashMap<String, String> parames = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		// The intent must carry a "find" extra, or this line throws.
-		parames.put("FINDID", find.getFindId()); // 发现ID
+		params.put("FINDID", find.getFindId()); // 发现ID
 		// 用户未登录的情况
 		if (null != WelcomeActivity.USER) {
 			userId = WelcomeActivity.USER.getUserId();
@@ -103,9 +103,9 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 			// An empty string marks a guest. onClick checks for it to send the user to login.
 			userId = "";// 用户ID
 		}
-		parames.put("USERID", userId);
+		params.put("USERID", userId);
 		// Request code 1 is handled by case 1 of updateUI and updateUINoData.
-		getData(this, ApiUrls.buildUrl("guessing_getGuessing"), parames, 1, true);
+		getData(this, ApiUrls.buildUrl("guessing_getGuessing"), params, 1, true);
 	}
 
 	private void initView() {
@@ -119,7 +119,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 
 		end_relative = (RelativeLayout) findViewById(R.id.guessDetails_end_relative);
 		money_text = (TextView) findViewById(R.id.guessDetails_money_text);
-		guessNmae_text = (TextView) findViewById(R.id.guessDetails_guessNmae_text);
+		guessName_text = (TextView) findViewById(R.id.guessDetails_guessNmae_text);
 		head_NsGrid = (NoScrollGridView) findViewById(R.id.guessDetails_head_NsGrid);
 		peopleNum_text = (TextView) findViewById(R.id.guessDetails_peopleNum_text);
 		logo_iv = (ImageView) findViewById(R.id.guessDetails_logo_iv);
@@ -197,7 +197,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 
 				// 竞猜图片和名称
 				DownloadPicUtils.getGuessPic(guess.getImgAddress(), logo_iv);
-				guessNmae_text.setText(guess.getTitle());
+				guessName_text.setText(guess.getTitle());
 
 				// 奖金
 				if (null != money_str && !money_str.isEmpty()) {
@@ -208,8 +208,7 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 					DecimalFormat df = new DecimalFormat("0");
 					BigDecimal b = new BigDecimal(money_str);
 					money_str = df.format(b);
-					String mString = "¥ " + money_str;
-					money_text.setText(mString);
+					money_text.setText("¥ " + money_str);
 				}
 
 				// Not started, running and any unknown state share one branch. Only state 2 shows
@@ -241,11 +240,11 @@ public class GuessDetailsActivity extends CommonActivity implements OnClickListe
 						peopleNum_text.setText("活动已结束,暂无人中奖");
 					} else {
 						// 获取中奖用户头像
-						HashMap<String, String> parames = new HashMap<String, String>();
-						parames.put("GUESSINGID",
+						HashMap<String, String> params = new HashMap<String, String>();
+						params.put("GUESSINGID",
 								guess.getGuessingId()); // 竞猜ID
-						parames.put("PAGENO", "1"); // 页码
-						getData(this, ApiUrls.buildUrl("guessing_getSuccessUserGuessings"), parames,
+						params.put("PAGENO", "1"); // 页码
+						getData(this, ApiUrls.buildUrl("guessing_getSuccessUserGuessings"), params,
 								2, false);
 						String peopleNum_str = "活动已结束, "
 								+ guess.getPrizeNum() + " 人中奖 :";

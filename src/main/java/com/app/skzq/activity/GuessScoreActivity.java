@@ -99,18 +99,18 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 	boolean luckyDraw=false;
 	/**
 	 * Rotation in degrees, stepped from 0 and wrapped to 0 at 360, which also increments turnsNum
-	 * (counted from 1). godAngle is the stop angle derived from the drawn prize.
+	 * (counted from 1). stopAngle is the angle to stop at, derived from the drawn prize.
 	 */
 	int angle=0;
-	int godAngle;
+	int stopAngle;
 	int turnsNum=1;
 	private final int RING=5;
 
 	/**
-	 * Milliseconds between spin ticks. GuessScoreRunnable posts ticks only while flag is true.
+	 * Milliseconds between spin ticks. GuessScoreRunnable posts ticks only while spinning is true.
 	 */
 	int sleepTime;
-	boolean flag=false;
+	boolean spinning=false;
 	Runnable runnable=new GuessScoreRunnable(this);
 	ExecutorService POOL=Executors.newSingleThreadExecutor();
 	Handler handler=new GuessScoreHandler(this);
@@ -232,14 +232,14 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 						// Must run after guessing is assigned, because the request uses its id.
 						getParticipants();
 
-						String windata = jsonObject.getString("userSingleGuessing");
+						String userGuessingJson = jsonObject.getString("userSingleGuessing");
 						// No stored guess means the user may still submit one.
-						if(windata==null || windata.isEmpty()){
+						if(userGuessingJson==null || userGuessingJson.isEmpty()){
 							userGuessingState=0;
 							shareTitle="比分竞猜："+guessing.getTeamName()+"VS"+guessing.getToTeamName()+"好多礼品，就等你了！";
 							shareContent=find.getTitle()+"，猜对即有机会获得精美足球周边，还有大转盘等你转不停，还不快来参与。";
 						}else{
-							userGuessing = JSON.parseObject(windata, TUserSingleGuessing.class);
+							userGuessing = JSON.parseObject(userGuessingJson, TUserSingleGuessing.class);
 							userGuessingState=1;
 							shareTitle="我参与了竞猜："+userGuessing.getAnswer()+"。好多礼品，就等你了！";
 							shareContent=find.getTitle()+"，猜对即有机会获得精美足球周边，还有大转盘等你转不停，还不快来参与。";
@@ -288,13 +288,13 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 							vsTvList=new ArrayList<>();
 							for (int i = 0; i < userGuessings.size(); i++) {
 								TUserSingleGuessing data = userGuessings.get(i);
-								String phoneno=data.getAppName();
+								String appName=data.getAppName();
 								// Names over 18 characters are cut to 15 plus "...", so a
 								// 20-character name shows as 18 characters.
-								if(phoneno.length()>18){
-									phoneno=phoneno.substring(0, 15)+"...";
+								if(appName.length()>18){
+									appName=appName.substring(0, 15)+"...";
 								}
-								vsTvList.add(phoneno+" ："+data.getAnswer()+"  "+DateFormatUtils.getDateAndTime(data.getRegisterDate())); 
+								vsTvList.add(appName+" ："+data.getAnswer()+"  "+DateFormatUtils.getDateAndTime(data.getRegisterDate())); 
 							}
 							// Sent only for a non-empty list. With no entries, usersNum is still
 							// set, but the count text and ticker are left unchanged.
@@ -366,7 +366,7 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Requests a draw for this guessing. On success, sets prize and godAngle and then starts the
+	 * Requests a draw for this guessing. On success, sets prize and stopAngle and then starts the
 	 * spin.
 	 */
 	private void LuckyDraw() {
@@ -387,7 +387,7 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 						prize = JSON.parseObject(re.getDATA(), TDrawPrize.class);
 						System.out.println(re.getDATA());
 						// eight 45-degree sectors; stop in the middle of the prize's sector
-						godAngle=360-((prize.getSort()-1)*45+22);
+						stopAngle=360-((prize.getSort()-1)*45+22);
 						handler.sendEmptyMessage(5);
 					}else{
 						mToast=ToastUtils.showToast(mToast, "抽奖失败,请稍后重试..", GuessScoreActivity.this);
@@ -655,7 +655,7 @@ public class GuessScoreActivity extends Activity implements OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops tick posting. shutdownNow also interrupts the pool thread's sleep.
-		flag=false;
+		spinning=false;
 		POOL.shutdownNow();
 	}
 

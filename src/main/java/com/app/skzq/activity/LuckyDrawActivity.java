@@ -40,7 +40,6 @@ import com.app.skzq.util.ToastUtils;
 import com.app.skzq.view.VerticalScrollTextView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +86,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 	
 	//Android倒计时随机抽中奖品
 	int sleepTime;//每次显示动画的间隔时间
-	boolean flag;//随机抽奖标志
+	boolean spinning;//随机抽奖标志
 	int positionSum;//已转动次数
 	
 	//服务器获取
@@ -103,10 +102,10 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 		public void run() {// 转动时按间隔时间发送消息，否则空闲等待
 			// The loop only ends when interrupted, which shutdownNow in onDestroy does. The first
 			// runnable submitted keeps running forever, so later submissions just wait in the
-			// single-thread queue. Each new spin is picked up by this same loop when flag becomes
+			// single-thread queue. Each new spin is picked up by this same loop when spinning becomes
 			// true.
 			while (true) {
-				if (flag) {
+				if (spinning) {
 					try {
 						handler.sendEmptyMessage(1);
 						Thread.sleep(sleepTime);
@@ -116,7 +115,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 					}
 				} else {
 					try {
-						// Idle poll interval. A new spin can start up to 500 ms after flag is set.
+						// Idle poll interval. A new spin can start up to 500 ms after spinning is set.
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -133,8 +132,8 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 	
 	
 	//转动状态初始化
-	int god = -1;
-	int lastGod = 0;
+	int stopSlot = -1;
+	int lastStopSlot = 0;
 	int position = 0;//当前高亮位置
 	int sum = 0;
 	
@@ -175,7 +174,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 					if (sum - positionSum > 2) {//刷新速度变慢
 						sleepTime = sleepTime + 110;
 					} else if (sum - positionSum == 0) {//到达中奖位置
-							flag = false;//本次结束
+							spinning = false;//本次结束
 					        
 					        
 							switch (prize.getType()) 
@@ -195,7 +194,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 										for (int i = 0; i < card_list.size(); i++) {
 											
 											intent.putExtra("card" + i,
-													(Serializable) card_list.get(i));
+													card_list.get(i));
 										}
 										
 										intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -210,13 +209,13 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 								case 3://积分
 								{
 									// 积分累加在内存中
-									int integral = WelcomeActivity.USER.getIntegral() + getIntegral;
+									int integral = WelcomeActivity.USER.getIntegral() + wonIntegral;
 									WelcomeActivity.USER.setIntegral(integral);
 									integral_text.setText("我的积分: " + integral);
 									mToast = ToastUtils.showToast(mToast,
-											"获得积分x" + getIntegral, LuckyDrawActivity.this);
+											"获得积分x" + wonIntegral, LuckyDrawActivity.this);
 									// Reset so onDestroy does not add these points a second time.
-									getIntegral = 0;
+									wonIntegral = 0;
 								}break;
 								default://其他奖品
 									Intent intent = new Intent(LuckyDrawActivity.this,DialogActivity.class);
@@ -233,8 +232,8 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 
 							
 								// The next spin's sum is measured from this slot.
-								lastGod = god;//记录本次停留位置
-								god = -1;
+								lastStopSlot = stopSlot;//记录本次停留位置
+								stopSlot = -1;
 
 
 
@@ -261,19 +260,20 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				// The last tick of the previous spin advanced position one past the slot where it
 				// stopped (to 0 after the last slot). The next spin starts on that slot, which the
 				// sum formula assumes.
-				position = lastGod;
+				position = lastStopSlot;
 
 				
 				//总转动次数：从上次停留位置转完本圈，再转四圈到中奖位置
-				sum = (12 - lastGod) + god + 48;
+				sum = (12 - lastStopSlot) + stopSlot + 48;
 				
-				// Total ticks come from sum above: finish the current lap from lastGod (12 -
-				// lastGod), run four full laps (48), then go god more slots. Tick k highlights
-				// slot (lastGod + k) mod 12, and the spin stops on tick k == sum, which is always
-				// slot god. Example: lastGod=3, god=7 gives sum=64, and (3+64) mod 12 = 7.
+				// Total ticks come from sum above: finish the current lap from lastStopSlot
+				// (12 - lastStopSlot), run four full laps (48), then go stopSlot more slots. Tick k
+				// highlights slot (lastStopSlot + k) mod 12, and the spin stops on tick k == sum,
+				// which is always slot stopSlot. Example: lastStopSlot=3, stopSlot=7 gives sum=64,
+				// and (3+64) mod 12 = 7.
 				sleepTime = 1000;//时间初始化
 				positionSum =  0;//已运行次数
-				flag = true;//发条启动
+				spinning = true;//发条启动
 				
 				mToast = ToastUtils.showToast(mToast,"Go",LuckyDrawActivity.this);
 				
@@ -320,7 +320,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 	
 	//赛后相关数据初始化
 	private Map<String, Integer> prizeMap;                //奖品ID-位置映射
-	int getIntegral = 0;                                  //抽奖赢得积分，最后数据库中增加积分
+	int wonIntegral = 0;                                  //抽奖赢得积分，最后数据库中增加积分
 	private String userId = "";							  //玩家ID
 
 
@@ -411,13 +411,13 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 
 		switch (requestCode) {
 		case 1:// 获取签到
-			ReturnData r1 = JSON.parseObject(result, ReturnData.class);
-			switch (r1.getRETURN_CODE()) {
+			ReturnData signReply = JSON.parseObject(result, ReturnData.class);
+			switch (signReply.getRETURN_CODE()) {
 			case "0001":
 
 				// The sign response also triggers the winner-ticker request, which needs the
 				// signId parsed here.
-				JSONObject data = JSONObject.parseObject(r1.getDATA());
+				JSONObject data = JSONObject.parseObject(signReply.getDATA());
 				sign = JSON.parseObject(data.getString("sign"), TSign.class);//活动
 				List<TPrize> prize_list = JSON.parseArray(data.getString("prizes"), TPrize.class);//奖励
 				userSign = JSON.parseObject(data.getString("userSign"),TUserSign.class);//玩家活动信息
@@ -472,7 +472,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 
 				break;
 			default:
-				System.out.println("RETURN_CODE()1:" + r1.getRETURN_CODE());
+				System.out.println("RETURN_CODE()1:" + signReply.getRETURN_CODE());
 				break;
 			}
 			break;
@@ -480,10 +480,10 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 			
 			
 		case 2:// 获取中奖滚动数据
-			ReturnData r2 = JSON.parseObject(result, ReturnData.class);
-			switch (r2.getRETURN_CODE()) {
+			ReturnData winnersReply = JSON.parseObject(result, ReturnData.class);
+			switch (winnersReply.getRETURN_CODE()) {
 			case "0001":
-			List<TUserPrize> list = JSON.parseArray(r2.getDATA(), TUserPrize.class);
+			List<TUserPrize> list = JSON.parseArray(winnersReply.getDATA(), TUserPrize.class);
 			
 				// With an empty list the ticker keeps its current text.
 				if (list.size() != 0) {//显示相关信息
@@ -510,7 +510,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				}
 				break;
 			default:
-				System.out.println("RETURN_CODE()2:" + r2.getRETURN_CODE());
+				System.out.println("RETURN_CODE()2:" + winnersReply.getRETURN_CODE());
 				break;
 			}
 			break;
@@ -520,14 +520,14 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 			
 			
 		case 3:// 抽奖（相关信息）
-			ReturnData r = JSON.parseObject(result, ReturnData.class);
-			switch (r.getRETURN_CODE()) {
+			ReturnData drawReply = JSON.parseObject(result, ReturnData.class);
+			switch (drawReply.getRETURN_CODE()) {
 			case "0001":
-				JSONObject data3 = JSONObject.parseObject(r.getDATA());
-				prize = JSON.parseObject(data3.getString("prize"), TPrize.class);// 奖品信息
+				JSONObject drawData = JSONObject.parseObject(drawReply.getDATA());
+				prize = JSON.parseObject(drawData.getString("prize"), TPrize.class);// 奖品信息
 				// Slot the wheel must stop on. If the won prize ID is not among the 12 shown, get
 				// returns null and unboxing throws.
-				god = prizeMap.get(prize.getPrizeId());
+				stopSlot = prizeMap.get(prize.getPrizeId());
 				
 				// 抽奖进行中,先扣除积分
 				int integral = WelcomeActivity.USER.getIntegral() - minus;
@@ -542,18 +542,18 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				 */
 				switch (prize.getType()) {
 				case 2:// 会员卡
-					card_list = JSON.parseArray(data3.getString("userCard"),TUserCard.class);
+					card_list = JSON.parseArray(drawData.getString("userCard"),TUserCard.class);
 					break;
 				// The prize name carries the point count as a decimal string, and parseInt throws
-				// otherwise. The points are held in getIntegral and added to USER only when the
+				// otherwise. The points are held in wonIntegral and added to USER only when the
 				// spin stops.
 				case 3:// 积分
-					getIntegral = getIntegral
+					wonIntegral = wonIntegral
 							+ Integer.parseInt(prize.getPrizeName());
 					break;
 				}
 				
-				// Start the spin only after god, the deduction and the prize payload are all in
+				// Start the spin only after stopSlot, the deduction and the prize payload are all in
 				// place.
 				handler.sendEmptyMessage(2);
 
@@ -573,7 +573,7 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 				// 其他错误
 				start_relative.setClickable(true);
 				mToast = ToastUtils.showToast(mToast, "出现错误,请重试", this);
-				System.out.println("RETURN_CODE()3:" + r.getRETURN_CODE());
+				System.out.println("RETURN_CODE()3:" + drawReply.getRETURN_CODE());
 				break;
 			}
 			break;
@@ -581,16 +581,16 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 			
 			
 		case 4:// 获取玩家积分
-			ReturnData r4 = JSON.parseObject(result, ReturnData.class);
-			switch (r4.getRETURN_CODE()) {
+			ReturnData integralReply = JSON.parseObject(result, ReturnData.class);
+			switch (integralReply.getRETURN_CODE()) {
 			case "0001":
 				// DATA is the integral as a plain integer string.
-				int new_integar = Integer.parseInt(r4.getDATA());
-				WelcomeActivity.USER.setIntegral(new_integar);
-				integral_text.setText("我的积分: " + new_integar);
+				int newIntegral = Integer.parseInt(integralReply.getDATA());
+				WelcomeActivity.USER.setIntegral(newIntegral);
+				integral_text.setText("我的积分: " + newIntegral);
 				break;
 			default:
-				System.out.println("RETURN_CODE():" + r4.getRETURN_CODE());
+				System.out.println("RETURN_CODE():" + integralReply.getRETURN_CODE());
 				break;
 			}
 			break;
@@ -850,13 +850,13 @@ public class LuckyDrawActivity extends CommonActivity implements OnClickListener
 		//先判断用户是否为空
 		if (WelcomeActivity.USER != null) {
 			// Covers the activity closing mid-spin, before the stop tick has added the won points.
-			if (getIntegral!=0) {
-				int integral = WelcomeActivity.USER.getIntegral() + getIntegral;
+			if (wonIntegral!=0) {
+				int integral = WelcomeActivity.USER.getIntegral() + wonIntegral;
 				WelcomeActivity.USER.setIntegral(integral);
 			}
 			// Saves the user including the integral changes made on this screen.
 			Localxml.save(this, "user", JSON.toJSONString(WelcomeActivity.USER));
-			this.flag = false;
+			this.spinning = false;
 		}
 		// Interrupts the spin thread. POOL is static, so onCreate makes a new one when it finds
 		// this one shut down.
