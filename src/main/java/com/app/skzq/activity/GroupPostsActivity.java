@@ -614,7 +614,7 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 				for (int i = 0; i < replyData.size(); i++) {
 					View view = LayoutInflater.from(GroupPostsActivity.this).inflate(R.layout.posts_item, null);
 					ViewHolder holder = new ViewHolder();
-					holder.replay = replyData.get(i);
+					holder.reply = replyData.get(i);
 					holder.init(view);
 					listview.addView(view);
 				}
@@ -737,7 +737,7 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 	}
 
 	class ViewHolder {
-		TReply replay;
+		TReply reply;
 		WebView webview;
 		TextView person_name;
 		TextView time;
@@ -751,27 +751,27 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 			person_head = (ImageView) view.findViewById(R.id.person_head);
 			talk_count = (TextView) view.findViewById(R.id.talk_count);
 
-			String html1 = replay.getContent();
+			String html1 = reply.getContent();
 			for (int j = 0; j < EmojiUtil.EmojiName.length; j++) {
 				html1 = html1.replace(EmojiUtil.EmojiName[j], "<img src = '" + EmojiUtil.EmojiPic[j]
 						+ "' style = 'width:18px;height:18px;'>");
 			}
 			html1 = htmlAddClick(html1);
-			if (replay.getUserName() == null) {
+			if (reply.getUserName() == null) {
 				person_name.setText("");
 			} else {
-				person_name.setText(replay.getUserName());
+				person_name.setText(reply.getUserName());
 			}
-			if (replay.getTalkNum() == null) {
+			if (reply.getTalkNum() == null) {
 				talk_count.setText("");
 			} else {
-				talk_count.setText("" + replay.getTalkNum());
+				talk_count.setText("" + reply.getTalkNum());
 			}
 			long nowtime = System.currentTimeMillis();
-			if ((nowtime - replay.getReplyDate().getTime()) > 24 * 3600 * 1000) {
-				time.setText(transitionTime(replay.getReplyDate().getTime()));
+			if ((nowtime - reply.getReplyDate().getTime()) > 24 * 3600 * 1000) {
+				time.setText(transitionTime(reply.getReplyDate().getTime()));
 			} else {
-				time.setText(cutTime((nowtime - replay.getReplyDate().getTime())));
+				time.setText(cutTime((nowtime - reply.getReplyDate().getTime())));
 			}
 
 			webview.getSettings().setJavaScriptEnabled(true);
@@ -791,7 +791,7 @@ public class GroupPostsActivity extends CommonActivity implements PullToRefreshV
 				}
 			});
 
-			ImageLoader.getInstance().displayImage(ApiUrls.buildUrl("getImage") + replay.getUserLogo(), person_head,
+			ImageLoader.getInstance().displayImage(ApiUrls.buildUrl("getImage") + reply.getUserLogo(), person_head,
 					options, null);
 		}
 	}
